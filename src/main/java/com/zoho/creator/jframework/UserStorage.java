@@ -1,0 +1,15 @@
+package com.zoho.creator.jframework;
+
+/**
+ * Persists the user's auth token and data-centre settings.
+ */
+public interface UserStorage{
+	public void 	saveAuthToken 		(String authToken);
+	public String 	loadAuthToken 		();
+	public void 	removeAuthToken		();
+	
+	public void 	saveDataCenter 		(String dcl, String pfx, String dclBd);
+	public String 	loadDclPfx			();
+	public String 	isPfx 				();
+	public String 	loadDclBd 			();
+}
