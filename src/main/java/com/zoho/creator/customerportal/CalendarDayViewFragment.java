@@ -280,7 +280,7 @@ public class CalendarDayViewFragment extends Fragment implements ZCTaskInvoker {
 		ZCView zcView = ZOHOCreator.getCurrentView();
 		List<ZCRecord> zcRecords = new ArrayList<ZCRecord>();
 		for (Date d : monthEvents.keySet()) {
-			if (d.toString().equals(cal.getTime())) {
+			if (d.toString().equals(cal.getTime().toString())) {
 				zcRecords = monthEvents.get(d);
 				break;
 			}

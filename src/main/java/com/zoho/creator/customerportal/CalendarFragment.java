@@ -104,7 +104,7 @@ public class CalendarFragment extends Fragment implements
 	@Override
 	public View onCreateView(final LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		if (getActivity().getIntent().getExtras().getBoolean("ISFROMSECTION",false)) {
+		if (getActivity().getIntent().getBooleanExtra("ISFROMSECTION",false)) {
 			doSync = true;
 		}
 		calView = inflater.inflate(R.layout.calendar_fragment_layout,

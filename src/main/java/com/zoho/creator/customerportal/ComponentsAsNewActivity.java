@@ -55,12 +55,12 @@ SearchView.OnQueryTextListener {
 				// Reads from whichever adapter is set at the time of the tap. While a search is
 				// active, position refers to the filtered list.
 				final ZCComponent zcComp = (ZCComponent)adapComp.getItem(position);
-				// Only form, view, calendar and html map to a screen. Any other type leaves
-				// nextActivityClass null.
+				// Form, view (with summary, grid and spreadsheet), calendar, html and pivots map
+				// to a screen.
 				if(zcComp.getType().equals("form")) {
 					nextActivityClass = FormActivity.class;
 
-				} else if(zcComp.getType().equals("view")){
+				} else if(zcComp.getType().equals("view") || zcComp.getType().equals("summary") || zcComp.getType().equals("grid") || zcComp.getType().equals("spreadsheet")){
 					nextActivityClass = ViewActivity.class;
 
 				} else if(zcComp.getType().equals("calendar")) {
@@ -69,8 +69,11 @@ SearchView.OnQueryTextListener {
 				} else if(zcComp.getType().equals("html")) {
 					nextActivityClass = HTMLViewActivity.class;
 
+				} else if(zcComp.getType().equals("pivotchart") || zcComp.getType().equals("pivottable")) {
+					nextActivityClass = PivotViewActivity.class;
 				}
 				Intent intent = new Intent(ComponentsAsNewActivity.this, nextActivityClass);
+				intent.putExtra("ISFROMSECTION", true);
 				ZOHOCreator.setCurrentComponent(zcComp);
 				startActivity(intent);
 			}
@@ -118,12 +121,14 @@ SearchView.OnQueryTextListener {
 
 				@Override
 				public void onClick(View arg0) {
-					// Stored credentials are deleted through the content provider and the file
-					// before logout runs on a background thread. Navigation to the login screen
-					// happens only after logout returns.
+					// Stored credentials are deleted through the content provider (in-house builds
+					// only) and the file before logout runs on a background thread. Navigation to
+					// the login screen happens only after logout returns.
 					final Uri uri = Uri.parse("content://com.zoho.mcreator/auth"); 
-					getContentResolver().delete(uri, null, null);
-					new File("/salesforcelogin").delete();
+					if(MobileUtil.isInHouseApp()) {
+						getContentResolver().delete(uri, null, null);
+					}
+					new File(getFilesDir() + "/salesforcelogin").delete();
 
 					class LogOutTask extends AsyncTask<Object, Object, Object>{
 						@Override

@@ -89,7 +89,7 @@ public class MultiSelectedActivity extends ZCActionBarActivity
 			// Add screen: whatever "addmorechoices" holds, this screen reports RESULT_OK and
 			// closes.
 			case 1:
-				int toFinish = data.getIntExtra("addmorechoices", 0);
+				int toFinish = data == null ? 0 : data.getIntExtra("addmorechoices", 0);
 				if(toFinish == 0){
 					setResult(RESULT_OK);
 				}else{

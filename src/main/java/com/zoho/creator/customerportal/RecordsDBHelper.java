@@ -692,10 +692,10 @@ public class RecordsDBHelper implements ZCRecordsDBHelper
 			}
 			int colCount = cursor.getColumnCount();
 			
-			// the REC_ID is read from the last column of the table
+			// the REC_ID is read from its own column of the table
 			for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) 
 			{
-				String colVal = cursor.getString(colCount-1);
+				String colVal = cursor.getString(cursor.getColumnIndex("REC_ID"));
 				recIdsList.add(colVal);	
 			}
 		} 

@@ -123,7 +123,7 @@ public class SalesForceLogin extends ZCActionBarActivity implements ZCTaskInvoke
     	    	PrintStream writer = null;
     	    	try 
     	        {
-            	 writer = new PrintStream(new FileOutputStream("/salesforcelogin"));
+            	 writer = new PrintStream(new FileOutputStream(getFilesDir() + "/salesforcelogin"));
                  writer.print(accessToken);
                  MobileUtil.setSalesForceAuthtoken(accessToken);
         		}

@@ -164,13 +164,16 @@ public class SectionAsTabMenuActivity extends ZCActionBarActivity implements ZCT
 
 
 	/**
-	 * Deletes the stored auth record through the content resolver and removes a local file before
-	 * the background logout. The login screen is started only after that logout returns.
+	 * Deletes the stored auth record through the content resolver (in-house builds only) and
+	 * removes a local file before the background logout. The login screen is started only after
+	 * that logout returns.
 	 */
 	private void logOut() {
 		Uri deleteuri = Uri.parse("content://com.zoho.mcreator/auth");
-		getContentResolver().delete(deleteuri, null, null);
-		File file = new File("/salesforcelogin");
+		if (MobileUtil.isInHouseApp()) {
+			getContentResolver().delete(deleteuri, null, null);
+		}
+		File file = new File(getFilesDir() + "/salesforcelogin");
 		file.delete();
 		
  
@@ -307,14 +310,17 @@ public class SectionAsTabMenuActivity extends ZCActionBarActivity implements ZCT
 					// stored in ZOHOCreator first so that screen can read it.
 					if(zcComp.getType().equals("form")){
 						nextActivityClass = FormActivity.class;
-					}else if(zcComp.getType().equals("view")){
+					}else if(zcComp.getType().equals("view") || zcComp.getType().equals("summary") || zcComp.getType().equals("grid") || zcComp.getType().equals("spreadsheet")){
 						nextActivityClass = ViewActivity.class;
 					}else if(zcComp.getType().equals("calendar")){
 						nextActivityClass = CalenderActivity.class;
 					}else if(zcComp.getType().equals("html")){
 						nextActivityClass = HTMLViewActivity.class;
+					}else if(zcComp.getType().equals("pivotchart") || zcComp.getType().equals("pivottable")){
+						nextActivityClass = PivotViewActivity.class;
 					}
 					Intent intent = new Intent(SectionAsTabMenuActivity.this, nextActivityClass);
+					intent.putExtra("ISFROMSECTION", true);
 					startActivity(intent);
 					
 				}else{

@@ -398,7 +398,7 @@ public class SectionListActivity extends ZCActionBarActivity implements OnQueryT
 									}else{
 										remfragment = params.get(3);
 									}
-								}else if (params.get(2).equalsIgnoreCase("record-summary")) {
+								}else if (params.size()>=5 && params.get(2).equalsIgnoreCase("record-summary")) {
 									remfragment =  params.get(2)+"/"+params.get(3)+"/"+ params.get(4);
 
 								}
@@ -951,7 +951,7 @@ public class SectionListActivity extends ZCActionBarActivity implements OnQueryT
 						queryString = querystringArray[1];
 					} else if (remfragment.startsWith("record-summary")) {
 						String[] links = remfragment.split(Pattern.quote("/"));
-						if (links!=null && links.length>=2) {
+						if (links!=null && links.length>=3) {
 							isRecordSummary = true;
 							remfragment = links[1];
 							String compLinkName = links[1];
@@ -1193,7 +1193,7 @@ public class SectionListActivity extends ZCActionBarActivity implements OnQueryT
 							if (MobileUtil.isInHouseApp()) {
 								getContentResolver().delete(uri, null,null);
 							}
-							File file = new File("/salesforcelogin");
+							File file = new File(getFilesDir() + "/salesforcelogin");
 							file.delete();
 							
 							class LogOutTask extends AsyncTask<Object, Object, Object>{

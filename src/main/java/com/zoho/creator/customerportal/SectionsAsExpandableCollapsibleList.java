@@ -114,12 +114,14 @@ public class SectionsAsExpandableCollapsibleList extends
 				
 				@Override
 				public void onClick(View view) {
-						// Stored credentials are deleted through the content resolver, and a file
-						// at a fixed path is removed, on the UI thread before the background
-						// logout starts.
+						// In-house builds delete stored credentials through the content resolver,
+						// and a file in the files dir is removed, on the UI thread before the
+						// background logout starts.
 						Uri uri = Uri.parse("content://com.zoho.mcreator/auth");
-						getContentResolver().delete(uri, null, null);
-						new File("/salesforcelogin").delete();
+						if(MobileUtil.isInHouseApp()){
+							getContentResolver().delete(uri, null, null);
+						}
+						new File(getFilesDir() + "/salesforcelogin").delete();
 						class LogOutTask extends AsyncTask<Object, Object, Object>{
 
 							@Override
@@ -198,9 +200,9 @@ public class SectionsAsExpandableCollapsibleList extends
 					int groupPosition, int childPosition, long id) {
 				Class nextActivityClass = null;
 				ZCComponent zcCompObj = (ZCComponent)adapSec.getChild(groupPosition, childPosition);
-				// Maps the component's type string to the screen that displays it: "view", "form",
-				// "calendar" and "html" each have one.
-				if(zcCompObj.getType().equals("view")){
+				// Maps the component's type string to the screen that displays it: "view" (with
+				// "summary", "grid" and "spreadsheet"), "form", "calendar", "html" and pivots.
+				if(zcCompObj.getType().equals("view") || zcCompObj.getType().equals("summary") || zcCompObj.getType().equals("grid") || zcCompObj.getType().equals("spreadsheet")){
 					nextActivityClass = ViewActivity.class;
 				}else if(zcCompObj.getType().equals("form")){
 					nextActivityClass = FormActivity.class;
@@ -208,11 +210,14 @@ public class SectionsAsExpandableCollapsibleList extends
 					nextActivityClass = CalenderActivity.class;
 				}else if(zcCompObj.getType().equals("html")){
 					nextActivityClass = HTMLViewActivity.class;
+				}else if(zcCompObj.getType().equals("pivotchart") || zcCompObj.getType().equals("pivottable")){
+					nextActivityClass = PivotViewActivity.class;
 				}
 				// Recorded as the current component before launching, since the Intent carries no
 				// extra identifying which component to open.
 				ZOHOCreator.setCurrentComponent(zcCompObj);
 				Intent intent = new Intent(SectionsAsExpandableCollapsibleList.this, nextActivityClass);
+				intent.putExtra("ISFROMSECTION", true);
 				startActivity(intent);
 				return true;
 			}

@@ -102,11 +102,13 @@ public class SectionsAsNewActivity extends ZCActionBarActivity implements ZCTask
 				
 				@Override
 				public void onClick(View view) {
-						// Credentials are deleted through the content resolver, and a file at a
-						// fixed path is removed, on the UI thread before the background logout.
+						// In-house builds delete credentials through the content resolver, and a file
+						// in the files dir is removed, on the UI thread before the background logout.
 						Uri uri = Uri.parse("content://com.zoho.mcreator/auth");
-						getContentResolver().delete(uri, null, null);
-						new File("/salesforcelogin").delete();
+						if(MobileUtil.isInHouseApp()){
+							getContentResolver().delete(uri, null, null);
+						}
+						new File(getFilesDir() + "/salesforcelogin").delete();
 						class LogOutTask extends AsyncTask<Object, Object, Object>{
 
 							@Override

@@ -140,8 +140,9 @@ public class SectionsAsTabActivity extends ZCActionBarActivity implements ZCTask
 					// On sign-out, local auth data is removed first, and then the server logout
 					// runs.
 					Uri uri = Uri.parse("content://com.zoho.mcreator/auth");
-					getContentResolver().delete(uri, null, null);
-					new File("/salesforcelogin").delete();
+					if (MobileUtil.isInHouseApp())
+						getContentResolver().delete(uri, null, null);
+					new File(getFilesDir() + "/salesforcelogin").delete();
 					// The logout runs off the main thread. The login screen is opened only after
 					// the logout has finished.
 					class LogOutTask extends AsyncTask<Object, Object, Object> {
@@ -220,7 +221,7 @@ public class SectionsAsTabActivity extends ZCActionBarActivity implements ZCTask
 				if (zcComp.getType().equals("form"))
 					nextActivityClass = com.zoho.creator.customerportal.FormActivity.class;
 
-				else if (zcComp.getType().equals("view"))
+				else if (zcComp.getType().equals("view") || zcComp.getType().equals("summary") || zcComp.getType().equals("grid") || zcComp.getType().equals("spreadsheet"))
 					nextActivityClass = com.zoho.creator.customerportal.ViewActivity.class;
 
 				else if (zcComp.getType().equals("calendar"))
@@ -229,8 +230,12 @@ public class SectionsAsTabActivity extends ZCActionBarActivity implements ZCTask
 				else if (zcComp.getType().equals("html"))
 					nextActivityClass = com.zoho.creator.customerportal.HTMLViewActivity.class;
 
+				else if (zcComp.getType().equals("pivotchart") || zcComp.getType().equals("pivottable"))
+					nextActivityClass = com.zoho.creator.customerportal.PivotViewActivity.class;
+
 				Intent intent = new Intent(SectionsAsTabActivity.this,
 						nextActivityClass);
+				intent.putExtra("ISFROMSECTION", true);
 
 				// The chosen component is handed over through ZOHOCreator, not through intent
 				// extras. It is set before startActivity so the next screen can read it.

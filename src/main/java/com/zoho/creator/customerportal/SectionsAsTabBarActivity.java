@@ -139,8 +139,9 @@ public class SectionsAsTabBarActivity extends ZCActionBarActivity implements
 					// On sign-out, local auth data is removed first, and then the server logout
 					// runs.
 					Uri uri = Uri.parse("content://com.zoho.mcreator/auth");
-					getContentResolver().delete(uri, null, null);
-					new File("/salesforcelogin").delete();
+					if (MobileUtil.isInHouseApp())
+						getContentResolver().delete(uri, null, null);
+					new File(getFilesDir() + "/salesforcelogin").delete();
 					// The logout runs off the main thread. The login screen is opened only after
 					// the logout has finished.
 					class LogOutTask extends AsyncTask<Object, Object, Object> {
@@ -221,7 +222,7 @@ public class SectionsAsTabBarActivity extends ZCActionBarActivity implements
 				if (zcComp.getType().equals("form"))
 					nextActivityClass = com.zoho.creator.customerportal.FormActivity.class;
 
-				else if (zcComp.getType().equals("view"))
+				else if (zcComp.getType().equals("view") || zcComp.getType().equals("summary") || zcComp.getType().equals("grid") || zcComp.getType().equals("spreadsheet"))
 					nextActivityClass = com.zoho.creator.customerportal.ViewActivity.class;
 
 				else if (zcComp.getType().equals("calendar"))
@@ -230,8 +231,12 @@ public class SectionsAsTabBarActivity extends ZCActionBarActivity implements
 				else if (zcComp.getType().equals("html"))
 					nextActivityClass = com.zoho.creator.customerportal.HTMLViewActivity.class;
 
+				else if (zcComp.getType().equals("pivotchart") || zcComp.getType().equals("pivottable"))
+					nextActivityClass = com.zoho.creator.customerportal.PivotViewActivity.class;
+
 				Intent intent = new Intent(SectionsAsTabBarActivity.this,
 						nextActivityClass);
+				intent.putExtra("ISFROMSECTION", true);
 
 				// The chosen component is handed over through ZOHOCreator, not through intent
 				// extras. It is set before startActivity so the next screen can read it.

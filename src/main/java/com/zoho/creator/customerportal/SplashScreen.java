@@ -80,9 +80,6 @@ public class SplashScreen extends ZCActionBarActivity implements ZCTaskInvoker {
 	private LinearLayout messageLayout = null;
 	private boolean isAppInstallation = false;
 	private ZOHOUser zohoUser = null;
-	private Handler handlerForInitialTask = null;
-	private Runnable runnableForInitialTask = null;
-	private ZCAsyncTask navForInitialTask = null;
 	private Runnable runnable = null;
 	private boolean cancelTask = false;
 	/**
@@ -323,11 +320,15 @@ public class SplashScreen extends ZCActionBarActivity implements ZCTaskInvoker {
                 }
 			}
 
-            // In srm mode the link name also serves as the display name.
+            // In srm mode the link name also serves as the display name, and the portal sign-in
+            // page loads in the splash WebView.
             if(this.isSrm){
                 findViewById(R.id.srmlogolayout).setVisibility(View.VISIBLE);
                 ZOHOCreator.setCurrentApplication(portalSharedBy,
                         portalAppLinkName, portalAppLinkName);
+                signInUrl = ZOHOCreator.getPortalLoginURL();
+                wvLoginPage.setWebViewClient(new SignInWebViewClient());
+                wvLoginPage.loadUrl(signInUrl);
             }
 
 			ProximaNovaButton btnNextForPortal = (ProximaNovaButton) findViewById(R.id.donebtn);
@@ -876,7 +877,7 @@ public class SplashScreen extends ZCActionBarActivity implements ZCTaskInvoker {
 						StringBuilder text = new StringBuilder();
 						// If the file is missing, the token stays null and null is passed on.
 						scanner = new Scanner(new FileInputStream(
-								"/salesforcelogin"));
+								getFilesDir() + "/salesforcelogin"));
 
 						while (scanner.hasNextLine()) {
 							text.append(scanner.nextLine());
@@ -998,12 +999,12 @@ public class SplashScreen extends ZCActionBarActivity implements ZCTaskInvoker {
 	@Override
 	public void onBackPressed()
 	{
-		if(handlerForInitialTask != null){
+		if(handler != null){
 			// cancel the pending initial task
-			handlerForInitialTask.removeCallbacks(runnableForInitialTask);
+			handler.removeCallbacks(runnable);
 		}
-		if(navForInitialTask != null){
-			navForInitialTask.cancel(true);
+		if(navTask != null){
+			navTask.cancel(true);
 		}
 		super.onBackPressed();
 	}

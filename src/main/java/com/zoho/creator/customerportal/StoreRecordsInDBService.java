@@ -118,10 +118,8 @@ public class StoreRecordsInDBService extends Service {
 									MobileUtil.detachFloatingButtonForDownload(tableNameCopy);
 								}
 	                    	});
-                  			if(intent.getBooleanExtra("RESTART", false)) {
-                  				int recordsCount = recordsDBHelper.getRowsCount(tableName);
-                  				recordsDBHelper.updateValuesInOfflineViewsDetailTable("view_details", recordsCount+"", "DOWNLOADED_COUNT", tableName);
-                  			}
+                  			int recordsCount = recordsDBHelper.getRowsCount(tableName);
+                  			recordsDBHelper.updateValuesInOfflineViewsDetailTable("view_details", recordsCount+"", "DOWNLOADED_COUNT", tableName);
                   		}
             		}else{
             			ZOHOCreator.getRecordDBHelper();

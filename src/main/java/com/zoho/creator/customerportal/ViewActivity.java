@@ -1159,19 +1159,12 @@ public class ViewActivity extends ZCActionBarActivity implements ZCTaskInvoker, 
 								intent.putExtra("UNSYNCED_COMP_ID",compId);
 								intent.putExtra("UNSYNCED_COMP_LINK_NAME", compLinkName);					
 								startActivityForResult(intent, REQUEST_CODE_UNSYNCED);
-								intent.putExtra("POSITION", position-1); 
-								if (!currentView.isGrouped()) {									
-									intent.putExtra("RECID",
-											((ZCRecord)viewAdap.getItem(position-1)).getRecordId());
-								}							
-								intent.putExtra("FROM", "VIEW");
-								startActivityForResult(intent, REQUEST_CODE);
 							}
 						}
 					});
 			
 			//MultiSearch
-			btnSearch.setOnClickListener(new View.OnClickListener() {
+			if (btnSearch != null) btnSearch.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View arg0) {					
@@ -1228,7 +1221,7 @@ public class ViewActivity extends ZCActionBarActivity implements ZCTaskInvoker, 
 					}
 				});				
 			}
-			btnGroup.setOnClickListener(new View.OnClickListener() {
+			if (btnGroup != null) btnGroup.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View arg0) {

@@ -95,7 +95,7 @@ public class ZCAsyncTask extends AsyncTask<Object, Object, Object> {
 							"LINK_NAME_ERROR");
 				}else{
 					MobileUtil
-					.setLinkNameErrorState(((ActionBarActivity) taskInvoker),
+					.setLinkNameErrorState(((ActionBarActivity) taskInvoker.getContext()),
 							"LINK_NAME_ERROR");
 				}
 				if (taskInvoker.getClass().equals(FormActivity.class)
@@ -116,7 +116,7 @@ public class ZCAsyncTask extends AsyncTask<Object, Object, Object> {
 
 				ZCAsyncTask zcAsyncTask = new ZCAsyncTask(taskInvoker);
 				MobileUtil
-						.setLinkNameErrorState(((ActionBarActivity) taskInvoker),
+						.setLinkNameErrorState(((ActionBarActivity) taskInvoker.getContext()),
 								"APP_LINK_NAME_ERROR");
 				zcAsyncTask.execute();
 			}else if(zcExcep.getType() == 9){

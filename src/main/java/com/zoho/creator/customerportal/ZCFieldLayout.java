@@ -48,10 +48,41 @@ import com.zoho.creator.jframework.ZOHOCreator;
 import java.io.File;
 import java.util.HashMap;
 import java.util.List;
+import android.app.Dialog;
+import android.graphics.Rect;
+import android.text.InputFilter;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.DatePicker;
+import android.widget.TimePicker;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+import java.util.ArrayList;
+import android.graphics.drawable.Drawable;
+import android.annotation.SuppressLint;
+import android.view.ViewGroup;
+import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
+import java.io.IOException;
+import java.net.MalformedURLException;
+import java.net.URL;
 
 /**
  * Builds and holds the on-screen view for one ZCField inside a FormActivity. Picker and capture
  * screens are started from the activity, and their results return there by request code.
+ *
+ * Row view for one form field. Values the user types or picks live only in its child views until
+ * saveRecordValue copies them into the field's record value.
+ *
+ * Form row wrapping one field's input views. The view tree under it differs by field type, and
+ * setFieldBorder walks that tree by child index or by view id.
+ *
+ * One row of a form, built per field type. setFieldEnabled reaches its views by fixed child
+ * indices and casts, so each type's view tree must keep exactly this nesting and order. A
+ * reordered or rewrapped layout fails here with a ClassCastException or NullPointerException.
  */
 public class ZCFieldLayout extends LinearLayout{
 
@@ -60,8 +91,15 @@ public class ZCFieldLayout extends LinearLayout{
 	
 	
 
+	/**
+	 * Must be set before saveRecordValue runs, since every branch reads its type and record value.
+	 */
 	private ZCField zcField = null;
 
+	/**
+	 * Read by the multi-line and large-list single-choice branches to check the IS_FEEDBACK_FORM
+	 * intent extra.
+	 */
 	private FormActivity formActivity = null;
 
 	private ImageView[] tickArray = null;
@@ -1668,11 +1706,11 @@ public class ZCFieldLayout extends LinearLayout{
 						// request code given.
 						MobileUtil.setUserObject("choiceValue", recValue);
 						// Routing: SALES_FORCE opens LookUpSpinnerActivity (9) when
-						// getSalesForceAuthtoken() is null and SalesForceLogin otherwise, the
+						// getSalesForceAuthtoken() is set and SalesForceLogin otherwise, the
 						// latter without a result. ZOHO_CRM user modules use 17, other ZOHO_CRM
 						// modules use 16 or 9, lookups use 9 and all other fields use 13.
 						if (zcField.getExternalFieldType() == ExternalField.SALES_FORCE) {
-							if (MobileUtil.getSalesForceAuthtoken() == null) {
+							if (MobileUtil.getSalesForceAuthtoken() != null) {
 								Intent intent =
 										new Intent(getContext(), LookUpSpinnerActivity.class);
 								formActivity.startActivityForResult(intent, 9);
@@ -1927,7 +1965,7 @@ public class ZCFieldLayout extends LinearLayout{
 						formActivity.setTempChoices(recValue.getChoiceValues());
 
 						if (zcField.getExternalFieldType() == ExternalField.SALES_FORCE) {
-							if (MobileUtil.getSalesForceAuthtoken() == null) {
+							if (MobileUtil.getSalesForceAuthtoken() != null) {
 								// The same empty rule picks the screen. A real selection opens
 								// MultiSelectedActivity (2); no selection, or one empty choice,
 								// opens MultiSelectActivity (1).
@@ -2233,4 +2271,1479 @@ public class ZCFieldLayout extends LinearLayout{
 		// Clears the rebuild flag once the views reflect the field.
 		zcField.setRebuildRequired(false);
 	}
+	
+	/**
+	 * Shows a date-only picker seeded from the field's current text. Set writes the formatted
+	 * date, and both buttons notify the form only when the text changes.
+	 */
+	protected void createDatePickerDialog(ProximaNovaEditText editText,String time)
+	{
+		String myFormat="";
+		final Dialog dialog=new Dialog(getContext());
+		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		dialog.setContentView(R.layout.custom_dialog_for_date);
+		final DatePicker datePicker=(DatePicker)dialog.findViewById(R.id.datePickeralone);
+		Button set=(Button) dialog.findViewById(R.id.set_date);
+		set.setBackgroundDrawable(getResources().getDrawable(R.drawable.datetime_btn));
+		Button cancel=(Button) dialog.findViewById(R.id.reset_date);
+		cancel.setBackgroundDrawable(getResources().getDrawable(R.drawable.datetime_btn));
+		final ProximaNovaEditText textEditor=editText;
+		myFormat=ZOHOCreator.getCurrentForm().getDateFormat();
+		// Locale.US fixes month and day names, so stored values parse and format the same on any
+		// device locale.
+		final SimpleDateFormat sdf=new SimpleDateFormat(myFormat,Locale.US);
+		if(time!=null)
+		{
+			Date date=null;
+			try 
+			{
+				// A value that does not match the form's format is only logged. The picker then
+				// keeps its default date.
+				date=sdf.parse(time);
+				Calendar calendar=Calendar.getInstance();
+				calendar.setTime(date);
+				int year=calendar.get(calendar.YEAR);
+				int month=calendar.get(calendar.MONTH);
+				int day=calendar.get(calendar.DAY_OF_MONTH);
+				// Calendar.MONTH is zero-based, like DatePicker's month, so no offset is needed.
+				datePicker.updateDate(year, month, day);
+			} 
+			catch (ParseException e) 
+			{
+				e.printStackTrace();
+			}
+		}
+			dialog.show();
+			set.setOnClickListener(new OnClickListener() {
+				
+				@Override
+				public void onClick(View v) {
+					Calendar c=Calendar.getInstance();
+					c.set(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth());
+					textEditor.setText(sdf.format(c.getTime()));
+					dialog.dismiss();
+					formActivity.checkAndCallOnUserInput(zcField);	
+				}
+			});
+			cancel.setOnClickListener(new OnClickListener()
+			{
+				@Override
+				public void onClick(View v)
+				{
+					// The input callback fires only when a value was actually cleared. Cancelling
+					// on an empty field just closes the dialog.
+					if(!textEditor.getText().toString().isEmpty())
+					{
+						  textEditor.setText("");
+					      formActivity.checkAndCallOnUserInput(zcField);
+					}
+						dialog.dismiss();
+					}
+			});
+		}
+
+	private void createDateAndTimePickerDialog(ProximaNovaEditText editText,String time)
+	{
+	 String myFormat="";
+	  final Dialog dialog=new Dialog(getContext());
+	   dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+	   dialog.setContentView(R.layout.custom_dialog);
+
+	   final CustomDatePicker datepicker=(CustomDatePicker) dialog.findViewById(R.id.datePicker1);
+	   final TimePicker timepicker=(TimePicker) dialog.findViewById(R.id.timePicker1);
+
+	   Button set=(Button) dialog.findViewById(R.id.set);
+	   set.setBackgroundDrawable(getResources().getDrawable(R.drawable.datetime_btn));
+	   Button cancel=(Button) dialog.findViewById(R.id.cancel);
+	   cancel.setBackgroundDrawable(getResources().getDrawable(R.drawable.datetime_btn));
+
+	   final ProximaNovaEditText textEditor=editText;
+	   // The form's date format plus 24-hour time with seconds. A stored value without seconds
+	   // fails to parse.
+	   myFormat=ZOHOCreator.getCurrentForm().getDateFormat()+" "+"HH:mm:ss";
+	   final SimpleDateFormat sdf=new SimpleDateFormat(myFormat,Locale.US);
+		if(time!=null)
+		{
+			Date date=null;
+			try 
+			{
+				date=sdf.parse(time);
+				Calendar calendar=Calendar.getInstance();
+				calendar.setTime(date);
+				int year=calendar.get(calendar.YEAR);
+				int month=calendar.get(calendar.MONTH);
+				int day=calendar.get(calendar.DAY_OF_MONTH);
+				int currenthour=calendar.get(Calendar.HOUR_OF_DAY);
+			    int min=calendar.get(Calendar.MINUTE);	
+				datepicker.updateDate(year, month, day);
+				timepicker.setCurrentHour(currenthour);
+				timepicker.setCurrentMinute(min);	
+			} 
+			catch (ParseException e) 
+			{
+				e.printStackTrace();
+			}
+		}
+			dialog.show();
+			set.setOnClickListener(new OnClickListener() 
+			{
+				@Override
+				public void onClick(View v) 
+				{
+					Calendar c=Calendar.getInstance();
+					c.set(datepicker.getYear(), datepicker.getMonth(), datepicker.getDayOfMonth(),timepicker.getCurrentHour(), timepicker.getCurrentMinute());
+					textEditor.setText(sdf.format(c.getTime()));
+					dialog.dismiss();
+					formActivity.checkAndCallOnUserInput(zcField);
+				}
+				
+			});
+			cancel.setOnClickListener(new OnClickListener()
+			{
+				@Override
+				public void onClick(View v) 
+				{
+					if(!textEditor.getText().toString().isEmpty())
+					{
+				      	textEditor.setText("");
+				      	formActivity.checkAndCallOnUserInput(zcField);
+					}
+						dialog.dismiss();
+				}
+			});
+		}
+	
+	private void setFieldProperties(final ProximaNovaEditText editText)
+	{
+		editText.setFilters(setMaxChar(zcField.getMaxChar()));
+        editText.setOnFocusChangeListener(new OnFocusChangeListener()
+		{
+			@Override
+			public void onFocusChange(View v, boolean hasFocus)
+			{
+				// The keyboard is hidden only when focus left for a view that is not a text field
+				// and the change was not caused by the back button. The back-button flag is
+				// cleared on every focus change.
+				if(!formActivity.isBackButtonPressed())
+				{
+					View key = formActivity.getCurrentFocus();
+					if(!(key instanceof ProximaNovaEditText))
+					{
+					   if(formActivity.getExtraView()!=null)
+					   {
+						   formActivity.getExtraView().setVisibility(View.GONE);
+					   
+					   }
+						InputMethodManager imm = (InputMethodManager) formActivity.getApplication().getSystemService(Context.INPUT_METHOD_SERVICE);
+						imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
+					}
+				}
+				formActivity.setBackButtonPressed(false);
+				if(((FormActivity)context).isbuttonClickDone())
+				 {
+				  ((FormActivity)context).setOnUserInputRunning(true);
+				 } 
+				// Losing focus fires the user-input callback unless the layout was removed. Every
+				// other case, including gaining focus, runs the scroll handling below.
+				if(!hasFocus&&!formActivity.isRemoveLayoutDone())
+				 	{
+					 formActivity.checkAndCallOnUserInput(zcField);
+					}
+				else{
+						final ScrollView scroll = (ScrollView)formActivity.findViewById(R.id.scrollview);					
+						if(formActivity.getExtraView()!=null)
+						{
+							formActivity.getExtraView().setVisibility(View.VISIBLE);	
+						}
+						final int[] location = new int[2];
+						   
+						v.getLocationOnScreen(location);
+					    Rect r = new Rect();
+						v.getWindowVisibleDisplayFrame(r);
+										
+						final int deviceHeight = v.getRootView().getHeight();
+						// 45 dp margin left between the field and the top of the keyboard after
+						// scrolling.
+						final float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,45,formActivity.getResources().getDisplayMetrics());
+						if(FieldType.isNumberField(zcField.getType()))
+						 {					
+							if(MobileUtil.getKeyboardHeightForNumberPad(formActivity)!=0)	
+							 {	
+								// Scroll only when the field's top lies within one keypad height
+								// of the screen bottom. For example, with a 1920 px root view, the
+								// field at y=1500 and a 600 px keypad, 420 < 600, so the view
+								// scrolls by 600-420 plus the 45 dp margin.
+								if(deviceHeight - location[1] < MobileUtil.getKeyboardHeightForNumberPad(formActivity))//for numberpad
+								{						
+									// The scroll is posted 200 ms later instead of running inside
+									// this focus callback.
+									new Handler().postDelayed(new Runnable()
+									{
+										public void run() 
+										{
+											scroll.scrollBy(0,MobileUtil.getKeyboardHeightForNumberPad(formActivity)-(deviceHeight-location[1] ) + (int)px);
+										}
+									}, 200 );
+								}
+							 }
+							 
+							else
+							{
+								// A keypad height of 0 means it is not known yet. Switch to
+								// adjust-resize and record the field and its screen position on
+								// the activity instead of scrolling here.
+								formActivity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+								formActivity.setFocusedField(zcField);
+								formActivity.setfocusedFieldLocation(location[1]);
+							}
+															
+					    	}
+						else
+						{
+							if(MobileUtil.getKeyboardHeight(formActivity)!=0)			
+							{
+								
+								if(deviceHeight - location[1] < MobileUtil.getKeyboardHeight(formActivity))
+								{						
+									new Handler().postDelayed(new Runnable()
+									{
+										public void run() 
+										{
+											scroll.scrollBy(0,MobileUtil.getKeyboardHeight(formActivity)-(deviceHeight-location[1]) + (int)px);
+										}
+									} , 200);
+								}
+							}
+								else
+								{
+									formActivity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+									formActivity.setFocusedField(zcField);
+									formActivity.setfocusedFieldLocation(location[1]);
+								}
+								
+						}
+						((FormActivity)context).setOnUserInputRunning(false);
+				
+					}
+			}
+		});
+        editText.setOnEditorActionListener( new TextView.OnEditorActionListener(){
+        	@Override
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) 
+        	{
+                // Done moves focus to this layout, so the field's focus-loss path runs. Returning
+                // false still lets the default handling of the action run.
+                if ( actionId == EditorInfo.IME_ACTION_DONE )
+                {
+                	requestFocus();
+                }
+                return false;
+        	}
+        });
+	
+	}
+	
+	/**
+	 * This returns a single length filter, which replaces any filters already on the field.
+	 */
+	private InputFilter[] setMaxChar(int maxchar)
+	{
+		InputFilter[] FilterArray = new InputFilter[1];
+		FilterArray[0] = new InputFilter.LengthFilter(maxchar);
+		return FilterArray;
+		}
+
+
+	// Reads the values entered in the field's view hierarchy and writes them back into the field's record value.
+	public void saveRecordValue()
+	{
+		FieldType fieldType = zcField.getType();
+		ZCRecordValue recValue = zcField.getRecordValue();
+		List<ZCChoice> fieldChoices = recValue.getChoices();
+		String valueToSet = "";
+		ZCChoice choiceValueToSet = null;
+		List<ZCChoice> selectedChoicesToSet = new ArrayList<ZCChoice>();
+		String otherChoiceValue = "";
+
+		// These types only collect text into valueToSet here. The shared dispatch at the end of
+		// the method writes it to the record.
+		if(fieldType.equals(FieldType.SINGLE_LINE) || fieldType.equals(FieldType.DECIMAL) || fieldType.equals(FieldType.NUMBER) || fieldType.equals(FieldType.EMAIL) || fieldType.equals(FieldType.FORMULA) || fieldType.equals(FieldType.DATE) || fieldType.equals(FieldType.DATE_TIME) || fieldType.equals(FieldType.CURRENCY) || fieldType.equals(FieldType.PERCENTAGE) || fieldType.equals(FieldType.EXTERNAL_LINK))
+		{
+			// Each getChildAt index and cast mirrors the order in which this field's views were
+			// added. Reordering children in the layout code causes a ClassCastException here.
+			LinearLayout fieldLayout = (LinearLayout)this.getChildAt(0);
+			RelativeLayout layoutForSingleLine = (RelativeLayout)fieldLayout.getChildAt(0);
+			RelativeLayout conainerLayout = (RelativeLayout)layoutForSingleLine.getChildAt(0);
+			RelativeLayout rlContainerForFieldValue = (RelativeLayout)conainerLayout.getChildAt(0);
+			ProximaNovaEditText zcEditText = (ProximaNovaEditText)rlContainerForFieldValue.getChildAt(1);
+			valueToSet = zcEditText.getText().toString();
+		}
+		else if(fieldType.equals(FieldType.NAME))
+		{
+			LinearLayout fieldLayout = (LinearLayout)this.getChildAt(0);
+			RelativeLayout layoutForNameField = (RelativeLayout)fieldLayout.getChildAt(0);
+			RelativeLayout containerForeditTextFieldValue = (RelativeLayout)layoutForNameField.getChildAt(0);
+			LinearLayout linLayoutNameField1 = (LinearLayout) containerForeditTextFieldValue.getChildAt(0);
+			LinearLayout linLayoutNameField2 = (LinearLayout) containerForeditTextFieldValue.getChildAt(1);
+			RelativeLayout relLayoutforPrefix = (RelativeLayout) linLayoutNameField1.getChildAt(0);
+			ProximaNovaEditText editTextFieldValueFirst = (ProximaNovaEditText) linLayoutNameField1.getChildAt(1);
+			ProximaNovaEditText editTextFieldValueLast = (ProximaNovaEditText) linLayoutNameField2.getChildAt(0);
+			ProximaNovaEditText editTextFieldValueSuffix = (ProximaNovaEditText) linLayoutNameField2.getChildAt(1);
+			ProximaNovaTextView textViewFieldValuePrefix = (ProximaNovaTextView) relLayoutforPrefix.getChildAt(0);
+
+			// Name, phone and address parts are written to the record inside their own branch,
+			// because none of them goes through the final dispatch.
+			recValue.setPrefixValue(textViewFieldValuePrefix.getText().toString());
+			recValue.setFirstNameValue(editTextFieldValueFirst.getText().toString());
+			recValue.setLastNameValue(editTextFieldValueLast.getText().toString());
+			recValue.setSuffixValue(editTextFieldValueSuffix.getText().toString());
+		}
+		else if(fieldType.equals(FieldType.PHONE_NUMBER))
+		{
+			LinearLayout fieldLayout = (LinearLayout)this.getChildAt(0);
+			RelativeLayout layoutForPhoneField = (RelativeLayout)fieldLayout.getChildAt(0);
+			RelativeLayout containerForeditTextFieldValue = (RelativeLayout)layoutForPhoneField.getChildAt(0);
+			LinearLayout linLayoutForDialCode = (LinearLayout) containerForeditTextFieldValue.getChildAt(0);
+			ProximaNovaTextView textViewforDialCode = (ProximaNovaTextView) linLayoutForDialCode.getChildAt(1);
+			ProximaNovaEditText editTextFieldValueNumber = (ProximaNovaEditText) containerForeditTextFieldValue.getChildAt(1);
+			String	value = editTextFieldValueNumber.getText().toString();
+			// The dial code is prepended only when a number was typed, so an empty field stays
+			// empty instead of holding a bare dial code. For example, "+1" and "5550100" give
+			// "+15550100".
+			if(value != null && !value.isEmpty())
+			{
+				value = textViewforDialCode.getText().toString() + value;
+			}
+			recValue.setValue(value);
+		}
+		else if(fieldType.equals(FieldType.ADDRESS))
+		{
+			LinearLayout fieldLayout = (LinearLayout)this.getChildAt(0);
+			RelativeLayout layoutForAddressField = (RelativeLayout)fieldLayout.getChildAt(0);
+			RelativeLayout containerForAddressField = (RelativeLayout)layoutForAddressField.getChildAt(0);
+			RelativeLayout relLayoutAddressLine1 = (RelativeLayout) containerForAddressField.getChildAt(0);
+			ProximaNovaEditText editTextAddressLine1 = (ProximaNovaEditText) relLayoutAddressLine1.getChildAt(0);
+			ProximaNovaEditText editTextAddressLine2 = (ProximaNovaEditText) containerForAddressField.getChildAt(1);
+			LinearLayout linLayoutCityState = (LinearLayout) containerForAddressField.getChildAt(2);
+			ProximaNovaEditText editTextCityDistrict = (ProximaNovaEditText) linLayoutCityState.getChildAt(0);
+			ProximaNovaEditText editTextStateProvince = (ProximaNovaEditText) linLayoutCityState.getChildAt(1);
+			LinearLayout linLayoutPostalCountry = (LinearLayout) containerForAddressField.getChildAt(3);
+			ProximaNovaEditText editTextPostalCode = (ProximaNovaEditText) linLayoutPostalCountry.getChildAt(0);
+			RelativeLayout relLayoutforCountry = (RelativeLayout) linLayoutPostalCountry.getChildAt(1);
+			ProximaNovaTextView textViewforCountry = (ProximaNovaTextView) relLayoutforCountry.getChildAt(0);
+			
+			recValue.setAddressLine1Value(editTextAddressLine1.getText().toString());
+			recValue.setAddressLine2Value(editTextAddressLine2.getText().toString());
+			recValue.setDistrictCityValue(editTextCityDistrict.getText().toString());
+			recValue.setStateProvinceValue(editTextStateProvince.getText().toString());
+			recValue.setPostalCodeValue(editTextPostalCode.getText().toString());
+			recValue.setCountryValue(textViewforCountry.getText().toString());
+		}
+		else if(fieldType.equals(FieldType.MULTI_LINE))
+		{
+			LinearLayout fieldLayout = (LinearLayout)this.getChildAt(0);
+			RelativeLayout rlLayoutForSingleLine = (RelativeLayout)fieldLayout.getChildAt(0);
+			RelativeLayout conainerLayout = (RelativeLayout)rlLayoutForSingleLine.getChildAt(0);
+			RelativeLayout rlContainerForFieldValue = (RelativeLayout)conainerLayout.getChildAt(0);
+			ProximaNovaEditText zcEditText = (ProximaNovaEditText)rlContainerForFieldValue.getChildAt(1);
+			valueToSet = zcEditText.getText().toString();
+			// Feedback forms get two blank lines and the device details appended after the user's
+			// text.
+			if(formActivity.getIntent().getBooleanExtra("IS_FEEDBACK_FORM", false)){
+				valueToSet = valueToSet + "\n\n" + MobileUtil.getAppDeviceDetails(formActivity);
+			}
+		}
+		else if(fieldType.equals(FieldType.RICH_TEXT))
+		{
+			LinearLayout fieldLayout = (LinearLayout)this.getChildAt(0);
+			RelativeLayout rlLayoutForSingleLine = (RelativeLayout)fieldLayout.getChildAt(0);
+			RelativeLayout conainerLayout = (RelativeLayout)rlLayoutForSingleLine.getChildAt(0);
+			RelativeLayout rlContainerForFieldValue = (RelativeLayout)conainerLayout.getChildAt(0);
+			ProximaNovaEditText zcEditText = (ProximaNovaEditText)rlContainerForFieldValue.getChildAt(1);
+			// Html.toHtml turns the edit text's styling spans into HTML markup, so the stored
+			// value is HTML rather than plain text.
+			valueToSet = Html.toHtml(zcEditText.getText());
+		}
+		
+		else if(FieldType.isChoiceField(fieldType))
+		{
+			LinearLayout linearLayout = (LinearLayout) this.getChildAt(0);
+			RelativeLayout relativeLayoutForChoiceField = (RelativeLayout) linearLayout.getChildAt(0);
+			RelativeLayout rlContainerForFieldValue = (RelativeLayout) relativeLayoutForChoiceField.getChildAt(0);
+			RelativeLayout rlContainerForTextView = (RelativeLayout) rlContainerForFieldValue.getChildAt(0);
+			RelativeLayout rlContainerForChoiceListView = (RelativeLayout) rlContainerForFieldValue.getChildAt(2);
+			ListView choiceListView = (ListView) rlContainerForChoiceListView.getChildAt(0);
+			RelativeLayout allowOtherChoiceLayout = (RelativeLayout) relativeLayoutForChoiceField.getChildAt(3);
+			ProximaNovaEditText editTextotherChoiceValue = (ProximaNovaEditText) allowOtherChoiceLayout.getChildAt(0);
+			TextView spinnerTextView = (TextView) rlContainerForTextView.getChildAt(0);
+			
+			// When new entries are allowed, the chosen value is already in the record value. It is
+			// kept only if the spinner no longer shows its placeholder text.
+			if(zcField.isNewEntriesAllowed())
+			{
+				if(FieldType.isSingleChoiceField(fieldType))
+				{
+					// Compared against the exact placeholder text. Changing the placeholder string
+					// means a field left unset keeps its old choice.
+					if(!spinnerTextView.getText().toString().equals("Select"))
+					{
+						choiceValueToSet = recValue.getChoiceValue();
+					}
+					
+				}
+				else if(FieldType.isMultiChoiceField(fieldType))
+				{
+					selectedChoicesToSet = recValue.getChoiceValues();
+				}
+			}
+			else if(fieldChoices.size()>5 || zcField.isLookup() || zcField.getExternalFieldType() != ExternalField.UNKNOWN)
+			{
+				if(FieldType.isMultiChoiceField(fieldType))
+				{
+					selectedChoicesToSet = recValue.getChoiceValues();
+				}
+				else if(FieldType.isSingleChoiceField(fieldType))
+				{
+					// The feedback form's single-choice field uses a different placeholder, and
+					// its "other" text is never read.
+					if(formActivity.getIntent().getBooleanExtra("IS_FEEDBACK_FORM", false)){
+						if(!spinnerTextView.getText().toString().equals("Select an application"))
+						{
+							choiceValueToSet = recValue.getChoiceValue();
+						}
+					}else{
+						if(!spinnerTextView.getText().toString().equals("Select"))
+						{
+							choiceValueToSet = recValue.getChoiceValue();
+							// The free text is kept only when the selected choice is the
+							// allow-other entry.
+							if(choiceValueToSet != null && choiceValueToSet.getKey().equals(ZCRecordValue.allowOtherChoiceKey))
+							{
+								otherChoiceValue = editTextotherChoiceValue.getText().toString();
+							}
+						}
+					}
+				}
+			}
+			else
+			{
+				LinearLayout childAt = (LinearLayout)getChildAt(1);
+				// With no choices, the adapter is not queried and nothing gets selected.
+				if(fieldChoices.size()!=0)
+				{
+				AdapterForChoiceField adapterForChoiceField = (AdapterForChoiceField)choiceListView.getAdapter();
+				List<ZCChoice> choiceValueList = adapterForChoiceField.getCheckedItems();
+				
+				if(FieldType.isMultiChoiceField(fieldType))
+				{
+					selectedChoicesToSet.addAll(choiceValueList);
+				}
+				else if(FieldType.isSingleChoiceField(fieldType))
+				{
+					if(choiceValueList.size()!=0)
+					{
+						// A single-choice list yields at most one meaningful checked item, so the
+						// first one is taken.
+						choiceValueToSet = choiceValueList.get(0);
+						if(choiceValueToSet.getKey().equals( ZCRecordValue.allowOtherChoiceKey ))
+						{
+							otherChoiceValue = editTextotherChoiceValue.getText().toString();
+						}
+					}
+				}
+			}
+			}
+		}
+		else if(fieldType.equals(FieldType.DECISION_CHECK_BOX))
+		{
+			LinearLayout fieldLayout = (LinearLayout) this.getChildAt(0);
+			RelativeLayout rlLayoutForDecisionCheckBox = (RelativeLayout) fieldLayout.getChildAt(0);
+			RelativeLayout rlContainerForCheckBoxView = (RelativeLayout) rlLayoutForDecisionCheckBox.getChildAt(0);
+			View checkBoxView = rlContainerForCheckBoxView.getChildAt(0);
+			
+			// The checkbox state is encoded in the checkmark view's visibility. INVISIBLE matches
+			// neither branch and leaves the value as "".
+			if(checkBoxView.getVisibility()==View.VISIBLE)
+			{
+				valueToSet = "true";
+			}
+			else if(checkBoxView.getVisibility()==View.GONE)
+			{
+				valueToSet = "false";
+			}
+		}
+		else if(fieldType.equals(FieldType.URL))
+		{
+			LinearLayout fieldLayout = (LinearLayout)this.getChildAt(0);
+			RelativeLayout rlLayoutForUrlField = (RelativeLayout)fieldLayout.getChildAt(0);
+			RelativeLayout rlContainerForUrlEditText = (RelativeLayout)rlLayoutForUrlField.getChildAt(0);
+			RelativeLayout containerForUrlEditText = (RelativeLayout)rlContainerForUrlEditText.getChildAt(0);
+			RelativeLayout rlContainerForUrlValue = (RelativeLayout)containerForUrlEditText.getChildAt(0);
+			ProximaNovaEditText urlEditText = (ProximaNovaEditText)rlContainerForUrlValue.getChildAt(0);
+			RelativeLayout rlContainerForSecondValue = (RelativeLayout)containerForUrlEditText.getChildAt(1);
+			ProximaNovaEditText urlLinkNameEditText = (ProximaNovaEditText)rlContainerForSecondValue.getChildAt(0);
+			RelativeLayout rlContainerForThirdValue = (RelativeLayout)containerForUrlEditText.getChildAt(2);
+			ProximaNovaEditText urlTitleEditText = (ProximaNovaEditText)rlContainerForThirdValue.getChildAt(0);
+			
+			String urlValue = urlEditText.getText().toString();
+			String urlLinkNameValue = urlLinkNameEditText.getText().toString();
+			String urlTitilaValue = urlTitleEditText.getText().toString();
+			
+			// Link name and title are written only when the field requires them. Otherwise the
+			// record keeps its previous values.
+			if(zcField.isUrlLinkNameReq())
+			{
+			recValue.setUrlLinkNameValue(urlLinkNameValue);
+			}
+			if(zcField.isUrlTitleReq())
+			{
+				recValue.setUrlTitleValue(urlTitilaValue);
+			}
+			recValue.setUrlValue(urlValue);
+		}
+		else if(FieldType.IMAGE.equals(fieldType))
+		{
+			if(zcField.getImageType() == 2){
+				LinearLayout fieldLayout = (LinearLayout)this.getChildAt(0);
+				RelativeLayout rlLayoutForImageAndFileUpload = (RelativeLayout)fieldLayout.getChildAt(0);
+				// The file helper is installed on first use if none is registered yet.
+				if( ZOHOCreator.getFileHelper() == null ){
+					ZOHOCreator.setFileHelper(new FileHelperImpl());
+				}
+			}else if(zcField.getImageType() == 1){
+				LinearLayout fieldLayout = (LinearLayout)this.getChildAt(0);
+				RelativeLayout rlLayoutForSingleLine = (RelativeLayout)fieldLayout.getChildAt(0);
+				RelativeLayout conainerLayout = (RelativeLayout)rlLayoutForSingleLine.getChildAt(0);
+				RelativeLayout rlContainerForFieldValue = (RelativeLayout)conainerLayout.getChildAt(0);
+				ProximaNovaEditText zcEditText = (ProximaNovaEditText)rlContainerForFieldValue.getChildAt(1);
+				valueToSet = zcEditText.getText().toString();
+			
+			}else if(zcField.getImageType() == 3){
+				if(recValue.getFileValue()!=null)
+				{
+					LinearLayout fieldLayout = (LinearLayout)this.getChildAt(0);
+					RelativeLayout layoutForImageAndFileUpload = (RelativeLayout)fieldLayout.getChildAt(0);
+					if(ZOHOCreator.getFileHelper() == null)
+					{
+						ZOHOCreator.setFileHelper(new FileHelperImpl());
+					}
+					if(layoutForImageAndFileUpload.getTag()!=null)
+					{
+						Bitmap tag= (Bitmap)layoutForImageAndFileUpload.getTag();
+					}
+				}
+				else
+				{
+					LinearLayout fieldLayout = (LinearLayout)this.getChildAt(0);
+					LinearLayout containerForImageLinkLayouts = (LinearLayout) fieldLayout.findViewById(R.id.containerForImageLinkLayouts);
+					ProximaNovaEditText zcEditText = (ProximaNovaEditText) fieldLayout.findViewById(R.id.linkEditText);
+					// The typed link is used only while the link inputs are visible. Otherwise the
+					// record's existing value is written back unchanged.
+					if(containerForImageLinkLayouts.getVisibility() == View.VISIBLE){
+						valueToSet = zcEditText.getText().toString();
+					}
+					else{
+						valueToSet = recValue.getValue();
+					}
+				}
+			}
+		}
+		
+		if(fieldType.equals(FieldType.SINGLE_LINE) || fieldType.equals(FieldType.MULTI_LINE) || fieldType.equals(FieldType.DECIMAL) || fieldType.equals(FieldType.DECISION_CHECK_BOX) || fieldType.equals(FieldType.URL) || fieldType.equals(FieldType.NUMBER) || fieldType.equals(FieldType.EMAIL) || fieldType.equals(FieldType.RICH_TEXT) || fieldType.equals(FieldType.DATE) || fieldType.equals(FieldType.DATE_TIME) || fieldType.equals(FieldType.CURRENCY) || fieldType.equals(FieldType.PERCENTAGE) || fieldType.equals(FieldType.FORMULA))
+		{
+			recValue.setValue(valueToSet);
+		}
+		else if(FieldType.isMultiChoiceField(fieldType))
+		{
+			recValue.setChoiceValues(selectedChoicesToSet);
+		}
+		else if(FieldType.isSingleChoiceField(fieldType))
+		{
+			// Passing null clears the selection when the placeholder was showing or nothing was
+			// checked.
+			recValue.setChoiceValue(choiceValueToSet);
+			if(choiceValueToSet!=null)
+			{
+			// The "other" text is stored only for the allow-other choice, so switching to a normal
+			// choice leaves the earlier other text in place.
+			if(choiceValueToSet.getKey().equals(ZCRecordValue.allowOtherChoiceKey))
+			{
+				recValue.setOtherChoiceValue(otherChoiceValue);
+			}
+			}
+		}
+		else if(FieldType.IMAGE.equals(fieldType))
+		{
+			// Only image types 1 and 3 produce a string value. Type 2 leaves the record's value
+			// unchanged.
+			if(zcField.getImageType() == 1 || zcField.getImageType() == 3){
+				recValue.setValue(valueToSet);
+			}
+		}
+		else if(FieldType.FILE_UPLOAD.equals(fieldType) || FieldType.SIGNATURE.equals(fieldType))
+		{
+			if( ZOHOCreator.getFileHelper() == null ){
+				ZOHOCreator.setFileHelper(new FileHelperImpl());
+			}
+		}
+	}	
+
+
+	/**
+	 * Restyles the background of the field's input views, keeping their padding.
+	 * 
+	 * @param border
+	 *            whether to use the highlighted (empty) background
+	 * @param errorMsg
+	 *            error text; for address and name fields the part after the
+	 *            first "." selects the sub-field to restyle
+	 */
+	public void setFieldBorder(boolean border, String errorMsg) {
+
+		// zcField starts as null and is never assigned in this class, so it must be set before
+		// this is called or this line throws.
+		FieldType fieldType = zcField.getType();
+
+		// The normal form background is the default. Passing true swaps it for the highlighted
+		// one, so calling again with false restores the normal look.
+		Drawable backgroundDrawable = getResources().getDrawable(R.drawable.bg_edittxt_form_fields);
+
+		if (border) {
+			backgroundDrawable = getResources().getDrawable(R.drawable.bg_edittext_settings_empty);
+		}
+
+		if (fieldType.equals(FieldType.SINGLE_LINE) || fieldType.equals(FieldType.DECIMAL)
+				|| fieldType.equals(FieldType.NUMBER) || fieldType.equals(FieldType.EMAIL)
+				|| fieldType.equals(FieldType.FORMULA) || fieldType.equals(FieldType.DATE)
+				|| fieldType.equals(FieldType.DATE_TIME) || fieldType.equals(FieldType.CURRENCY)
+				|| fieldType.equals(FieldType.PERCENTAGE)
+				|| fieldType.equals(FieldType.MULTI_LINE) || fieldType.equals(FieldType.RICH_TEXT)
+				|| fieldType.equals(FieldType.EXTERNAL_LINK)) {
+
+			// Each cast assumes the exact nesting built for this field type. Adding, removing or
+			// reordering a wrapper view gives a ClassCastException or a NullPointerException here.
+			LinearLayout fieldLayout = (LinearLayout) this.getChildAt(0);
+			RelativeLayout rlLayoutForSingleLine = (RelativeLayout) fieldLayout.getChildAt(0);
+			RelativeLayout conainerLayout = (RelativeLayout) rlLayoutForSingleLine.getChildAt(0);
+			RelativeLayout rlContainerForEditText = (RelativeLayout) conainerLayout.getChildAt(0);
+			// setBackgroundDrawable replaces the view's padding with the drawable's own padding,
+			// so the four values are read before the swap and written back after it. Without this
+			// the input would shift inside its box whenever the border toggles.
+			int pL = rlContainerForEditText.getPaddingLeft();
+			int pR = rlContainerForEditText.getPaddingRight();
+			int pT = rlContainerForEditText.getPaddingTop();
+			int pB = rlContainerForEditText.getPaddingBottom();
+			rlContainerForEditText.setBackgroundDrawable(backgroundDrawable);
+			rlContainerForEditText.setPadding(pL, pT, pR, pB);
+
+		} else if (fieldType.equals(FieldType.SUB_FORM)) {
+
+			LinearLayout fieldLayout = (LinearLayout) this.getChildAt(0);
+			RelativeLayout rlLayoutForSubForm = (RelativeLayout) fieldLayout.getChildAt(0);
+			RelativeLayout rlContainerForSubForm = (RelativeLayout) rlLayoutForSubForm.getChildAt(0);
+			int pL = rlContainerForSubForm.getPaddingLeft();
+			int pR = rlContainerForSubForm.getPaddingRight();
+			int pT = rlContainerForSubForm.getPaddingTop();
+			int pB = rlContainerForSubForm.getPaddingBottom();
+			rlContainerForSubForm.setBackgroundDrawable(backgroundDrawable);
+			rlContainerForSubForm.setPadding(pL, pT, pR, pB);
+
+		} else if (FieldType.isChoiceField(fieldType)) {
+
+			ZCRecordValue recValue = zcField.getRecordValue();
+			// More than five choices, or a lookup, is drawn as a single text container at child 0.
+			// Fewer choices are drawn as a list whose container is child 2 of the same parent.
+			if (recValue.getChoices().size() > 5 || zcField.isLookup()) {
+
+				LinearLayout linearLayout = (LinearLayout) this.getChildAt(0);
+				RelativeLayout relativeLayoutForChoiceField = (RelativeLayout) linearLayout.getChildAt(0);
+				RelativeLayout rlContainerForFieldValue = (RelativeLayout) relativeLayoutForChoiceField
+						.getChildAt(0);
+				RelativeLayout rlContainerForTextView = (RelativeLayout) rlContainerForFieldValue
+						.getChildAt(0);
+				int pL = rlContainerForTextView.getPaddingLeft();
+				int pR = rlContainerForTextView.getPaddingRight();
+				int pT = rlContainerForTextView.getPaddingTop();
+				int pB = rlContainerForTextView.getPaddingBottom();
+				rlContainerForTextView.setBackgroundDrawable(backgroundDrawable);
+				rlContainerForTextView.setPadding(pL, pT, pR, pB);
+
+			} else {
+
+				LinearLayout linearLayout = (LinearLayout) this.getChildAt(0);
+				RelativeLayout relativeLayoutForChoiceField = (RelativeLayout) linearLayout.getChildAt(0);
+				RelativeLayout rlContainerForFieldValue = (RelativeLayout) relativeLayoutForChoiceField
+						.getChildAt(0);
+				RelativeLayout rlContainerForChoiceListView = (RelativeLayout) rlContainerForFieldValue
+						.getChildAt(2);
+
+				int pL = rlContainerForChoiceListView.getPaddingLeft();
+				int pR = rlContainerForChoiceListView.getPaddingRight();
+				int pT = rlContainerForChoiceListView.getPaddingTop();
+				int pB = rlContainerForChoiceListView.getPaddingBottom();
+				rlContainerForChoiceListView.setBackgroundDrawable(backgroundDrawable);
+				rlContainerForChoiceListView.setPadding(pL, pT, pR, pB);
+
+			}
+
+		} else if (fieldType.equals(FieldType.URL)) {
+
+			LinearLayout fieldLayout = (LinearLayout) this.getChildAt(0);
+			RelativeLayout rlContainerForUrlEditText = (RelativeLayout) ((RelativeLayout) fieldLayout
+					.getChildAt(0)).getChildAt(0);
+			RelativeLayout containerForUrlEditText = (RelativeLayout) rlContainerForUrlEditText.getChildAt(0);
+			RelativeLayout rlContainerForUrlValue = (RelativeLayout) containerForUrlEditText.getChildAt(0);
+			// getChildAt returns null for an index past the end, so these two lookups do not fail
+			// when the URL layout has fewer children. They are only dereferenced when a link name
+			// or title is required.
+			RelativeLayout rlContainerForSecondValue = (RelativeLayout) containerForUrlEditText.getChildAt(1);
+			RelativeLayout rlContainerForThirdValue = (RelativeLayout) containerForUrlEditText.getChildAt(2);
+			int pL = rlContainerForUrlValue.getPaddingLeft();
+			int pR = rlContainerForUrlValue.getPaddingRight();
+			int pT = rlContainerForUrlValue.getPaddingTop();
+			int pB = rlContainerForUrlValue.getPaddingBottom();
+			rlContainerForUrlValue.setBackgroundDrawable(backgroundDrawable);
+			rlContainerForUrlValue.setPadding(pL, pT, pR, pB);
+
+			if (zcField.isUrlLinkNameReq() && zcField.isUrlTitleReq()) {
+				pL = rlContainerForSecondValue.getPaddingLeft();
+				pR = rlContainerForSecondValue.getPaddingRight();
+				pT = rlContainerForSecondValue.getPaddingTop();
+				pB = rlContainerForSecondValue.getPaddingBottom();
+				rlContainerForSecondValue.setBackgroundDrawable(backgroundDrawable);
+				rlContainerForSecondValue.setPadding(pL, pT, pR, pB);
+
+				pL = rlContainerForThirdValue.getPaddingLeft();
+				pR = rlContainerForThirdValue.getPaddingRight();
+				pT = rlContainerForThirdValue.getPaddingTop();
+				pB = rlContainerForThirdValue.getPaddingBottom();
+				rlContainerForThirdValue.setBackgroundDrawable(backgroundDrawable);
+				rlContainerForThirdValue.setPadding(pL, pT, pR, pB);
+
+			}
+			// This also holds when both flags are set, so the second container is restyled twice
+			// then. When only one flag is set, the third container keeps its previous background.
+			if (zcField.isUrlLinkNameReq() || zcField.isUrlTitleReq()) {
+				int pLeft = rlContainerForSecondValue.getPaddingLeft();
+				int pRight = rlContainerForSecondValue.getPaddingRight();
+				int pTop = rlContainerForSecondValue.getPaddingTop();
+				int pBtm = rlContainerForSecondValue.getPaddingBottom();
+				rlContainerForSecondValue.setBackgroundDrawable(backgroundDrawable);
+				rlContainerForSecondValue.setPadding(pLeft, pTop, pRight, pBtm);
+			}
+
+		} else if (fieldType.equals(FieldType.IMAGE)) {
+
+			// An image type of 1 leaves the background unchanged.
+			if (zcField.getImageType() != 1) {
+				// findViewById searches all descendants of this layout and returns the first
+				// match, unlike the fixed child paths used in the other branches.
+				LinearLayout containerForImageAndFileUploadField = (LinearLayout) findViewById(R.id.conatinerForImageField);
+				int pL = containerForImageAndFileUploadField.getPaddingLeft();
+				int pR = containerForImageAndFileUploadField.getPaddingRight();
+				int pT = containerForImageAndFileUploadField.getPaddingTop();
+				int pB = containerForImageAndFileUploadField.getPaddingBottom();
+				containerForImageAndFileUploadField.setBackgroundDrawable(backgroundDrawable);
+				containerForImageAndFileUploadField.setPadding(pL, pT, pR, pB);
+
+			}
+
+		} else if (fieldType.equals(FieldType.FILE_UPLOAD)) {
+
+			LinearLayout fieldLayout = (LinearLayout) this.getChildAt(0);
+			RelativeLayout layoutForImageAndFileUpload = (RelativeLayout) fieldLayout.getChildAt(0);
+			LinearLayout containerForImageAndFileUploadField = (LinearLayout) layoutForImageAndFileUpload.getChildAt(0);
+			int pL = containerForImageAndFileUploadField.getPaddingLeft();
+			int pR = containerForImageAndFileUploadField.getPaddingRight();
+			int pT = containerForImageAndFileUploadField.getPaddingTop();
+			int pB = containerForImageAndFileUploadField.getPaddingBottom();
+			containerForImageAndFileUploadField.setBackgroundDrawable(backgroundDrawable);
+			containerForImageAndFileUploadField.setPadding(pL, pT, pR, pB);
+		} else if (fieldType == FieldType.SIGNATURE) {
+			// The signature pad container is the second child of the first nested layout. Only its
+			// background is replaced; its padding is not read back.
+			RelativeLayout relLay = (RelativeLayout) ((LinearLayout) getChildAt(0)).getChildAt(0);
+			LinearLayout linLay = (LinearLayout) relLay.getChildAt(1);
+			linLay.setBackgroundDrawable(backgroundDrawable);
+		} else if (fieldType == FieldType.PHONE_NUMBER) {
+
+			LinearLayout fieldLayout = (LinearLayout) this.getChildAt(0);
+			// The number input is located by id within the field layout instead of by child index.
+			ProximaNovaEditText editTextFieldValueNumber = (ProximaNovaEditText) fieldLayout
+					.findViewById(R.id.editTextFieldValueNumber);
+			int pL = editTextFieldValueNumber.getPaddingLeft();
+			int pR = editTextFieldValueNumber.getPaddingRight();
+			int pT = editTextFieldValueNumber.getPaddingTop();
+			int pB = editTextFieldValueNumber.getPaddingBottom();
+			editTextFieldValueNumber.setBackgroundDrawable(backgroundDrawable);
+			editTextFieldValueNumber.setPadding(pL, pT, pR, pB);
+
+		} else if (fieldType == FieldType.ADDRESS) {
+
+			LinearLayout fieldLayout = (LinearLayout) this.getChildAt(0);
+			// Only the text after the first "." is compared with the sub-field display names;
+			// "Form.Postal Code" gives "Postal Code". With no "." indexOf returns -1, so the whole
+			// message is compared. A null message throws here, and a message matching no display
+			// name restyles nothing.
+			String errorField = errorMsg.substring(errorMsg.indexOf(".") + 1);
+
+			// The display names are checked in order and the first equal one wins, so two
+			// sub-fields sharing a display name always resolve to the earlier one.
+			if (errorField.equals(zcField.getAddressLine1DisplayName())) {
+				RelativeLayout relLayoutAddressLine1 = (RelativeLayout) fieldLayout
+						.findViewById(R.id.relLayoutAddressLine1);
+				relLayoutAddressLine1.setBackgroundDrawable(backgroundDrawable);
+
+			} else if (errorField.equals(zcField.getAddressLine2DisplayName())) {
+
+				ProximaNovaEditText editTextAddressLine2 = (ProximaNovaEditText) fieldLayout
+						.findViewById(R.id.editTextAddressLine2);
+				int pL = editTextAddressLine2.getPaddingLeft();
+				int pR = editTextAddressLine2.getPaddingRight();
+				int pT = editTextAddressLine2.getPaddingTop();
+				int pB = editTextAddressLine2.getPaddingBottom();
+				editTextAddressLine2.setBackgroundDrawable(backgroundDrawable);
+				editTextAddressLine2.setPadding(pL, pT, pR, pB);
+
+			} else if (errorField.equals(zcField.getDistrictCityDisplayName())) {
+
+				ProximaNovaEditText editTextCityDistrict = (ProximaNovaEditText) fieldLayout
+						.findViewById(R.id.editTextCityDistrict);
+				int pL = editTextCityDistrict.getPaddingLeft();
+				int pR = editTextCityDistrict.getPaddingRight();
+				int pT = editTextCityDistrict.getPaddingTop();
+				int pB = editTextCityDistrict.getPaddingBottom();
+				editTextCityDistrict.setBackgroundDrawable(backgroundDrawable);
+				editTextCityDistrict.setPadding(pL, pT, pR, pB);
+
+			} else if (errorField.equals(zcField.getStateProvinceDisplayName())) {
+
+				ProximaNovaEditText editTextStateProvince = (ProximaNovaEditText) fieldLayout
+						.findViewById(R.id.editTextStateProvince);
+				int pL = editTextStateProvince.getPaddingLeft();
+				int pR = editTextStateProvince.getPaddingRight();
+				int pT = editTextStateProvince.getPaddingTop();
+				int pB = editTextStateProvince.getPaddingBottom();
+				editTextStateProvince.setBackgroundDrawable(backgroundDrawable);
+				editTextStateProvince.setPadding(pL, pT, pR, pB);
+
+			} else if (errorField.equals(zcField.getPostalCodeDisplayName())) {
+
+				ProximaNovaEditText editTextPostalCode = (ProximaNovaEditText) fieldLayout
+						.findViewById(R.id.editTextPostalCode);
+				int pL = editTextPostalCode.getPaddingLeft();
+				int pR = editTextPostalCode.getPaddingRight();
+				int pT = editTextPostalCode.getPaddingTop();
+				int pB = editTextPostalCode.getPaddingBottom();
+				editTextPostalCode.setBackgroundDrawable(backgroundDrawable);
+				editTextPostalCode.setPadding(pL, pT, pR, pB);
+
+			} else if (errorField.equals(zcField.getCountryDisplayName())) {
+
+				RelativeLayout relLayoutforCountry = (RelativeLayout) fieldLayout.findViewById(R.id.relLayoutforCountry);
+				int pL = relLayoutforCountry.getPaddingLeft();
+				int pR = relLayoutforCountry.getPaddingRight();
+				int pT = relLayoutforCountry.getPaddingTop();
+				int pB = relLayoutforCountry.getPaddingBottom();
+				relLayoutforCountry.setBackgroundDrawable(backgroundDrawable);
+				relLayoutforCountry.setPadding(pL, pT, pR, pB);
+
+			}
+
+		} else if (fieldType == FieldType.NAME) {
+
+			LinearLayout fieldLayout = (LinearLayout) this.getChildAt(0);
+			String errorField = errorMsg.substring(errorMsg.indexOf(".") + 1);
+
+			// Same matching as for addresses: the text after the first "." selects one name part,
+			// and unmatched text restyles nothing.
+			if (errorField.equals(zcField.getPrefixDisplayName())) {
+				RelativeLayout relLayoutforPrefix = (RelativeLayout) fieldLayout.findViewById(R.id.relLayoutforPrefix);
+				int pL = relLayoutforPrefix.getPaddingLeft();
+				int pR = relLayoutforPrefix.getPaddingRight();
+				int pT = relLayoutforPrefix.getPaddingTop();
+				int pB = relLayoutforPrefix.getPaddingBottom();
+				relLayoutforPrefix.setBackgroundDrawable(backgroundDrawable);
+				relLayoutforPrefix.setPadding(pL, pT, pR, pB);
+
+			} else if (errorField.equals(zcField.getFirstNameDisplayName())) {
+				ProximaNovaEditText editTextFieldValueFirst = (ProximaNovaEditText) fieldLayout
+						.findViewById(R.id.editTextFieldValueFirst);
+				int pL = editTextFieldValueFirst.getPaddingLeft();
+				int pR = editTextFieldValueFirst.getPaddingRight();
+				int pT = editTextFieldValueFirst.getPaddingTop();
+				int pB = editTextFieldValueFirst.getPaddingBottom();
+				editTextFieldValueFirst.setBackgroundDrawable(backgroundDrawable);
+				editTextFieldValueFirst.setPadding(pL, pT, pR, pB);
+
+			} else if (errorField.equals(zcField.getLastNameDisplayName())) {
+				ProximaNovaEditText editTextFieldValueLast = (ProximaNovaEditText) fieldLayout
+						.findViewById(R.id.editTextFieldValueLast);
+				int pL = editTextFieldValueLast.getPaddingLeft();
+				int pR = editTextFieldValueLast.getPaddingRight();
+				int pT = editTextFieldValueLast.getPaddingTop();
+				int pB = editTextFieldValueLast.getPaddingBottom();
+				editTextFieldValueLast.setBackgroundDrawable(backgroundDrawable);
+				editTextFieldValueLast.setPadding(pL, pT, pR, pB);
+
+			} else if (errorField.equals(zcField.getSuffixDisplayName())) {
+				ProximaNovaEditText editTextFieldValueSuffix = (ProximaNovaEditText) fieldLayout
+						.findViewById(R.id.editTextFieldValueSuffix);
+				int pL = editTextFieldValueSuffix.getPaddingLeft();
+				int pR = editTextFieldValueSuffix.getPaddingRight();
+				int pT = editTextFieldValueSuffix.getPaddingTop();
+				int pB = editTextFieldValueSuffix.getPaddingBottom();
+				editTextFieldValueSuffix.setBackgroundDrawable(backgroundDrawable);
+				editTextFieldValueSuffix.setPadding(pL, pT, pR, pB);
+
+			}
+
+		}
+	}
+
+	/**
+	 * Requires zcField to be set before the call, since it starts as null and getType() is read
+	 * first. Field types not matched by any branch are left untouched.
+	 */
+	@SuppressLint("NewApi")
+	public void setFieldEnabled(boolean setFieldEnable) {
+		FieldType fieldType=zcField.getType();
+		// The disabled look is a zero-length animation from 1.0 down to 0.2 alpha, kept by
+		// fillAfter. It is not the view's alpha property. clearAnimation() restores full opacity,
+		// so any other code that clears animations on these layouts also undims them.
+		AlphaAnimation alpha = new AlphaAnimation(1.0F, 0.2F);
+		alpha.setDuration(0); // Make animation instant
+		alpha.setFillAfter(true); // Tell it to persist after the animation ends
+		ZCRecordValue recValue = zcField.getRecordValue();
+		if(fieldType.equals(FieldType.SINGLE_LINE)||fieldType.equals(FieldType.DECIMAL)||fieldType.equals(FieldType.NUMBER)||fieldType.equals(FieldType.EMAIL)||fieldType.equals(FieldType.FORMULA)||fieldType.equals(FieldType.DATE)||fieldType.equals(FieldType.DATE_TIME)||fieldType.equals(FieldType.CURRENCY)||fieldType.equals(FieldType.PERCENTAGE)||fieldType.equals(FieldType.MULTI_LINE)||fieldType.equals(FieldType.RICH_TEXT)||fieldType.equals(FieldType.EXTERNAL_LINK)){
+			LinearLayout fieldLayout = (LinearLayout)getChildAt(0);
+			RelativeLayout layoutForSingleLine=(RelativeLayout)fieldLayout.getChildAt(0);
+			RelativeLayout conainerLayout=(RelativeLayout)layoutForSingleLine.getChildAt(0);
+			RelativeLayout rlContainerForFieldValue=(RelativeLayout)conainerLayout.getChildAt(0);
+			ProximaNovaEditText fieldValueEditText=(ProximaNovaEditText)rlContainerForFieldValue.getChildAt(1);
+			RelativeLayout rlExtraIconsContainer=(RelativeLayout)rlContainerForFieldValue.getChildAt(0);
+			//To get the RelativeLayout which holds the image view of scan icon
+			RelativeLayout rlScanIconLayout=(RelativeLayout)fieldLayout.findViewById(R.id.scanInput);
+			
+			//If the field is not enable then add the alpha animation
+			if(!setFieldEnable){
+				// The outer row layout is dimmed, so the label fades together with the value
+				// views.
+				layoutForSingleLine.startAnimation(alpha);
+
+			}else{
+				//If the field is enable then clear the alpha animation
+				layoutForSingleLine.clearAnimation();
+			}
+			// setEnabled on a ViewGroup does not cascade to its children, so each interactive
+			// child is switched one by one. A new control added to this layout stays enabled
+			// unless it is added here too.
+			fieldValueEditText.setEnabled(setFieldEnable);
+			rlExtraIconsContainer.setEnabled(setFieldEnable);
+			rlScanIconLayout.setEnabled(setFieldEnable);
+
+		}else if(fieldType.equals(FieldType.SUB_FORM)){
+			LinearLayout fieldLayout = (LinearLayout)getChildAt(0);
+			RelativeLayout rlLayoutForSubForm=(RelativeLayout)fieldLayout.getChildAt(0);
+			RelativeLayout rlContainerForSubForm=(RelativeLayout)rlLayoutForSubForm.getChildAt(0);
+			//If the field is not enable then add the alpha animation
+			if(!setFieldEnable){
+				rlLayoutForSubForm.startAnimation(alpha);
+			}else{
+
+				//If the field is enable then clear the alpha animation
+				rlLayoutForSubForm.clearAnimation();
+			}
+			rlContainerForSubForm.setEnabled(setFieldEnable);
+		}else if(FieldType.isChoiceField(fieldType)){
+			LinearLayout linearLayout = (LinearLayout) getChildAt(0);
+			RelativeLayout relativeLayoutForChoiceField=(RelativeLayout)linearLayout.getChildAt(0);
+			RelativeLayout rlContainerForFieldValue=(RelativeLayout)relativeLayoutForChoiceField.getChildAt(0);
+			RelativeLayout rlContainerForTextView=(RelativeLayout)rlContainerForFieldValue.getChildAt(0);
+			TextView spinnerTextView=(TextView)rlContainerForTextView.getChildAt(0);
+			RelativeLayout rlContainerForExtraIcons=(RelativeLayout)rlContainerForTextView.getChildAt(1);
+			RelativeLayout rlContainerForPlusButton=(RelativeLayout)rlContainerForFieldValue.getChildAt(1);
+			ImageView plusButtonIcon=(ImageView)rlContainerForPlusButton.getChildAt(0);
+			RelativeLayout rlContainerForChoiceListView =(RelativeLayout)rlContainerForFieldValue.getChildAt(2);
+			ListView choiceListView=(ListView)rlContainerForChoiceListView.getChildAt(0);
+			List<ZCChoice> fieldChoices = recValue.getChoices();
+			//If the field is not enable then add the alpha animation
+			if(!setFieldEnable){
+				relativeLayoutForChoiceField.startAnimation(alpha);
+			}else{
+				//If the field is enable then clear the alpha animation
+				relativeLayoutForChoiceField.clearAnimation();
+			}
+			// The branch must match how the choice field was rendered. With at most 5 choices, no
+			// lookup and no external field, it is an inline list, and only the list view is
+			// toggled. Otherwise it is a spinner-style text view with icons. With 6 choices, for
+			// example, the list view is left alone. recValue and its choice list must not be null.
+			if ((fieldChoices.size() <= 5) && !zcField.isLookup()  && !zcField.getType().equals(FieldType.EXTERNAL_FIELD)) {
+				choiceListView.setEnabled(setFieldEnable);
+			} else {
+				spinnerTextView.setEnabled(setFieldEnable);
+				rlContainerForExtraIcons.setEnabled(setFieldEnable);
+				// The plus button is only touched when new entries are allowed. Otherwise its
+				// enabled state stays whatever it was.
+				if(zcField.isNewEntriesAllowed()){
+					rlContainerForPlusButton.setEnabled(setFieldEnable);
+				}				
+			}
+
+		}else if(fieldType.equals(FieldType.DECISION_CHECK_BOX)){
+			LinearLayout fieldLayout = (LinearLayout)getChildAt(0);
+			RelativeLayout rlLayoutForDecisionCheckBox=(RelativeLayout)fieldLayout.getChildAt(0);
+			RelativeLayout rlContainerForCheckBoxView=(RelativeLayout)rlLayoutForDecisionCheckBox.getChildAt(0);
+			ProximaNovaTextView fieldDisplaName=(ProximaNovaTextView)rlLayoutForDecisionCheckBox.getChildAt(1);
+			View checkBoxView =rlContainerForCheckBoxView.getChildAt(0);
+			//If the field is not enable then add the alpha animation
+			if(!setFieldEnable){
+				rlLayoutForDecisionCheckBox.startAnimation(alpha);
+			}else{
+				//If the field is enable then clear the alpha animation
+				rlLayoutForDecisionCheckBox.clearAnimation();
+			}
+			rlLayoutForDecisionCheckBox.setEnabled(setFieldEnable);
+			checkBoxView.setEnabled(setFieldEnable);
+			fieldDisplaName.setEnabled(setFieldEnable);
+
+		}else if(fieldType.equals(FieldType.URL)){
+			LinearLayout fieldLayout = (LinearLayout)getChildAt(0);
+			RelativeLayout rlLayoutForUrlField=(RelativeLayout)fieldLayout.getChildAt(0);
+			RelativeLayout rlContainerForUrlEditText=(RelativeLayout)rlLayoutForUrlField.getChildAt(0);
+			RelativeLayout containerForUrlEditText=(RelativeLayout)rlContainerForUrlEditText.getChildAt(0);
+			RelativeLayout rlContainerForUrlValue=(RelativeLayout)containerForUrlEditText.getChildAt(0);
+			ProximaNovaEditText urlEditText=(ProximaNovaEditText)rlContainerForUrlValue.getChildAt(0);
+			RelativeLayout rlContainerForSecondValue=(RelativeLayout)containerForUrlEditText.getChildAt(1);
+			ProximaNovaEditText urlLinkNameEditText=(ProximaNovaEditText)rlContainerForSecondValue.getChildAt(0);
+			RelativeLayout rlContainerForThirdValue=(RelativeLayout)containerForUrlEditText.getChildAt(2);
+			ProximaNovaEditText urlTitleEditText=(ProximaNovaEditText)rlContainerForThirdValue.getChildAt(0);
+			//To get the RelativeLayout which holds the image view of scan icon
+			RelativeLayout rlScanIconLayout=(RelativeLayout)fieldLayout.findViewById(R.id.scanInput);
+			//If the field is not enable then add the alpha animation
+			if(!setFieldEnable){
+				rlLayoutForUrlField.startAnimation(alpha);
+			}else{
+				//If the field is enable then clear the alpha animation
+				rlLayoutForUrlField.clearAnimation();
+			}
+			urlEditText.setEnabled(setFieldEnable);
+			urlLinkNameEditText.setEnabled(setFieldEnable);
+			urlTitleEditText.setEnabled(setFieldEnable);
+			rlScanIconLayout.setEnabled(setFieldEnable);
+
+		}else if(fieldType.equals(FieldType.IMAGE)){
+			// Image type 1 uses the same nesting as the single-line text layout and toggles only
+			// its edit text. Every other image type is reached by view id instead of position.
+			if(zcField.getImageType() == 1){
+				LinearLayout fieldLayout = (LinearLayout)getChildAt(0);
+				RelativeLayout layoutForSingleLine=(RelativeLayout)fieldLayout.getChildAt(0);
+				RelativeLayout conainerLayout=(RelativeLayout)layoutForSingleLine.getChildAt(0);
+				RelativeLayout rlContainerForFieldValue=(RelativeLayout)conainerLayout.getChildAt(0);
+				ProximaNovaEditText fieldValueEditText=(ProximaNovaEditText)rlContainerForFieldValue.getChildAt(1);
+				//If the field is not enable then add the alpha animation
+				if(!setFieldEnable){
+					layoutForSingleLine.startAnimation(alpha);
+				}else{
+					//If the field is enable then clear the alpha animation
+					layoutForSingleLine.clearAnimation();
+				}
+				fieldValueEditText.setEnabled(setFieldEnable);
+			}else {
+				LinearLayout fieldLayout = (LinearLayout)getChildAt(0);
+				RelativeLayout layoutForImageAndFileUpload=(RelativeLayout)fieldLayout.findViewById(R.id.layoutForImageField);
+				RelativeLayout galleryLayout=(RelativeLayout)fieldLayout.findViewById(R.id.relLayoutGallery);
+				RelativeLayout cameraLayout=(RelativeLayout)fieldLayout.findViewById(R.id.relLayoutCamera);
+				RelativeLayout imageLayout=(RelativeLayout)fieldLayout.findViewById(R.id.relLayoutImageUploadedIndicator);
+				RelativeLayout removeImageLayout=(RelativeLayout)fieldLayout.findViewById(R.id.relLayoutRemovePhoto);
+				//If the field is not enable then add the alpha animation
+				if(!setFieldEnable){
+					layoutForImageAndFileUpload.startAnimation(alpha);
+				}else{
+					//If the field is enable then clear the alpha animation
+					layoutForImageAndFileUpload.clearAnimation();
+				}
+				galleryLayout.setEnabled(setFieldEnable);
+				cameraLayout.setEnabled(setFieldEnable);
+				imageLayout.setEnabled(setFieldEnable);
+				removeImageLayout.setEnabled(setFieldEnable);
+
+			}
+		}else if(fieldType.equals(FieldType.SIGNATURE)){
+			LinearLayout parentLayout = (LinearLayout)getChildAt(0);
+			RelativeLayout relaLayout=(RelativeLayout)parentLayout.getChildAt(0);
+			ProximaNovaTextView signatureTextView=(ProximaNovaTextView)relaLayout.getChildAt(0);
+			LinearLayout frstLin=(LinearLayout)relaLayout.getChildAt(1);
+			RelativeLayout frstRel=(RelativeLayout)frstLin.getChildAt(0);
+			RelativeLayout signatureSecondLayout=(RelativeLayout)frstLin.getChildAt(1);
+			RelativeLayout signatureFirstChild=(RelativeLayout)frstRel.getChildAt(0);
+			//If the field is not enable then add the alpha animation
+			if(!setFieldEnable){
+				parentLayout.startAnimation(alpha);
+			}else{
+				//If the field is enable then clear the alpha animation
+				parentLayout.clearAnimation();
+			}
+			// The whole subtree under frstLin is switched recursively, rather than naming each
+			// control.
+			setViewGroupEnebled(frstLin,setFieldEnable);
+		}else if(fieldType.equals(FieldType.FILE_UPLOAD)){
+			LinearLayout fieldLayout = (LinearLayout)getChildAt(0);
+			RelativeLayout layoutForImageAndFileUpload=(RelativeLayout)fieldLayout.getChildAt(0);
+			LinearLayout ContainerForFieldValue=(LinearLayout)layoutForImageAndFileUpload.getChildAt(0);
+			LinearLayout containerForFileUploadFields=(LinearLayout)ContainerForFieldValue.getChildAt(0);
+			LinearLayout containerForAfterFileUploadFields=(LinearLayout)ContainerForFieldValue.getChildAt(1);
+			RelativeLayout galleryLayout=(RelativeLayout)containerForFileUploadFields.getChildAt(0);
+			// Positions 0 and 2 are fixed. The child at index 1 is not toggled.
+			RelativeLayout cameraLayout=(RelativeLayout)containerForFileUploadFields.getChildAt(2);
+			RelativeLayout imageLayout=(RelativeLayout)containerForAfterFileUploadFields.getChildAt(0);
+			RelativeLayout removeImageLayout=(RelativeLayout)containerForAfterFileUploadFields.getChildAt(2);
+			//If the field is not enable then add the alpha animation
+			if(!setFieldEnable){
+				layoutForImageAndFileUpload.startAnimation(alpha);
+			}else{
+				//If the field is enable then clear the alpha animation
+				layoutForImageAndFileUpload.clearAnimation();
+			}
+			galleryLayout.setEnabled(setFieldEnable);
+			cameraLayout.setEnabled(setFieldEnable);
+			imageLayout.setEnabled(setFieldEnable);
+			removeImageLayout.setEnabled(setFieldEnable);
+		}
+
+	}
+
+	private LayoutParams idleLinearlayoutParams() {
+		LayoutParams linearLayoutParams = new LinearLayout.LayoutParams(
+				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+		return linearLayoutParams;
+	}
+	/**
+	 * Walks depth-first and sets every descendant, then the group itself. Any child disabled on
+	 * its own is overwritten, and enabling re-enables all of them. An empty group only sets
+	 * itself.
+	 */
+	public static void setViewGroupEnebled(ViewGroup view,boolean enabled) {
+		int childern  = view.getChildCount();
+		for(int i=0;i<childern ;i++)
+		{
+			View child = view.getChildAt(i);
+			if(child instanceof ViewGroup)
+			{
+				setViewGroupEnebled((ViewGroup)child, enabled);
+			}
+			child.setEnabled(enabled);
+		}
+		view.setEnabled(enabled);
+
+	}
+	
+	
+	void setFocusChangeListenerForEditText(ProximaNovaEditText editText) { 
+		editText.setOnFocusChangeListener(new OnFocusChangeListener() {
+				@Override
+				public void onFocusChange(View v, boolean hasFocus) {	
+					if(!formActivity.isBackButtonPressed()) {
+						View key = formActivity.getCurrentFocus();
+						if(! (key instanceof ProximaNovaEditText)) {
+							if(formActivity.getExtraView()!=null){
+								formActivity.getExtraView().setVisibility(View.GONE);
+							}					
+							InputMethodManager imm =
+						            (InputMethodManager) formActivity.getApplication().getSystemService(Context.INPUT_METHOD_SERVICE);
+							imm.hideSoftInputFromWindow(v.getWindowToken(), 0);							
+						}
+					}
+					// The back-button flag is cleared on every focus change, so it suppresses the
+					// keyboard hide only once.
+					formActivity.setBackButtonPressed(false);
+					if(hasFocus){						
+						if(formActivity.getExtraView()!=null){
+							formActivity.getExtraView().setVisibility(View.VISIBLE);
+						}
+						final int[] location=new int[2];
+						v.getLocationOnScreen(location);
+						Rect r = new Rect();
+						v.getWindowVisibleDisplayFrame(r);
+						final int deviceHeight = v.getRootView().getHeight(); 
+						final float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 45, formActivity.getResources().getDisplayMetrics());
+						final ScrollView scroll = (ScrollView)formActivity.findViewById(R.id.scrollview);	
+						if(FieldType.isNumberField(zcField.getType())){
+							if(MobileUtil.getKeyboardHeightForNumberPad(formActivity)!=0){
+								// This scrolls just enough to lift the field above the keyboard
+								// plus a 45dp margin. For example, with root height 1920, field
+								// top 1500 and keyboard 600, the space below is 420 and the scroll
+								// is 180 plus 45dp in pixels.
+								if(deviceHeight-location[1]<MobileUtil.getKeyboardHeightForNumberPad(formActivity)){
+									scroll.scrollBy(0, MobileUtil.getKeyboardHeightForNumberPad(formActivity)-(deviceHeight-location[1]) + (int)px);							
+								}
+							}
+							else{
+								// With the keyboard height still unknown (0), the window resizes
+								// instead, and the field and its y position are kept for later.
+								formActivity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+								formActivity.setFocusedField(zcField);
+								formActivity.setfocusedFieldLocation(location[1]);
+							}
+						}
+						else{
+							if(MobileUtil.getKeyboardHeight(formActivity)!=0){
+								if(deviceHeight-location[1]<MobileUtil.getKeyboardHeight(formActivity)){
+									// Non-number fields scroll after 200 ms, while number fields
+									// scroll at once.
+									new Handler().postDelayed(new Runnable() {
+
+										@Override
+										public void run() {
+											scroll.scrollBy(0, MobileUtil.getKeyboardHeight(formActivity)-(deviceHeight-location[1]) + (int)px);									
+										}
+									}, 200);						
+								}
+							}
+							else{ 
+								formActivity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+								formActivity.setFocusedField(zcField);
+								formActivity.setfocusedFieldLocation(location[1]);
+							}
+						}	
+					}
+				}	
+		    });
+	}
+	
+	private void enableBarOrQRCodeScanning(final ZCField fieldObject, final RelativeLayout scanInputBtn){
+		final ZCUserInput zcUserInput = fieldObject.getZCUserInput();
+		scanInputBtn.setOnClickListener(new OnClickListener(){
+			@Override
+			public void onClick(View view) {
+				Intent intent = new Intent("com.google.zxing.client.android.SCAN");
+				intent.setClassName(formActivity,"com.google.zxing.client.android.CaptureActivity");
+				intent.putExtra("COMPONENT_DISP_NAME", fieldObject.getDisplayName());
+				intent.putExtra("IS_CAMEAR_SWITCHING_ALLOWED", zcUserInput.isCameraSwitchAllowed());
+				intent.putExtra("IS_IMG_FROM_GALLERY_ALLOWED", zcUserInput.isImageFromGalleryAllowed());
+				intent.putExtra("DEFAULT_CAMERA", zcUserInput.getDefaultCamera());
+				intent.putExtra("TestMsg", "This is from ZMCreater");
+				intent.putExtra("FIELD_ID", fieldObject.getFieldName());
+				
+				// When both or neither of the barcode and QR flags are set, no SCAN_MODE extra is
+				// added.
+				if((zcUserInput.isBarCode() == true) && (zcUserInput.isQRCode() == false)){
+					intent.putExtra("SCAN_MODE", "BAR_CODE_MODE");
+				} else if((zcUserInput.isQRCode() == true) && (zcUserInput.isBarCode() == false)) {
+					intent.putExtra("SCAN_MODE", "QR_CODE_MODE");
+				}
+				// The record value is stored under the field name before launching, so the result
+				// for request code 22 can be matched back to it.
+				MobileUtil.setUserObject(fieldObject.getFieldName(), fieldObject.getRecordValue());
+				formActivity.startActivityForResult(intent, 22);
+			}
+		});
+		
+		scanInputBtn.setOnTouchListener(new OnTouchListener() {
+			
+			@SuppressLint("NewApi")
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				if (event.getAction() == MotionEvent.ACTION_DOWN){
+					scanInputBtn.setAlpha(0.4f);
+				}
+				if (event.getAction() == MotionEvent.ACTION_UP){
+					scanInputBtn.setAlpha(1.0f);
+				}
+				// Returning false lets the click listener still receive the tap.
+				return false;
+			}
+		});
+	}
+
+	/**
+	 * If no default country is set, this returns the first allowed country, or the device locale's
+	 * country when none are allowed. A set default is used only if the allowed list is empty or
+	 * contains it; otherwise the first allowed country wins. It returns null when no code matches.
+	 */
+	public Country getDefaultCountryToDisplay() {
+		Country defaultCountry = null;
+		String defaultCountryCode = zcField.getDefaultCountry();
+		if (defaultCountryCode == null || defaultCountryCode.isEmpty()) {
+			if (zcField.getAllowedCountries().size() > 0) {
+				defaultCountry = getCountryFromCode(zcField.getAllowedCountries().get(0));
+			} else {
+				Locale localDetail = context.getResources().getConfiguration().locale;
+				String locale = localDetail.getCountry();
+				defaultCountry = getCountryFromCode(locale);
+			}
+		} else {
+			if (zcField.getAllowedCountries().size() > 0) {
+				boolean availableInAllowedCountries = false;
+				for(String allowedCountryCode : zcField.getAllowedCountries()) {
+					if (defaultCountryCode.equals(allowedCountryCode)) {
+						availableInAllowedCountries = true;
+						defaultCountry = getCountryFromCode(defaultCountryCode);
+					}
+				}
+				if (availableInAllowedCountries == false) {
+					defaultCountry = getCountryFromCode(zcField.getAllowedCountries().get(0));
+				}
+			} else {
+				defaultCountry = getCountryFromCode(defaultCountryCode);
+			}
+		}
+		return defaultCountry;
+	}
+
+	private Country getCountryFromCode(String countryCode) {
+		for (Country country : ZCCountries.COUNTRIES) {
+			// Codes are matched case-insensitively against ZCCountries.COUNTRIES.
+			if(countryCode.equalsIgnoreCase(country.getCode())) {
+				return country;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Loads a field's image off the UI thread, from the record's cached bitmap, the local image
+	 * database or a URL, then shows it in the field's view. It sets the outer isImageObtained to
+	 * false while it runs and back to true when it finishes.
+	 */
+	class BitmapDownloaderTask extends AsyncTask<Object, Object, Object> {
+		ImageView imageView;
+		ProgressBar progressBar;
+		String value;
+		ZCRecordValue recValue;
+		ZCField zcField;
+		View view;
+		boolean isImageLink = false;
+		
+		BitmapDownloaderTask(ZCRecordValue recValue, ZCField zcField, View view, ProgressBar progressBar, ImageView imageView,String value){
+			this.recValue = recValue;
+			this.zcField = zcField;
+			this.view = view;
+			this.progressBar = progressBar;
+			this.imageView = imageView;
+			this.value = value;
+		}
+
+		@Override
+		protected void onPreExecute() {
+			progressBar.setVisibility(View.VISIBLE);
+			// This stays false until onPostExecute runs, which resets it whether or not a bitmap
+			// was found.
+			isImageObtained = false;
+			super.onPreExecute();
+		}
+
+		@SuppressLint("NewApi") 
+		@Override
+		protected Object doInBackground(Object... params) {
+			URL url = null;
+			Bitmap bmp = null;
+			try {
+				// A file value that is not a Bitmap is logged and ignored, and loading falls
+				// through to the value string.
+				if(zcField.getRecordValue().getFileValue() != null){
+					bmp = (Bitmap) zcField.getRecordValue().getFileValue();
+				}
+			} catch (ClassCastException e1) {
+				e1.printStackTrace();
+			}
+			
+			// For a local database path, a missing or empty byte array returns null without trying
+			// the network.
+			if(value != null && value.length() > 0 && value.contains("/data/data")) {				
+				byte[] imgbytes = ZOHOCreator.getRecordDBHelper().getImageBitmap(value);
+			    				
+				if (imgbytes != null && imgbytes.length > 0) {
+					bmp = BitmapFactory.decodeByteArray(imgbytes, 0, imgbytes.length);				
+					return bmp;
+				}
+			} else {
+				if(bmp != null) {
+					return bmp;
+				}
+				
+				try {
+					if(value.startsWith("/") && ZOHOCreator.getCurrentView() != null){
+						// The file name is the last path segment of the display value, so
+						// "a/b/photo.jpg" gives "photo.jpg".
+						String[] tokens = zcField.getRecordValue().getDisplayValue().split("/");
+						url = new URL(ZOHOCreator.getFileUploadURL(tokens[tokens.length-1],ZOHOCreator.getCurrentView().getAppOwner(), ZOHOCreator.getCurrentView().getAppLinkName(), ZOHOCreator.getCurrentView().getComponentLinkName(), true));
+					}else if(value.length() == 0){
+						;//do nothing
+					}else if(FieldType.SIGNATURE.equals(zcField.getType()) && ZOHOCreator.getCurrentView() != null){
+						url = new URL(ZOHOCreator.getFileUploadURL(zcField.getRecordValue().getDisplayValue(), ZOHOCreator.getCurrentView().getAppOwner(),ZOHOCreator.getCurrentView().getAppLinkName(), ZOHOCreator.getCurrentView().getComponentLinkName(), true));
+					}else if(value.startsWith("https://") || value.startsWith("http://") || value.contains("/")){
+							// For link images, onPostExecute does not store the bitmap in the
+							// record's file value.
+							isImageLink = true;
+							url = new URL(value);
+					}
+					else if(ZOHOCreator.getCurrentView() != null) {
+						url = new URL(ZOHOCreator.getFileUploadURL(value, ZOHOCreator.getCurrentView().getAppOwner(), ZOHOCreator.getCurrentView().getAppLinkName(), ZOHOCreator.getCurrentView().getComponentLinkName(), true));						
+					}
+				} catch (MalformedURLException e) {
+					e.printStackTrace();
+				} 
+				if(url != null)
+				try {
+					// Signatures are decoded at full size; other types go through the scaling
+					// decoder.
+					if(zcField.getType() == FieldType.SIGNATURE) {
+						bmp = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+					} else {
+						bmp = MobileUtil.scaleAndDecodeBitmapStream(url.openConnection().getInputStream(),false);
+					}
+					if(bmp != null) {
+						return bmp;
+					}
+				} catch (IOException e) {
+					
+					e.printStackTrace();
+				}
+			}
+			return null;
+		}
+	
+		@Override
+		protected void onPostExecute(Object result) {
+			Bitmap bitMap = (Bitmap) result;
+			if(bitMap != null) {
+				if(!isImageLink){
+					recValue.setFileValue(bitMap);
+				}
+				if(zcField.getType().equals(FieldType.IMAGE)) {
+					RelativeLayout layoutForImageUpload = (RelativeLayout) view.findViewById(R.id.layoutForImageField);
+					layoutForImageUpload.setTag(bitMap);
+					imageView.setImageBitmap(bitMap);
+					progressBar.setVisibility(View.GONE);
+				} else if(zcField.getType().equals(FieldType.SIGNATURE)) {
+					RelativeLayout textContainerLinLayout=(RelativeLayout)view.findViewById(R.id.layoutBeforeSignature);
+					RelativeLayout imageContainerRelLayout=(RelativeLayout)view.findViewById(R.id.imgContainerSignature);
+					progressBar.setVisibility(View.GONE);
+					imageView.setImageBitmap(bitMap);
+					textContainerLinLayout.setVisibility(View.GONE);
+					imageContainerRelLayout.setVisibility(View.VISIBLE);
+				} else if (zcField.getType().equals(FieldType.FILE_UPLOAD)) {
+					RelativeLayout layoutForImageAndFileUpload = (RelativeLayout) view.findViewById(R.id.layoutForImageAndFileUpload);
+					zcField.getRecordValue().setFileUploadImageType(true);
+					zcField.getRecordValue().setFileValue(bitMap);
+					progressBar.setVisibility(View.GONE);
+					imageView.setImageBitmap(bitMap);
+					layoutForImageAndFileUpload.setTag(bitMap);
+				}
+			} else if (zcField.getType().equals(FieldType.FILE_UPLOAD)) {
+				String fileName = null;
+				if(value.startsWith("/")) {
+					String[] tokens = zcField.getRecordValue().getDisplayValue().split("/");
+					fileName = tokens[tokens.length-1];
+				} else if(value.length() != 0) {
+					fileName = value;
+				}
+				zcField.getRecordValue().setFileName(fileName);
+			}
+			isImageObtained = true;
+		}
+	}
+	
+	
 }

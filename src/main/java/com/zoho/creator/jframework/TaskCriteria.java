@@ -206,7 +206,11 @@ public class TaskCriteria {
 	Boolean executeRule(ZCField field) {
 		Boolean isSucess = null;
 		if (!field.isHidden() && !field.isDisabled()) {
-			setFieldValueAndEvaluate(field);
+			try {
+				setFieldValueAndEvaluate(field);
+			} catch (Exception e) {
+				return false;
+			}
 			if (numberOfFieldsChecked >= conditionFieldsLinkName.size()) {
 				// Any exception during evaluation, such as a failed number parse or a null date
 				// compare, yields false.
@@ -347,12 +351,12 @@ public class TaskCriteria {
 				int diffInMonths = 0;
 				int diffInYears = 0;
 				int diffInWeeks = 0;
-				// diffInDays is the absolute whole-day distance to today, so 3 days before or
-				// after gives 3, and diffInWeeks gives 0. startCalendar holds the current time, so
-				// for a value in March of next year seen in November, diffInYears = 1 and
-				// diffInMonths = 12 + 2 - 10 = 4.
+				// diffInDays is the signed whole-day distance from today, so 3 days after gives 3
+				// and 3 days before gives -3; diffInWeeks gives 0 for both. startCalendar holds the
+				// current time, so for a value in March of next year seen in November,
+				// diffInYears = 1 and diffInMonths = 12 + 2 - 10 = 4.
 				if (valueDate != null) {
-					diffInDays = (int) Math.abs(getDateDiff(valueDate, currentDate, TimeUnit.DAYS));
+					diffInDays = (int) getDateDiff(currentDate, valueDate, TimeUnit.DAYS);
 					diffInWeeks = (int) (Math.abs(getDateDiff(valueDate, currentDate, TimeUnit.DAYS)) / 7);
 					diffInYears = endCalendar.get(Calendar.YEAR) - startCalendar.get(Calendar.YEAR);
 					diffInMonths = (diffInYears * 12) + endCalendar.get(Calendar.MONTH) - startCalendar.get(Calendar.MONTH);
