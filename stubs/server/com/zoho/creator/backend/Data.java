@@ -372,11 +372,11 @@ class Data {
 			}
 			JSONObject parts = f.optJSONObject("subFields");
 			if (parts != null && f.optBoolean("required")) {
-				// a part error reads "<message>. <part label>", which the form screen uses to mark the part
+				// a part error reads "<message>.<part label>": the form screen marks the part named after the "."
 				for (String part : names(parts)) {
 					boolean optional = part.equals("prefix") || part.equals("suffix") || part.equals("address_line_2");
 					if (!optional && (!(v instanceof JSONObject) || ((JSONObject) v).optString(part).trim().isEmpty()) && !errors.has(name)) {
-						errors.put(name, "Enter a value for " + label + ". " + parts.getString(part));
+						errors.put(name, "Enter a value for " + label + "." + parts.getString(part));
 					}
 				}
 			}

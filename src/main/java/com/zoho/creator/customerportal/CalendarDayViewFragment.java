@@ -711,12 +711,19 @@ public class CalendarDayViewFragment extends Fragment implements ZCTaskInvoker {
 		// The menu is kept so addMenuOptions and the enable/disable helpers can change it after
 		// loads.
 		this.menu =menu;
+		if (null != ZOHOCreator.getCurrentView()) {
+			addMenuOptions();
+		}
 	}
 
 	private void addMenuOptions() {
 		ZCView zcView = ZOHOCreator.getCurrentView();
 		// The menu is cleared first so repeated loads don't duplicate items. The List toggle
-		// appears only for timed views, and Add only when the view allows adding.
+		// appears only for timed views, and Add only when the view allows adding. A load that ends
+		// before the menu exists leaves it to onCreateOptionsMenu.
+		if (menu == null) {
+			return;
+		}
 		menu.clear();
 		if(!zcView.getIsAllDay()){
 		MenuItemCompat.setShowAsAction(menu.add(ADD, LIST, LIST,getResources().getString(R.string.List))

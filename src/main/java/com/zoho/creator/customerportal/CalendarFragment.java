@@ -252,6 +252,7 @@ public class CalendarFragment extends Fragment implements
 						} catch (ParseException e) {
 							e.printStackTrace();
 						}
+						dateRecDisp = dateSel;
 						adapCal.setCurrentDate(null);
 						((CalendarAdapter) parent.getAdapter()).setSelected(
 								v.findViewById(R.id.datecontainer), dateSel,
@@ -347,9 +348,11 @@ public class CalendarFragment extends Fragment implements
 
 	private void addMenuOptions() {
 		ZCView zcView = ZOHOCreator.getCurrentView();
-		if (menu != null) {
-			menu.clear();
+		// A load that ends before the menu exists leaves it to onCreateOptionsMenu.
+		if (menu == null) {
+			return;
 		}
+		menu.clear();
 		// All-day views offer only Add. The 2 passed to setShowAsAction is SHOW_AS_ACTION_ALWAYS.
 		if (!zcView.getIsAllDay()) {
 
@@ -576,7 +579,9 @@ public class CalendarFragment extends Fragment implements
 		super.onCreateOptionsMenu(menu, inflater);
 		inflater.inflate(R.menu.view, menu);
 		this.menu = menu;
-
+		if (null != ZOHOCreator.getCurrentView()) {
+			addMenuOptions();
+		}
 	}
 	
 	private void buildAdapterForList(Date selDate) {

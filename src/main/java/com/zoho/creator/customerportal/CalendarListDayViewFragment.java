@@ -282,13 +282,19 @@ public class CalendarListDayViewFragment extends Fragment implements ZCTaskInvok
 		super.onCreateOptionsMenu(menu, inflater);
 		inflater.inflate(R.menu.view, menu);
 		this.menu = menu;
+		if (null != ZOHOCreator.getCurrentView()) {
+			addMenuOptions();
+		}
 	}
 
 	@SuppressLint("NewApi")
 	private void addMenuOptions() {
 		ZCView zcView = ZOHOCreator.getCurrentView();
 		// The menu is cleared first so that repeated onPostExecute calls do not add duplicate
-		// items. menu must already be set by onCreateOptionsMenu.
+		// items. A load that ends before the menu exists leaves it to onCreateOptionsMenu.
+		if (menu == null) {
+			return;
+		}
 		menu.clear();
 		// In an all-day view only the add item is offered, and it takes the first order slot.
 		if (!zcView.getIsAllDay()) {

@@ -495,6 +495,10 @@ import java.util.List;
 	}
 
 	private void addMenuOptions() {
+		// A load that ends before the menu exists leaves it to onCreateOptionsMenu.
+		if (this.menu == null) {
+			return;
+		}
 		this.menu.clear();
 		// All-day views get no calendar item, so Add takes order 0 there.
 		if(!ZOHOCreator.getCurrentView().getIsAllDay()){

@@ -180,7 +180,8 @@ public class LookUpSpinnerActivity extends ZCActionBarActivity implements ZCTask
 			state = LOAD;
 			lookUpTask.execute();
 		}else{
-			zcChoices = recordValue.getChoices();
+			// The adapter gets its own copy: a search clears and refills it, not the record value's choices.
+			zcChoices = new ArrayList<ZCChoice>(recordValue.getChoices());
 			adapLookUp = new LookUpSpinnerAdapter(LookUpSpinnerActivity.this, zcChoices,selChoice);
 			listLookUp.setAdapter(adapLookUp);
 			if(zcChoices.size() > 0){
@@ -332,7 +333,8 @@ public class LookUpSpinnerActivity extends ZCActionBarActivity implements ZCTask
 			listLookUp.setOnScrollListener(null);
 		}
 		else if(listLookUp.getFooterViewsCount() == 0){
-			listLookUp.addFooterView(footer);
+			// Not a choice: a tap on it must not reach the row listener (pos-1 would be past the list).
+			listLookUp.addFooterView(footer, null, false);
 			listLookUp.setOnScrollListener(this);
 		}
 		if(state == LOADMORE){
@@ -406,8 +408,8 @@ public class LookUpSpinnerActivity extends ZCActionBarActivity implements ZCTask
 		else if(state == SEARCH){
 			recordValue.reloadChoices(MobileUtil.isNetworkAvailable(LookUpSpinnerActivity.this.getContext()));
 		}
-		// Every state ends by rereading the choices, which is what onPostExecute shows.
-		zcChoices = recordValue.getChoices();
+		// Every state ends by rereading the choices, which is what onPostExecute shows (a copy, as above).
+		zcChoices = new ArrayList<ZCChoice>(recordValue.getChoices());
 	}
 
 	@Override

@@ -42,7 +42,9 @@ import com.zoho.creator.jframework.ZCApplication;
 import com.zoho.creator.jframework.ZCComponent;
 import com.zoho.creator.jframework.ZCCondition;
 import com.zoho.creator.jframework.ZCException;
+import com.zoho.creator.jframework.ZCForm;
 import com.zoho.creator.jframework.ZCRecordsDBHelper;
+import com.zoho.creator.jframework.ZCResponse;
 import com.zoho.creator.jframework.ZCUserInput;
 import com.zoho.creator.jframework.ZCView;
 import com.zoho.creator.jframework.ZOHOCreator;
@@ -882,7 +884,8 @@ public class MobileUtil {
 			// part); form key "appLinkName_split_owner_split_formLinkName_split_formName", which
 			// ViewActivity reads back as TOCONSTRUCTCOMP (the row shows the last part).
 			HashMap<String, HashMap<String, List<String>>> entries = new HashMap<String, HashMap<String, List<String>>>();
-			for (HashMap<String, String> row : dbHelper.getActionCompLinkNameFromOfflineTable(false).values()) {
+			// Entries waiting to be sent and those the back end rejected (SYNC_STATUS 1).
+			for (HashMap<String, String> row : dbHelper.getActionCompLinkNameFromOfflineTable(true).values()) {
 				ZCApplication app = ZOHOCreator.getCurrentApplication();
 				String appName = app != null && row.get("APP_LINK_NAME").equals(app.getAppLinkName()) ? app.getAppName() : row.get("APP_LINK_NAME");
 				String appKey = appName + "_split_" + row.get("APP_OWNER") + "_split_" + row.get("APP_LINK_NAME");
@@ -909,6 +912,9 @@ public class MobileUtil {
 					intent.putExtra("UNSYNCED_ENTRIES", true);
 					intent.putExtra("IS_OFFLINE_ENTRIES_UNSYNCED", true);
 					intent.putExtra("TOCONSTRUCTCOMP", adapter.getFormLinkName(position));
+					String[] form = adapter.getFormLinkName(position).split("_split_");
+					intent.putExtra("UNSYNCED_COMP_LINK_NAME", form[2]);
+					intent.putExtra("UNSYNCED_COMP_ID", form[0] + "_" + form[1] + "_" + form[2]);
 					intent.putExtra("GROUPPOSITION", group);
 					intent.putExtra("ZOHOUSER", zohoUser);
 					activity.startActivity(intent);
@@ -952,6 +958,47 @@ public class MobileUtil {
 				}
 			});
 		}
+	}
+
+	/**
+	 * Sends the entries kept offline (SyncActivity). A sent entry leaves the offline tables; one the
+	 * back end rejects stays, marked failed (SYNC_STATUS 1) with its message in ERROR_MES; one not
+	 * sent waits for the next sync. The drawer's offline entries are shown again at the end.
+	 */
+	public static void syncOfflineEntries(final ActionBarActivity activity, final int toolbarId, final int slideHolderId) {
+		final ZCRecordsDBHelper dbHelper = ZOHOCreator.getRecordDBHelper();
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				for (HashMap<String, String> row : dbHelper.getActionCompLinkNameFromOfflineTable(false).values()) {
+					String table = "zc_" + row.get("COMP_ID");
+					String recId = row.get("REC_ID");
+					HashMap<String, String> values = dbHelper.readValueFromTableWithRecId(table, recId);
+					try {
+						ZCForm form = ZOHOCreator.getZCFormFromCompLinkName(row.get("COMP_LINK_NAME"), row.get("APP_LINK_NAME"), row.get("APP_OWNER"),
+								Integer.parseInt(values.get("FORM_TYPE")));
+						form.setOfflineSubmissionValues(values);
+						ZCResponse response = form.submit();
+						if (response.isError()) {
+							dbHelper.updateValuesInOfflineTable(table, response.getMainErrorMessage(), "ERROR_MES", recId);
+							dbHelper.updateValuesInOfflineTable(table, "1", "SYNC_STATUS", recId);
+							dbHelper.updateValuesInOfflineTable("offline_action", "1", "SYNC_STATUS", recId);
+						} else {
+							dbHelper.deleteValueFromOfflineSubmissionsTableWithoutCheckingStatus(table, recId);
+							dbHelper.deleteEntriesFromTableWithCondition("REC_ID", recId, "offline_action");
+						}
+					} catch (ZCException e) {
+						e.printStackTrace();
+					}
+				}
+				activity.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						getHamburger(activity, toolbarId, slideHolderId, null, OFFLINE_ENTRIES_GROUP);
+					}
+				});
+			}
+		}).start();
 	}
 
 	// ---------------- floating download button ----------------

@@ -182,7 +182,8 @@ public class MultiSelectActivity extends ZCActionBarActivity implements
 						lookUpTask.execute();
 					}
 					else{
-						zcChoices = recordValue.getChoices();
+						// The adapter gets its own copy: a search clears and refills it, not the record value's choices.
+						zcChoices = new ArrayList<ZCChoice>(recordValue.getChoices());
 						selectedChoices = recordValue.getChoiceValues();
 						choiceArrayAdapter = new ChoiceArrayAdapter(this, R.layout.list_choice_item_adapter, zcChoices,selectedChoices,selDeselAllItemsState,null);
 						listMultiSelect.setAdapter(choiceArrayAdapter);
@@ -206,7 +207,7 @@ public class MultiSelectActivity extends ZCActionBarActivity implements
 						}
 					}
 			}else{
-				zcChoices = recordValue.getChoices();
+				zcChoices = new ArrayList<ZCChoice>(recordValue.getChoices());
 				selectedChoices = recordValue.getChoiceValues();
 				// Seeds the selection count for non-lookup fields. Lookup fields seed it in
 				// doInBackground during LOAD.
@@ -532,8 +533,8 @@ public class MultiSelectActivity extends ZCActionBarActivity implements
 			recordValue.reloadChoices(MobileUtil.isNetworkAvailable(getContext()));
 		}
 		// Refreshed after every state, so onPostExecute always shows the record value's current
-		// list.
-		zcChoices = recordValue.getChoices();
+		// list (a copy, which the adapter may clear).
+		zcChoices = new ArrayList<ZCChoice>(recordValue.getChoices());
 	}
 
 	@Override

@@ -501,6 +501,11 @@ public class RecordsDBHelper implements ZCRecordsDBHelper
 			{
 				ZCComponent zcComp = new ZCComponent(cursor.getString(5),cursor.getString(7),"form",cursor.getString(3),cursor.getString(0),0);
 				zcComp.increaseOfflineEntriesCount();
+				// An app with no table_names row gets its list here.
+				if(!hashMap.containsKey(cursor.getString(5)+"_split_"+cursor.getString(7)+"_split_"+dispName))
+				{
+					hashMap.put(cursor.getString(5)+"_split_"+cursor.getString(7)+"_split_"+dispName, new ArrayList<ZCComponent>());
+				}
 				hashMap.get(cursor.getString(5)+"_split_"+cursor.getString(7)+"_split_"+dispName).add(zcComp);
 				compNames.add(cursor.getString(5)+"_split_"+cursor.getString(7)+"_split_"+cursor.getString(0));
 			}
@@ -1047,7 +1052,11 @@ public class RecordsDBHelper implements ZCRecordsDBHelper
 			if(FieldType.isMultiChoiceField(zcColumn.getType()))
 			{
 				String[] columns = {"REC_ID"};
-				StringBuffer searchWhereClause = new StringBuffer("MULTI_SEL_VAL LIKE ?");
+				// Not Equals, Not Contains and Is Empty keep the records none of whose values match;
+				// Is Empty and Is Not Empty look for any value at all.
+				String operator = zcColumn.getCondition().getOperatorString();
+				boolean negative = operator.equals(ZCCondition.getOperatorString(19)) || operator.equals(ZCCondition.getOperatorString(27)) || operator.equals(ZCCondition.getOperatorString(29));
+				StringBuffer searchWhereClause = new StringBuffer(operator.equals(ZCCondition.getOperatorString(29)) || operator.equals(ZCCondition.getOperatorString(30)) ? "MULTI_SEL_VAL != ?" : "MULTI_SEL_VAL LIKE ?");
 				List<String> searchValue = getConditionValue(zcColumn, zcView, parentTableName);
 				List<String> resultRecId =  new ArrayList<String>();
 				Cursor cursor = database.query(false, quoteIdentifier(tableName+"_"+zcColumn.getFieldName()), columns, searchWhereClause.toString(), searchValue.toArray(new String[searchValue.size()]), null, null, null, null);
@@ -1061,7 +1070,7 @@ public class RecordsDBHelper implements ZCRecordsDBHelper
 				{
 					whereClause.append(" AND ");
 				}
-				whereClause.append("(");
+				whereClause.append(negative ? "NOT (" : "(");
 				for(int m=0;m<resultRecId.size();m++)
 				{
 					whereClause.append("REC_ID = ?");
@@ -1756,7 +1765,7 @@ public class RecordsDBHelper implements ZCRecordsDBHelper
 		String linkName = quoteIdentifier(zcColumn.getFieldName());
 		ZCCondition condition = zcColumn.getCondition();
 		String operator = condition.getOperatorString();
-		if(operator.equals(ZCCondition.getOperatorString(18)) || operator.equals(ZCCondition.getOperatorString(49)) || operator.equals(ZCCondition.getOperatorString(50)) || operator.equals(ZCCondition.getOperatorString(29)) || operator.equals(ZCCondition.getOperatorString(32)) || operator.equals(ZCCondition.getOperatorString(33)) || operator.equals(ZCCondition.getOperatorString(31)))
+		if(operator.equals(ZCCondition.getOperatorString(18)) || operator.equals(ZCCondition.getOperatorString(49)) || operator.equals(ZCCondition.getOperatorString(50)) || operator.equals(ZCCondition.getOperatorString(29)))
 		{
 			if(FieldType.isNumberField(zcColumn.getType()))
 			{
@@ -1807,7 +1816,7 @@ public class RecordsDBHelper implements ZCRecordsDBHelper
 		{
 			toReturn.append("CAST("+linkName+" as REAL)"+" > ? AND CAST("+linkName+" as REAL)"+" < ?");
 		}
-		else if(operator.equals(ZCCondition.getOperatorString(32)) || operator.equals(ZCCondition.getOperatorString(31)) || operator.equals(ZCCondition.getOperatorString(34)) || operator.equals(ZCCondition.getOperatorString(35)) || operator.equals(ZCCondition.getOperatorString(36)) || operator.equals(ZCCondition.getOperatorString(64)) || operator.equals(ZCCondition.getOperatorString(37)) || operator.equals(ZCCondition.getOperatorString(38)) || operator.equals(ZCCondition.getOperatorString(52)) || operator.equals(ZCCondition.getOperatorString(51)) || operator.equals(ZCCondition.getOperatorString(53)) || operator.equals(ZCCondition.getOperatorString(70)) || operator.equals(ZCCondition.getOperatorString(55)) || operator.equals(ZCCondition.getOperatorString(56)) || operator.equals(ZCCondition.getOperatorString(57)) || operator.equals(ZCCondition.getOperatorString(71)) || operator.equals(ZCCondition.getOperatorString(54)))
+		else if(operator.equals(ZCCondition.getOperatorString(32)) || operator.equals(ZCCondition.getOperatorString(31)) || operator.equals(ZCCondition.getOperatorString(34)) || operator.equals(ZCCondition.getOperatorString(35)) || operator.equals(ZCCondition.getOperatorString(36)) || operator.equals(ZCCondition.getOperatorString(64)) || operator.equals(ZCCondition.getOperatorString(37)) || operator.equals(ZCCondition.getOperatorString(38)) || operator.equals(ZCCondition.getOperatorString(52)) || operator.equals(ZCCondition.getOperatorString(51)) || operator.equals(ZCCondition.getOperatorString(53)) || operator.equals(ZCCondition.getOperatorString(70)) || operator.equals(ZCCondition.getOperatorString(76)) || operator.equals(ZCCondition.getOperatorString(55)) || operator.equals(ZCCondition.getOperatorString(56)) || operator.equals(ZCCondition.getOperatorString(57)) || operator.equals(ZCCondition.getOperatorString(71)) || operator.equals(ZCCondition.getOperatorString(54)))
 		{
 			// Half-open range: start inclusive, end exclusive.
 			toReturn.append("(");
@@ -2067,7 +2076,7 @@ public class RecordsDBHelper implements ZCRecordsDBHelper
 			String currMonth = todayDateStr.substring(5, 7);
 			int currMonthInt = new Integer(currMonth);
 			int searchyearInt = new Integer(currYear);
-			// Previous month's 1st through this month's 1st. In January the start moves to
+			// Previous month's 1st up to this month's 1st. In January the start moves to
 			// December of the previous year.
 			if(operator.equals(ZCCondition.getOperatorString(44)))
 			{
@@ -2150,7 +2159,7 @@ public class RecordsDBHelper implements ZCRecordsDBHelper
 			}
 			else if(operator.equals(ZCCondition.getOperatorString(45)))
 			{
-				// This month's 1st through next month's 1st. December rolls over to January of the
+				// This month's 1st up to next month's 1st. December rolls over to January of the
 				// next year.
 				int nextMonthInt = currMonthInt + 1;
 				if(currMonthInt == 12)
@@ -2163,7 +2172,7 @@ public class RecordsDBHelper implements ZCRecordsDBHelper
 			}
 			else if(operator.equals(ZCCondition.getOperatorString(46)))
 			{
-				// Next month's 1st through the 1st of the month after. In November the end becomes
+				// Next month's 1st up to the 1st of the month after. In November the end becomes
 				// January of the next year. In December both dates move to the next year, January
 				// and February.
 				int nextMonthInt = currMonthInt + 1;
@@ -2196,7 +2205,7 @@ public class RecordsDBHelper implements ZCRecordsDBHelper
 				fromCal.setTime(startDate);
 				toCal.setTime(endDate);
 				value = getStartOfDay(fromCal.getTime()).getTime()+"";
-				secondValue =getEndOfDay(toCal.getTime()).getTime()+"";
+				secondValue =(getStartOfDay(toCal.getTime()).getTime()-1)+"";
 			}
 			else
 			{
@@ -2221,7 +2230,7 @@ public class RecordsDBHelper implements ZCRecordsDBHelper
 			int currYearInt = new Integer(currYear);
 			if(operator.equals(ZCCondition.getOperatorString(47)))
 			{
-				// Previous month's 1st through next month's 1st, with the year adjusted in January
+				// Previous month's 1st up to next month's 1st, with the year adjusted in January
 				// and December.
 				int startMonInt,endMonInt;
 				startMonInt = currMonInt - 1;
@@ -2265,7 +2274,7 @@ public class RecordsDBHelper implements ZCRecordsDBHelper
 			fromCal.setTime(startDate);
 			toCal.setTime(endDate);
 			value = getStartOfDay(fromCal.getTime()).getTime()+"";
-			secondValue =getEndOfDay(toCal.getTime()).getTime()+"";
+			secondValue =(getStartOfDay(toCal.getTime()).getTime()-1)+"";
 			
 		}
 		else if(operator.equals(ZCCondition.getOperatorString(70)) || operator.equals(ZCCondition.getOperatorString(76)) || operator.equals(ZCCondition.getOperatorString(55)) || operator.equals(ZCCondition.getOperatorString(56)) || operator.equals(ZCCondition.getOperatorString(57)) || operator.equals(ZCCondition.getOperatorString(71)) || operator.equals(ZCCondition.getOperatorString(54)))
@@ -2282,8 +2291,8 @@ public class RecordsDBHelper implements ZCRecordsDBHelper
 			int startYearInt = currYearInt;
 			int nValForYearInc = 1;
 			// The range runs from January 1 of startYearInt to January 1 of startYearInt +
-			// nValForYearInc. For operator 54 that is two years back through January 1 of this
-			// year, end of day.
+			// nValForYearInc. For operator 54 that is two years back up to January 1 of this
+			// year, not included.
 			if(operator.equals(ZCCondition.getOperatorString(70)))
 			{
 				startYearInt = currYearInt - Integer.parseInt(condition.getValue());
@@ -2330,7 +2339,7 @@ public class RecordsDBHelper implements ZCRecordsDBHelper
 			fromCal.setTime(startDate);
 			toCal.setTime(endDate);
 			value = getStartOfDay(fromCal.getTime()).getTime()+"";
-			secondValue =getEndOfDay(toCal.getTime()).getTime()+"";	
+			secondValue =getStartOfDay(toCal.getTime()).getTime()+"";	
 		}
 		else if(operator.equals(ZCCondition.getOperatorString(52)) || operator.equals(ZCCondition.getOperatorString(51)) || operator.equals(ZCCondition.getOperatorString(53)))
 		{
@@ -2366,7 +2375,7 @@ public class RecordsDBHelper implements ZCRecordsDBHelper
 			fromCal.setTime(startDate);
 			toCal.setTime(endDate);
 			value = getStartOfDay(fromCal.getTime()).getTime()+"";
-			secondValue =getEndOfDay(toCal.getTime()).getTime()+"";	
+			secondValue =getStartOfDay(toCal.getTime()).getTime()+"";	
 		}
 		// For date columns compared with a user-entered value, the value is turned into
 		// milliseconds in the view's format and zone. A DATE value gets " 00:00:00" so it parses
@@ -2395,7 +2404,7 @@ public class RecordsDBHelper implements ZCRecordsDBHelper
 		String toReturn = value;
 		// These operators bind one value. The branches below add LIKE wildcards, or fixed "true"
 		// or "false", and the last branch adds the second bound for ranges.
-		if(operator.equals(ZCCondition.getOperatorString(18)) || operator.equals(ZCCondition.getOperatorString(19)) || operator.equals(ZCCondition.getOperatorString(20)) || operator.equals(ZCCondition.getOperatorString(21)) || operator.equals(ZCCondition.getOperatorString(22)) || operator.equals(ZCCondition.getOperatorString(23)) || operator.equals(ZCCondition.getOperatorString(32)) || operator.equals(ZCCondition.getOperatorString(31)) || operator.equals(ZCCondition.getOperatorString(33)))
+		if(operator.equals(ZCCondition.getOperatorString(18)) || operator.equals(ZCCondition.getOperatorString(19)) || operator.equals(ZCCondition.getOperatorString(20)) || operator.equals(ZCCondition.getOperatorString(21)) || operator.equals(ZCCondition.getOperatorString(22)) || operator.equals(ZCCondition.getOperatorString(23)))
 		{
 			toReturn = value;
 			valList.add(toReturn);

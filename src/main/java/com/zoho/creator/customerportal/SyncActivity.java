@@ -14,6 +14,7 @@ public class SyncActivity extends ActionBarActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.syncactivity);
 		SlideHolder mSlideHolder = MobileUtil.getHamburger(this, R.id.toolbar, R.id.syncactivity, null,6);
+		MobileUtil.syncOfflineEntries(this, R.id.toolbar, R.id.syncactivity);
 		Handler h = new Handler();
 		// The slide menu opens after 150 ms, and the sync alert follows at 300 ms, after the menu.
 		h.postDelayed(new Runnable() {

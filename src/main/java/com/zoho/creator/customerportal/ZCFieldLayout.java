@@ -1528,6 +1528,84 @@ public class ZCFieldLayout extends LinearLayout{
 			this.addView(fieldLinearlayout, idleLinearlayoutParams());
 			break;
 		}
+		case PHONE_NUMBER: {
+			v = inflater.inflate(R.layout.layout_for_phonenumber, null);
+			LinearLayout fieldLinearlayout = (LinearLayout) v.findViewById(R.id.linearlayoutForPhoneNumber);
+			ProximaNovaTextView fieldDisplayName = (ProximaNovaTextView) v.findViewById(R.id.editTextFieldDispName);
+			String dispName = zcField.getDisplayName();
+			if (zcField.isRequired() == true) {
+				dispName = dispName + "<font color=#ea3030> *</font>";
+			}
+			fieldDisplayName.setText(Html.fromHtml(dispName));
+
+			final LinearLayout linLayoutForDialCode = (LinearLayout) v.findViewById(R.id.linLayoutForDialCode);
+			final ImageView imageViewFlag = (ImageView) v.findViewById(R.id.imageViewDialCodeFlag);
+			final ProximaNovaTextView textViewDialCode = (ProximaNovaTextView) v.findViewById(R.id.textViewDialCode);
+			ProximaNovaEditText editTextNumber = (ProximaNovaEditText) v.findViewById(R.id.editTextFieldValueNumber);
+			setFieldProperties(editTextNumber);
+			editTextNumber.setInputType(InputType.TYPE_CLASS_PHONE);
+
+			// The picker offers the allowed countries, or every country when none are named.
+			final List<Country> countries = new ArrayList<Country>();
+			for (String code : zcField.getAllowedCountries()) {
+				if (getCountryFromCode(code) != null) {
+					countries.add(getCountryFromCode(code));
+				}
+			}
+			if (countries.isEmpty()) {
+				countries.addAll(ZCCountries.COUNTRIES);
+			}
+			// A stored value such as "+1 4155550123" shows its country's dial code and the rest;
+			// the default country is tried first, since several countries share a dial code.
+			Country country = getDefaultCountryToDisplay();
+			String number = textString == null ? "" : textString;
+			if (number.startsWith("+") && (country == null || !number.startsWith("+" + country.getDialCode()))) {
+				for (Country allowed : countries) {
+					if (number.startsWith("+" + allowed.getDialCode())) {
+						country = allowed;
+						break;
+					}
+				}
+			}
+			if (country != null) {
+				imageViewFlag.setImageResource(country.getResId(context));
+				textViewDialCode.setText("+" + country.getDialCode());
+				if (number.startsWith(textViewDialCode.getText().toString())) {
+					number = number.substring(textViewDialCode.length()).trim();
+				}
+			}
+			editTextNumber.setText(number);
+
+			final View popupView = inflater.inflate(R.layout.spinnerlayout, null);
+			ListView listview = (ListView) popupView.findViewById(R.id.spinnerlistView);
+			listview.setAdapter(new PhoneNumberAdapter(getContext(), countries));
+			linLayoutForDialCode.setOnClickListener(new OnClickListener() {
+
+				@Override
+				public void onClick(View view) {
+					popupWindow = new PopupWindow(popupView, getWidth(), RelativeLayout.LayoutParams.WRAP_CONTENT, true);
+					popupWindow.setBackgroundDrawable(getResources().getDrawable(R.drawable.backgrnd_popupwindow));
+					popupWindow.showAsDropDown(linLayoutForDialCode, 0, 7);
+				}
+			});
+			listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+				@Override
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+					popupWindow.dismiss();
+					imageViewFlag.setImageResource(countries.get(position).getResId(context));
+					textViewDialCode.setText("+" + countries.get(position).getDialCode());
+				}
+			});
+
+			this.addView(fieldLinearlayout, idleLinearlayoutParams());
+			// setFieldEnabled has no branch for this row, so its views follow the field here.
+			if (zcField.isDisabled()) {
+				fieldLinearlayout.startAnimation(alpha);
+			}
+			setViewGroupEnebled(fieldLinearlayout, !zcField.isDisabled());
+			break;
+		}
 		case EXTERNAL_FIELD:
 		case NEW_RADIO:
 		case RADIO:

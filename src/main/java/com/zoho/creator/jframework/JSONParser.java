@@ -25,14 +25,13 @@ class JSONParser {
 		if (text == null || text.length() == 0) {
 			return null;
 		}
+		if (!format.contains("H") && text.length() > format.length()) {
+			format = format + " HH:mm:ss";
+		}
 		try {
 			return new SimpleDateFormat(format).parse(text);
 		} catch (ParseException e) {
-			try {
-				return new SimpleDateFormat(format + " HH:mm:ss").parse(text);
-			} catch (ParseException e2) {
-				return null;
-			}
+			return null;
 		}
 	}
 
@@ -137,7 +136,7 @@ class JSONParser {
 		JSONObject userInput = obj.optJSONObject("userInput");
 		if (userInput != null) {
 			field.setZCUserInput(new ZCUserInput(userInput.optBoolean("gallery", true), userInput.optBoolean("cameraSwitch", true),
-					userInput.optString("defaultCamera", "back"), userInput.optBoolean("timer", false),
+					"front".equals(userInput.optString("defaultCamera", "back")) ? 1 : 0, userInput.optBoolean("timer", false),
 					userInput.optBoolean("barcode", false), userInput.optBoolean("qrcode", false)));
 			field.getZCUserInput().previewEnabled = userInput.optBoolean("preview", false);
 			field.getZCUserInput().previewDuration = userInput.optInt("previewSeconds", 0);

@@ -351,12 +351,12 @@ public class TaskCriteria {
 				int diffInMonths = 0;
 				int diffInYears = 0;
 				int diffInWeeks = 0;
-				// diffInDays is the signed whole-day distance from today, so 3 days after gives 3
-				// and 3 days before gives -3; diffInWeeks gives 0 for both. startCalendar holds the
+				// diffInDays is the signed whole-day distance from today, so 3 days before gives 3
+				// and 3 days after gives -3; diffInWeeks gives 0 for both. startCalendar holds the
 				// current time, so for a value in March of next year seen in November,
 				// diffInYears = 1 and diffInMonths = 12 + 2 - 10 = 4.
 				if (valueDate != null) {
-					diffInDays = (int) getDateDiff(currentDate, valueDate, TimeUnit.DAYS);
+					diffInDays = (int) getDateDiff(valueDate, currentDate, TimeUnit.DAYS);
 					diffInWeeks = (int) (Math.abs(getDateDiff(valueDate, currentDate, TimeUnit.DAYS)) / 7);
 					diffInYears = endCalendar.get(Calendar.YEAR) - startCalendar.get(Calendar.YEAR);
 					diffInMonths = (diffInYears * 12) + endCalendar.get(Calendar.MONTH) - startCalendar.get(Calendar.MONTH);
@@ -400,7 +400,7 @@ public class TaskCriteria {
 						success = (diffInDays == 0);
 						break;
 					case 33:
-						success = (diffInDays == 1);
+						success = (diffInDays == -1);
 						break;
 					case 34:
 						success = (7 >= diffInDays  && diffInDays > 0);
@@ -418,19 +418,19 @@ public class TaskCriteria {
 						success = (120 >= diffInDays  && diffInDays > 0);
 						break;	
 					case 39:
-						success = (7 <= diffInDays && diffInDays < 0);
+						success = (-7 <= diffInDays && diffInDays < 0);
 						break;
 					case 40:
-						success = (30 <= diffInDays  && diffInDays < 0);
+						success = (-30 <= diffInDays  && diffInDays < 0);
 						break;
 					case 41:
-						success = (60 <= diffInDays && diffInDays < 0);
+						success = (-60 <= diffInDays && diffInDays < 0);
 						break;
 					case 42:
-						success = (90 <= diffInDays  && diffInDays < 0);
+						success = (-90 <= diffInDays  && diffInDays < 0);
 						break;
 					case 43:
-						success = (120 <= diffInDays && diffInDays < 0);
+						success = (-120 <= diffInDays && diffInDays < 0);
 						break;
 					case 44:
 						success = (diffInMonths == 1);
@@ -487,7 +487,7 @@ public class TaskCriteria {
 						success =  (Integer.parseInt(searchString) >= diffInDays  && diffInDays > 0);
 						break;
 					case 65:					
-						success = (Integer.parseInt(searchString) <= diffInDays && diffInDays < 0);
+						success = (-Integer.parseInt(searchString) <= diffInDays && diffInDays < 0);
 						break;
 					case 68:
 						success = (Integer.parseInt(searchString) >= diffInMonths  && diffInDays > 0);

@@ -6,7 +6,7 @@ package com.zoho.creator.jframework;
 public class ZCUserInput {
 	private boolean imageFromGalleryAllowed = true;
 	private boolean cameraSwitchAllowed = true;
-	private String defaultCamera = "back";
+	private int defaultCamera = 0;
 	private boolean timerEnabled = false;
 	private boolean barCode = false;
 	private boolean qrCode = false;
@@ -15,7 +15,7 @@ public class ZCUserInput {
 	boolean manualEntryDisabled = false;
 	boolean showOnLoad = false;
 
-	ZCUserInput(boolean imageFromGalleryAllowed, boolean cameraSwitchAllowed, String defaultCamera, boolean timerEnabled, boolean barCode, boolean qrCode) {
+	ZCUserInput(boolean imageFromGalleryAllowed, boolean cameraSwitchAllowed, int defaultCamera, boolean timerEnabled, boolean barCode, boolean qrCode) {
 		this.imageFromGalleryAllowed = imageFromGalleryAllowed;
 		this.cameraSwitchAllowed = cameraSwitchAllowed;
 		this.defaultCamera = defaultCamera;
@@ -32,7 +32,10 @@ public class ZCUserInput {
 		return cameraSwitchAllowed;
 	}
 
-	public String getDefaultCamera() {
+	/**
+	 * 0 the back (primary) camera, 1 the front one.
+	 */
+	public int getDefaultCamera() {
 		return defaultCamera;
 	}
 

@@ -344,7 +344,7 @@ public class ZCView extends ZCComponent {
 		addRecords(monthRecords);
 		isLastReached = true;
 		recordsMonthYear = new ZCPair<Integer, Integer>(month, year);
-		eventRecordsMap = new HashMap<Date, List<ZCRecord>>();
+		HashMap<Date, List<ZCRecord>> byDay = new HashMap<Date, List<ZCRecord>>();
 		for (ZCRecord record : monthRecords) {
 			Date start = record.getStartTime() != null ? record.getStartTime() : record.getEventDate();
 			if (start == null) {
@@ -358,13 +358,34 @@ public class ZCView extends ZCComponent {
 			day.set(Calendar.SECOND, 0);
 			day.set(Calendar.MILLISECOND, 0);
 			while (!day.getTime().after(end)) {
-				List<ZCRecord> dayRecords = eventRecordsMap.get(day.getTime());
+				List<ZCRecord> dayRecords = byDay.get(day.getTime());
 				if (dayRecords == null) {
 					dayRecords = new ArrayList<ZCRecord>();
-					eventRecordsMap.put(day.getTime(), dayRecords);
+					byDay.put(day.getTime(), dayRecords);
 				}
 				dayRecords.add(record);
 				day.add(Calendar.DATE, 1);
+			}
+		}
+		// Refilled in place: the calendar screens keep the map getEventRecordsMap gave them.
+		eventRecordsMap.clear();
+		eventRecordsMap.putAll(byDay);
+		// Without group-by columns the month list shows the events grouped by their first day.
+		if (groups.isEmpty()) {
+			List<Date> days = new ArrayList<Date>(byDay.keySet());
+			java.util.Collections.sort(days);
+			java.text.SimpleDateFormat format = new java.text.SimpleDateFormat(dateFormat, java.util.Locale.US);
+			for (Date day : days) {
+				ZCGroup group = new ZCGroup(new ArrayList<String>(java.util.Arrays.asList(format.format(day))));
+				for (ZCRecord record : byDay.get(day)) {
+					Date start = record.getStartTime() != null ? record.getStartTime() : record.getEventDate();
+					if (!start.before(day)) {
+						group.addToGroupRecords(record);
+					}
+				}
+				if (!group.getGroupRecords().isEmpty()) {
+					groups.add(group);
+				}
 			}
 		}
 		return eventRecordsMap;
@@ -453,18 +474,9 @@ public class ZCView extends ZCComponent {
 	}
 
 	/**
-	 * Deletes the records; without a network, a downloaded report drops them from its table.
+	 * Deletes the records at the back end and drops them from those loaded.
 	 */
 	public ZCResponse deleteRecords(List<Long> recordIds, boolean isNetworkAvailable) throws ZCException {
-		if (!isNetworkAvailable && isStoredInOffline()) {
-			ZCRecordsDBHelper dbHelper = ZOHOCreator.getRecordDBHelper();
-			for (Long recordId : recordIds) {
-				dbHelper.deleteRow(getOfflineStoredTableName(), "REC_ID=" + recordId);
-			}
-			removeRecords(recordIds);
-			ZCResponse response = new ZCResponse();
-			return response;
-		}
 		ZCResponse response = ZOHOCreator.postForResponse(viewPath("/delete"), idsBody(null, recordIds));
 		if (!response.isError()) {
 			removeRecords(recordIds);

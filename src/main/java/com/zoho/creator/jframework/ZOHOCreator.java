@@ -894,6 +894,11 @@ public class ZOHOCreator {
 		view.setLastReached(resp.optBoolean("lastReached", true));
 		view.addRecords(JSONParser.parseRecords(view, resp.optJSONArray("records")));
 		currentView = view;
+		// A calendar opens on the current month's events (getEventRecordsMap).
+		if ("calendar".equals(comp.getType())) {
+			java.util.Calendar now = java.util.Calendar.getInstance();
+			view.loadCalendarRecords(now.get(java.util.Calendar.MONTH), now.get(java.util.Calendar.YEAR), isFromCached);
+		}
 	}
 
 	/**
@@ -963,7 +968,8 @@ public class ZOHOCreator {
 	 * table's side table.
 	 */
 	public static void storeRecordsFromNetwork(ZCView view, int start, int pageSize, int end, String tableName) throws ZCException {
-		int index = start - 1;
+		// A resume with no rows stored yet passes START_INDEX itself (0): it starts at the first record.
+		int index = Math.max(start, 1) - 1;
 		while (index < end) {
 			HashMap<String, String> params = view.getSearchParams();
 			params.put("start", String.valueOf(index));
@@ -1005,9 +1011,10 @@ public class ZOHOCreator {
 	}
 
 	/**
-	 * Shows a form's offline submissions as the current view (failed ones when asked).
+	 * Shows a form's offline submissions as the current view: those waiting to be sent, and with
+	 * withFailedEntries also those the back end rejected.
 	 */
-	public static void loadRecordsFromOfflineSubmissions(ZCForm form, boolean isFailedEntries) {
+	public static void loadRecordsFromOfflineSubmissions(ZCForm form, boolean withFailedEntries) {
 		String tableName = form.getAppLinkName() + "_" + form.getAppOwner() + "_" + form.getComponentLinkName();
 		ZCView view = new ZCView(form.getAppOwner(), form.getAppLinkName(), "view", form.getComponentName(), form.getComponentLinkName());
 		List<ZCColumn> columns = new ArrayList<ZCColumn>();
@@ -1018,7 +1025,11 @@ public class ZOHOCreator {
 		}
 		view.addColumns(columns);
 		List<ZCRecord> records = new ArrayList<ZCRecord>();
-		for (String recId : recordsDBHelper.getOfflineEntriesRecIdList(tableName, isFailedEntries)) {
+		List<String> recIds = recordsDBHelper.getOfflineEntriesRecIdList(tableName, false);
+		if (withFailedEntries) {
+			recIds.addAll(recordsDBHelper.getOfflineEntriesRecIdList(tableName, true));
+		}
+		for (String recId : recIds) {
 			HashMap<String, String> row = recordsDBHelper.readValueFromTableWithRecId("zc_" + tableName, recId);
 			List<ZCRecordValue> values = new ArrayList<ZCRecordValue>();
 			for (ZCColumn column : columns) {
