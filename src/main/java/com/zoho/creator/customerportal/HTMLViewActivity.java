@@ -35,6 +35,7 @@ import org.jsoup.Jsoup;
 import org.jsoup.nodes.Attribute;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
+import org.jsoup.parser.ParseSettings;
 import org.jsoup.parser.Parser;
 
 @SuppressLint({"NewApi", "SetJavaScriptEnabled"})
@@ -181,7 +182,7 @@ public class HTMLViewActivity extends ZCActionBarActivity implements ZCTaskInvok
 				String commentLineNew = commentLineOld.replace(commentLineOld, " ");
 				htmlContent = htmlContent.replace(commentLineOld, commentLineNew);
 			}
-			Document doc = Jsoup.parse(htmlContent, "", Parser.xmlParser());
+			Document doc = Jsoup.parse(htmlContent, "", Parser.xmlParser().settings(ParseSettings.htmlDefault));
 			org.jsoup.nodes.Element head = doc.select("html").first();
 			org.jsoup.select.Elements divElement = head.getElementsByTag("body");
 			org.jsoup.select.Elements iFrameElement = divElement.select("div");
@@ -217,11 +218,11 @@ public class HTMLViewActivity extends ZCActionBarActivity implements ZCTaskInvok
 					for (int q = 0; q < listAttr.size(); q++) {
 						if (listAttr.get(q).getKey().equalsIgnoreCase("formlinkname")) {
 							dispNameString = listAttr.get(q).getValue();
-							strDispName.add(p, dispNameString);
+							strDispName.set(p, dispNameString);
 							break;
 						} else if (listAttr.get(q).getKey().equalsIgnoreCase("viewlinkname") || listAttr.get(q).getKey().equalsIgnoreCase("reportlinkname")) {
 							dispNameString = listAttr.get(q).getValue();
-							strDispName.add(p, dispNameString);
+							strDispName.set(p, dispNameString);
 							break;
 						}
 					}
@@ -711,6 +712,8 @@ public class HTMLViewActivity extends ZCActionBarActivity implements ZCTaskInvok
 									}
 									if (tokens[3].equals("form-perma") || tokens[3].equals("form-embed")) {
 										componentType = "form";
+									} else {
+										componentType = setComponent(appOwnerName, appLinkName, compLinkName);
 									}
 								}
 							} else if (tokens.length > 3) {

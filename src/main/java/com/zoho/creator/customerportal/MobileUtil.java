@@ -967,6 +967,9 @@ public class MobileUtil {
 	 */
 	public static void syncOfflineEntries(final ActionBarActivity activity, final int toolbarId, final int slideHolderId) {
 		final ZCRecordsDBHelper dbHelper = ZOHOCreator.getRecordDBHelper();
+		if (!isNetworkAvailable(activity)) {
+			return;
+		}
 		new Thread(new Runnable() {
 			@Override
 			public void run() {

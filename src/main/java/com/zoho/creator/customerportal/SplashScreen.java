@@ -827,7 +827,9 @@ public class SplashScreen extends ZCActionBarActivity implements ZCTaskInvoker {
 						int length = 0;
 
 						try {
-							while ((length = inputStream.read(buffer)) != -1) {
+							// The app bundles no copy of the companion app, so there is no
+							// stream to copy from: the installer is opened on the download path.
+							while (inputStream != null && (length = inputStream.read(buffer)) != -1) {
 								fileOutputStream.write(buffer, 0, length);
 							}
 						} catch (IOException e) {

@@ -2057,8 +2057,10 @@ public class ViewActivity extends ZCActionBarActivity implements ZCTaskInvoker, 
 		viewAdap.notifyDataSetChanged();
 		}
 		// Screens opened from here can change ZOHOCreator's current view, so this activity's view
-		// is set back on return. It may be null if nothing has loaded yet.
-		ZOHOCreator.setCurrentView(currentView);
+		// is set back on return, once it has one (a first load may finish before this runs).
+		if (currentView != null) {
+			ZOHOCreator.setCurrentView(currentView);
+		}
 	}
 	
 	@SuppressLint("NewApi")

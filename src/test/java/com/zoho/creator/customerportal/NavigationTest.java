@@ -1,0 +1,222 @@
+package com.zoho.creator.customerportal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zoho.creator.jframework.ZCApplication;
+import com.zoho.creator.jframework.ZOHOCreator;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J9-J13: standalone navigation (application list, section screens, drawer, edit-support chooser). */
+@RunWith(RobolectricTestRunner.class)
+public class NavigationTest {
+
+	@Before
+	public void signInStandalone() throws Exception {
+		BackEnd.start();
+		OfflineTest.signIn();
+	}
+
+	/** The shipped zcapp settings: no application, Layout 1. */
+	@After
+	public void shippedAppSettings() {
+		ZOHOCreator.setAppLinkName(null);
+		ZOHOCreator.setAppOwner(null);
+		ZOHOCreator.setAppDisplayName(null);
+		ZOHOCreator.setLayout("1");
+	}
+
+	private static Intent extras(Class<?> screen) throws Exception {
+		return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("ZOHOUSER", ZOHOCreator.getZohoUser(true));
+	}
+
+	/** The texts of a list's rows, one row per line. */
+	static String rows(ListView list) {
+		StringBuilder out = new StringBuilder();
+		ListAdapter adapter = list.getAdapter();
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+			out.append(ReportsTest.texts(adapter.getView(i, null, list))).append('\n');
+		}
+		return out.toString();
+	}
+
+	@Test
+	public void standaloneLayoutPicksTheFirstScreen() {
+		assertEquals(AppListActivity.class, MobileUtil.getNextActivityForStandAlone(RuntimeEnvironment.getApplication()));
+		ZOHOCreator.setAppLinkName("order_desk");
+		ZOHOCreator.setAppOwner("acme");
+		Class<?>[] screens = { SectionListActivity.class, SectionsAsTabActivity.class, SectionsAsTabBarActivity.class,
+				SectionAsTabMenuActivity.class, SectionsAsNewActivity.class, SectionsAsExpandableCollapsibleList.class, SectionListActivity.class };
+		for (int layout = 1; layout <= 7; layout++) {
+			ZOHOCreator.setLayout(String.valueOf(layout));
+			assertEquals(screens[layout - 1], MobileUtil.getNextActivityForStandAlone(RuntimeEnvironment.getApplication()));
+			assertEquals(layout == 7, MobileUtil.getSlidingDrawerForSections());
+			assertEquals("order_desk", ZOHOCreator.getCurrentApplication().getAppLinkName());
+		}
+	}
+
+	@Test
+	public void appListShowsAGroupSearchesRefreshesAndOpensAnApplication() throws Exception {
+		AppListActivity shared = Robolectric.buildActivity(AppListActivity.class, extras(AppListActivity.class).putExtra("GROUPPOSITION", 1)).setup().get();
+		ListView sharedList = (ListView) shared.findViewById(R.id.list_app);
+		BackEnd.waitFor(() -> rows(sharedList).contains("Field Visits|"));
+		assertFalse(rows(sharedList).contains("Order Desk|"));
+
+		AppListActivity personal = Robolectric.buildActivity(AppListActivity.class, extras(AppListActivity.class)).setup().get();
+		ListView list = (ListView) personal.findViewById(R.id.list_app);
+		BackEnd.waitFor(() -> rows(list).contains("Order Desk|"));
+		TextView search = (TextView) personal.findViewById(R.id.edittextSearch);
+		search.setText("visits");
+		assertTrue(personal.findViewById(R.id.listAppNoResultsFound).isShown());
+		search.setText("DESK");
+		assertTrue(rows(list).contains("Order Desk|"));
+		assertFalse(personal.findViewById(R.id.listAppNoResultsFound).isShown());
+
+		personal.onRefreshStarted(list);
+		assertFalse(search.isEnabled());
+		BackEnd.waitFor(() -> search.isEnabled() && rows(list).contains("Order Desk|"));
+
+		list.performItemClick(null, 1, 0);
+		Intent sections = shadowOf(personal).getNextStartedActivity();
+		assertEquals(SectionListActivity.class.getName(), sections.getComponent().getClassName());
+		assertEquals("order_desk", ((ZCApplication) sections.getParcelableExtra("ZCAPPLICATION")).getAppLinkName());
+		SectionListActivity sectionList = Robolectric.buildActivity(SectionListActivity.class, sections).setup().get();
+		BackEnd.waitFor(() -> PortalSignInTest.hasText(sectionList.getWindow().getDecorView(), "All Orders"));
+	}
+
+	/** Taps the list row showing the text and answers the screen it starts. */
+	static Intent tap(Activity screen, ListView list, String text) throws Exception {
+		BackEnd.waitFor(() -> list.isEnabled() && rows(list).contains(text + "|"));
+		String[] shown = rows(list).split("\n");
+		for (int i = 0; i < shown.length; i++) {
+			if (("|" + shown[i]).contains("|" + text + "|")) {
+				list.performItemClick(null, i, 0);
+				return shadowOf(screen).getNextStartedActivity();
+			}
+		}
+		throw new AssertionError(text);
+	}
+
+	private static SectionListActivity sections(Intent intent) throws Exception {
+		SectionListActivity screen = Robolectric.buildActivity(SectionListActivity.class, intent).setup().get();
+		BackEnd.waitFor(() -> PortalSignInTest.hasText(screen.getWindow().getDecorView(), "All Orders") || shadowOf(screen).getNextStartedActivity() != null);
+		return screen;
+	}
+
+	@Test
+	public void sectionListOpensEachTypeSearchesRefreshesAndFollowsLinks() throws Exception {
+		SectionListActivity screen = sections(extras(SectionListActivity.class).putExtra("ZCAPPLICATION", ZOHOCreator.getCurrentApplication()));
+		ListView list = (ListView) screen.findViewById(R.id.section_listheader);
+		assertFalse(rows(list).contains("Order Item|"));
+		String[][] opens = { { "New Order", "FormActivity" }, { "All Orders", "ViewActivity" }, { "Order Summary", "ViewActivity" },
+				{ "Delivery Calendar", "CalenderActivity" }, { "Dashboard", "HTMLViewActivity" }, { "Sales Pivot", "PivotViewActivity" } };
+		for (String[] open : opens) {
+			assertEquals(open[0], "com.zoho.creator.customerportal." + open[1], tap(screen, list, open[0]).getComponent().getClassName());
+			assertEquals(open[0], ZOHOCreator.getCurrentComponent().getComponentName());
+		}
+
+		TextView search = (TextView) screen.findViewById(R.id.edittextSearch);
+		search.setText("sum");
+		assertTrue(rows(list), rows(list).endsWith("\"sum\"|\nOrders|\nOrder Summary|\n"));
+		assertEquals("Order_Summary", ((com.zoho.creator.jframework.ZCComponent) tap(screen, list, "Order Summary").getParcelableExtra("ZCCOMPONENT")).getComponentLinkName());
+		search.setText("nothing like it");
+		assertTrue(screen.findViewById(R.id.listAppNoResultsFound).isShown());
+
+		screen.onRefreshStarted(list);
+		assertFalse(search.isEnabled());
+		BackEnd.waitFor(() -> search.isEnabled() && rows(list).contains("All Orders|"));
+		assertEquals("", search.getText().toString());
+
+		// Links: a form, a report and a record summary open their screens; an unknown component shows the sections.
+		String creator = ZOHOCreator.getCreatorURL();
+		String[][] links = { { "zohocreator://" + creator.replaceFirst("^https?://", "") + "/acme/order_desk/form-perma/Order", "FormActivity" },
+				{ creator + "/acme/order_desk/#View:All_Orders", "ViewActivity" },
+				{ creator + "/acme/order_desk/record-summary/All_Orders/7", "RecordsDetailActivity" } };
+		for (String[] link : links) {
+			Intent view = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(link[0]));
+			assertEquals(SectionListActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0).activityInfo.name);
+			SectionListActivity linked = Robolectric.buildActivity(SectionListActivity.class, view).setup().get();
+			Intent opened = BackEnd.nextScreen(linked);
+			assertEquals(link[0], "com.zoho.creator.customerportal." + link[1], opened.getComponent().getClassName());
+		}
+		SectionListActivity unknown = sections(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(creator + "/acme/order_desk/#Form:No_Such_Form")));
+		assertTrue(PortalSignInTest.hasText(unknown.getWindow().getDecorView(), "All Orders"));
+	}
+
+	/** Taps the row of a shown list, or the clickable view, that shows the text; false when nothing shows it. */
+	static boolean tapText(View view, String text) {
+		if (!view.isShown()) {
+			return false;
+		} else if (view instanceof AdapterView) {
+			AdapterView<?> list = (AdapterView<?>) view;
+			for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+				if (("|" + ReportsTest.texts(list.getAdapter().getView(i, null, list))).contains("|" + text + "|")) {
+					return list.performItemClick(null, i, list.getAdapter().getItemId(i)) || true;
+				}
+			}
+		} else if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			for (View clickable = view; clickable != null; clickable = clickable.getParent() instanceof View ? (View) clickable.getParent() : null) {
+				if (clickable.isClickable()) {
+					return clickable.performClick() || true;
+				}
+			}
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			if (tapText(((ViewGroup) view).getChildAt(i), text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void everyOtherSectionLayoutShowsTheSectionsAndOpensEachType() throws Exception {
+		ZOHOCreator.setAppLinkName("order_desk");
+		ZOHOCreator.setAppOwner("acme");
+		ZOHOCreator.setAppDisplayName("Order Desk");
+		String[][] opens = { { "Orders", "New Order", "FormActivity" }, { "Orders", "All Orders", "ViewActivity" },
+				{ "Orders", "Order Summary", "ViewActivity" }, { "Orders", "Delivery Calendar", "CalenderActivity" },
+				{ "Insights", "Dashboard", "HTMLViewActivity" }, { "Insights", "Sales Pivot", "PivotViewActivity" } };
+		for (int layout = 2; layout <= 6; layout++) {
+			ZOHOCreator.setLayout(String.valueOf(layout));
+			MobileUtil.doInitialWork(RuntimeEnvironment.getApplication());
+			Class<? extends Activity> first = MobileUtil.getNextActivityForStandAlone(RuntimeEnvironment.getApplication());
+			Activity screen = Robolectric.buildActivity(first, extras(first)).setup().get();
+			BackEnd.waitFor(() -> PortalSignInTest.hasText(screen.getWindow().getDecorView(), "Insights"));
+			for (String[] open : opens) {
+				Activity on = screen;
+				if (!tapText(on.getWindow().getDecorView(), open[1])) {
+					assertTrue(open[0], tapText(screen.getWindow().getDecorView(), open[0]));
+					Intent components = shadowOf(screen).getNextStartedActivity();
+					if (components != null) {
+						assertEquals(ComponentsAsNewActivity.class.getName(), components.getComponent().getClassName());
+						on = Robolectric.buildActivity(ComponentsAsNewActivity.class, components).setup().get();
+					}
+					shadowOf(android.os.Looper.getMainLooper()).idle();
+					assertTrue(layout + open[1], tapText(on.getWindow().getDecorView(), open[1]));
+				}
+				Intent next = shadowOf(on).getNextStartedActivity();
+				assertEquals(layout + open[1], "com.zoho.creator.customerportal." + open[2], next.getComponent().getClassName());
+				assertEquals(open[1], ZOHOCreator.getCurrentComponent().getComponentName());
+			}
+		}
+	}
+}

@@ -1,0 +1,310 @@
+package com.zoho.creator.customerportal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zoho.creator.jframework.ZOHOCreator;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.Arrays;
+
+/** J20-J26: a report's list, record detail, search, group, filter, actions on records, export. */
+@RunWith(RobolectricTestRunner.class)
+public class ReportsTest {
+
+	@Before
+	public void signIn() throws Exception {
+		BackEnd.start();
+		// What the portal sign-in leaves behind (see PortalSignInTest).
+		RuntimeEnvironment.getApplication().getSharedPreferences("CUSTOMERPORTAL", Context.MODE_PRIVATE).edit()
+				.putString("MOBILEAPPID", "ORDERDESK1").putLong("PORTALID", 1001).putString("PORTALSHAREDBY", "acme")
+				.putString("PORTALAPPLINKNAME", "order_desk").putString("PORTALURL", "http://127.0.0.1:18080")
+				.putBoolean("AUTHGEN", true).commit();
+		ZOHOCreator.login("maria-portal-token-0002", true, null, null, null);
+	}
+
+	/** Starts the app, taps the report on the section list and waits for its records. */
+	private static ViewActivity open(String report) throws Exception {
+		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+		Intent sections = BackEnd.nextScreen(Robolectric.buildActivity(SplashScreen.class, launch).setup().get());
+		SectionListActivity list = Robolectric.buildActivity(SectionListActivity.class, sections).setup().get();
+		ListView listView = (ListView) list.findViewById(R.id.section_listheader);
+		BackEnd.waitFor(() -> row(listView, report) >= 0);
+		listView.performItemClick(null, row(listView, report), 0);
+		ViewActivity view = Robolectric.buildActivity(ViewActivity.class, BackEnd.nextScreen(list)).setup().get();
+		BackEnd.waitFor(() -> shown(view).contains("|, |"));
+		return view;
+	}
+
+	/** The adapter position of the first row showing the text, or -1. */
+	private static int row(ListView listView, String text) {
+		ListAdapter adapter = listView.getAdapter();
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+			if (("|" + texts(adapter.getView(i, null, listView))).contains("|" + text + "|")) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** The texts of the report's rows (list or grouped list), each row on a line. */
+	static String shown(ViewActivity view) {
+		ListView list = (ListView) view.findViewById(R.id.list_view);
+		list = list != null ? list : (ListView) view.findViewById(R.id.groupbylistview);
+		StringBuilder out = new StringBuilder();
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			out.append(texts(list.getAdapter().getView(i, null, list))).append('\n');
+		}
+		return out.toString();
+	}
+
+	static String texts(View view) {
+		StringBuilder out = new StringBuilder();
+		if (view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).getText().length() > 0) {
+			out.append(((TextView) view).getText()).append('|');
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			out.append(texts(((ViewGroup) view).getChildAt(i)));
+		}
+		return out.toString();
+	}
+
+	/** Taps the row showing the text in the popup (menu or list) that is open, and waits a moment. */
+	static void tapInPopup(String text) {
+		shadowOf(getMainLooper()).idle();
+		WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+		for (String name : windows.getViewRootNames()) {
+			ListView list = findList(windows.getRootView(name), text);
+			if (list != null) {
+				list.performItemClick(null, row(list, text), 0);
+				shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+				return;
+			}
+		}
+		throw new AssertionError("no popup shows " + text);
+	}
+
+	private static ListView findList(View view, String text) {
+		if (view instanceof ListView && row((ListView) view, text) >= 0) {
+			return (ListView) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			ListView found = findList(((ViewGroup) view).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** Picks the report's action menu entry with the title, as a tap on it does. */
+	static void tapAction(ViewActivity view, String title) {
+		Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbarViewActivity);
+		toolbar = toolbar != null ? toolbar : (Toolbar) view.findViewById(R.id.toolbarViewActivityGroupBy);
+		MenuItem item = find(toolbar.getMenu(), title);
+		assertTrue(title, item != null && item.isVisible());
+		view.onOptionsItemSelected(item);
+	}
+
+	private static MenuItem find(Menu menu, String title) {
+		for (int i = 0; i < menu.size(); i++) {
+			MenuItem item = menu.getItem(i);
+			if (title.equals(String.valueOf(item.getTitle()))) {
+				return item;
+			}
+			MenuItem inner = item.hasSubMenu() ? find(item.getSubMenu(), title) : null;
+			if (inner != null) {
+				return inner;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void reportListsPagesGroupsSwitchesCustomFiltersAndAdds() throws Exception {
+		ViewActivity orders = open("All Orders");
+		String rows = shown(orders);
+		assertTrue(rows, rows.contains("1004|Dr. Emma Ruiz PhD|, |emma@crm.example|"));
+		assertTrue(rows, rows.contains("1002|Mr. Liam Carter|"));
+
+		orders.findViewById(R.id.actionBarTitleViewActivity).performClick();
+		tapInPopup("High priority");
+		BackEnd.waitFor(() -> !shown(orders).contains("Liam Carter"));
+		assertTrue(shown(orders).contains("Dr. Emma Ruiz PhD"));
+		assertEquals("High priority", ((TextView) orders.findViewById(R.id.actionBarTitleViewActivity)).getText().toString());
+
+		tapAction(orders, "Add");
+		Intent add = shadowOf(orders).getNextStartedActivity();
+		assertEquals(FormActivity.class.getName(), add.getComponent().getClassName());
+		assertEquals(2, add.getIntExtra("FORM_ENTRY_TYPE", 0));
+
+		ViewActivity products = open("All Products");
+		ListView productList = (ListView) products.findViewById(R.id.list_view);
+		assertFalse(shown(products).contains("Wireless Mouse"));
+		productList.setSelection(productList.getCount() - 1); // scrolled to the end: the next page loads
+		BackEnd.waitFor(() -> shown(products).contains("Wireless Mouse"));
+		assertTrue(shown(products).contains("Laptop Pro 14"));
+
+		ViewActivity byStatus = open("Orders by Status");
+		assertTrue(shown(byStatus), shown(byStatus).contains("Cancelled|\n1005|Olivia Brown|"));
+	}
+
+	/** Taps the report's row that shows the text and answers the screen it opens. */
+	private static Intent tapRecord(ViewActivity view, String text) throws Exception {
+		ListView list = (ListView) view.findViewById(R.id.list_view);
+		list = list != null ? list : (ListView) view.findViewById(R.id.groupbylistview);
+		list.performItemClick(null, row(list, text), 0);
+		return BackEnd.nextScreen(view);
+	}
+
+	/** Taps the menu item (it must be shown) and answers the screen it opens, if any. */
+	private static Intent tapMenu(Activity activity, int id) {
+		MenuItem item = menuItem(activity, id);
+		assertTrue(item.isVisible());
+		activity.onOptionsItemSelected(item);
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	static EditText findEditText(View view, String text) {
+		if (view instanceof EditText && ((EditText) view).getText().toString().equals(text)) {
+			return (EditText) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			EditText found = findEditText(((ViewGroup) view).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	static TextView findText(View view, String text) {
+		if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+			return (TextView) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** The menu item with the id, as the activity's menu holds it now. */
+	private static MenuItem menuItem(Activity activity, int id) {
+		RoboMenu menu = new RoboMenu(activity);
+		activity.onCreateOptionsMenu(menu);
+		activity.onPrepareOptionsMenu(menu);
+		return menu.findItem(id);
+	}
+
+	private static void touch(View view) {
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+	}
+
+	@Test
+	public void recordDetailShowsValuesPagesEditsAndDeletes() throws Exception {
+		open("All Orders");
+		ZOHOCreator.getCurrentView().duplicateRecords(Arrays.asList(3000005L)); // a record this test may change
+		ViewActivity orders = open("All Orders");
+		Intent open = tapRecord(orders, "Olivia Brown"); // copies come first (a higher Order No)
+		assertEquals(RecordsDetailActivity.class.getName(), open.getComponent().getClassName());
+		assertNotEquals(3000005L, open.getLongExtra("RECID", 0));
+		RecordsDetailActivity detail = Robolectric.buildActivity(RecordsDetailActivity.class, open).setup().get();
+		View pages = detail.findViewById(R.id.pager_records_detail);
+		TextView position = (TextView) detail.findViewById(R.id.recordDetailPosition);
+		String at = position.getText().toString();
+		assertTrue(texts(pages), texts(pages).contains("|Customer Name|Olivia Brown|Email|olivia@shop.example|"));
+		detail.findViewById(R.id.recordDetailNext).performClick();
+		BackEnd.waitFor(() -> !position.getText().toString().equals(at));
+		detail.findViewById(R.id.recordDetailPrevious).performClick();
+		BackEnd.waitFor(() -> position.getText().toString().equals(at));
+
+		Intent edit = tapMenu(detail, R.id.action_edit_record);
+		assertEquals(3, edit.getIntExtra("FORM_ENTRY_TYPE", 0));
+		FormActivity form = Robolectric.buildActivity(FormActivity.class, edit).setup().get();
+		shadowOf(form).setCallingActivity(new ComponentName(detail, RecordsDetailActivity.class));
+		BackEnd.waitFor(() -> texts(form.getWindow().getDecorView()).contains("|Update|"));
+		EditText email = findEditText(form.getWindow().getDecorView(), "olivia@shop.example");
+		email.setText("olivia.copy@shop.example");
+		touch(findText(form.getWindow().getDecorView(), "Update"));
+		BackEnd.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		ShadowDialog.getLatestDialog().findViewById(R.id.containerOnebtnDialogMessage).performClick();
+		assertTrue(form.isFinishing());
+		shadowOf(detail).receiveResult(edit, Activity.RESULT_OK, null);
+		BackEnd.waitFor(() -> texts(pages).contains("olivia.copy@shop.example"));
+
+		tapMenu(detail, R.id.action_delete_record);
+		ShadowDialog.getLatestDialog().findViewById(R.id.containerpositivebtnDialogMessage).performClick();
+		BackEnd.waitFor(() -> !texts(pages).contains("olivia.copy@shop.example"));
+		shadowOf(orders).receiveResult(open, Activity.RESULT_OK, null);
+		assertFalse(shown(orders).contains("olivia.copy@shop.example"));
+		assertTrue(shown(orders).contains("1005|Olivia Brown|"));
+
+		Intent summary = tapRecord(open("Order Summary"), "Olivia Brown");
+		RecordsDetailActivity readOnly = Robolectric.buildActivity(RecordsDetailActivity.class, summary).setup().get();
+		assertTrue(menuItem(readOnly, R.id.action_edit_record).isVisible());
+		assertFalse(menuItem(readOnly, R.id.action_delete_record).isVisible());
+	}
+
+	@Test
+	public void searchKeepsOnlyTheMatchingRecordsAndCancelClearsIt() throws Exception {
+		ViewActivity orders = open("All Orders");
+		orders.findViewById(R.id.btnSearch).performClick();
+		Intent search = shadowOf(orders).getNextStartedActivity();
+		MultiSearchActivity screen = Robolectric.buildActivity(MultiSearchActivity.class, search).setup().get();
+		screen.findViewById(R.id.search_field_name).performClick();
+		tapInPopup("Quantity");
+		screen.findViewById(R.id.search_condition).performClick();
+		tapInPopup("Greater Than");
+		((EditText) screen.findViewById(R.id.search_string)).setText("4");
+		screen.findViewById(R.id.btn_search).performClick();
+		assertTrue(screen.isFinishing());
+		shadowOf(orders).receiveResult(search, shadowOf(screen).getResultCode(), null);
+		BackEnd.waitFor(() -> !shown(orders).contains("Noah Patel"));
+		String rows = shown(orders);
+		for (com.zoho.creator.jframework.ZCColumn c : ZOHOCreator.getCurrentView().getColumns()) if (c.getCondition() != null) System.err.println("COND " + c.getFieldName() + " " + c.getCondition().getOperator() + " [" + c.getCondition().getValue() + "]");
+		assertTrue(rows, rows.contains("Liam Carter") && rows.contains("Emma Ruiz") && !rows.contains("Maria Lopez"));
+		assertEquals("1", ((TextView) orders.findViewById(R.id.search_notification)).getText().toString());
+
+		orders.findViewById(R.id.btnSearch).performClick();
+		search = shadowOf(orders).getNextStartedActivity();
+		screen = Robolectric.buildActivity(MultiSearchActivity.class, search).setup().get();
+		assertEquals("4", ((EditText) screen.findViewById(R.id.search_string)).getText().toString());
+		screen.findViewById(R.id.btn_cancel_search).performClick();
+		shadowOf(orders).receiveResult(search, shadowOf(screen).getResultCode(), null);
+		BackEnd.waitFor(() -> shown(orders).contains("Noah Patel"));
+		assertEquals(View.GONE, orders.findViewById(R.id.search_notification).getVisibility());
+	}
+}
