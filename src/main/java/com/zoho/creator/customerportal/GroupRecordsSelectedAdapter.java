@@ -97,8 +97,9 @@ public class GroupRecordsSelectedAdapter extends ArrayAdapter<ZCColumn>{
 			@Override
 			public void onClick(View v) { 
 				// Flips both the stored flag and the column's own order, then redraws so the icon
-				// changes.
-				if (checkedSort.get(v.getTag())) {
+				// changes. The column's own order is read, since a drag moves columns between
+				// positions.
+				if (zcColoumns.get((Integer) v.getTag()).isSortOrderForGroupByAscending()) {
 					checkedSort.put((Integer) v.getTag(), false);
 					zcColoumns.get((Integer) v.getTag()).setSortOrderForGroupByAscending(false);
 				} else {

@@ -797,10 +797,12 @@ public class MobileUtil {
 					activity.startActivity(intent);
 				} else if (position == RECENTLY_USED_GROUP || position == OFFLINE_ENTRIES_GROUP || position == DOWNLOADS_GROUP) {
 					showDrawerPanel(activity, drawer, position, zohoUser);
-				} else if (position == SETTINGS_GROUP) {
+				} else if (position == SETTINGS_GROUP && ZOHOCreator.getCurrentSectionList() != null) {
+					// The settings of the open application; sharing as its section list's menu offers it.
 					Intent intent = new Intent(activity, AppSettingsActivity.class);
 					intent.putExtra("GROUPPOSITION", groupPosition);
-					intent.putExtra("ISFROMAPPLISTACTIVITY", activity instanceof AppListActivity);
+					intent.putExtra("ISFROMAPPLISTACTIVITY", activity instanceof AppListActivity
+							|| activity.getIntent().getBooleanExtra("ISFROMAPPLISTACTIVITY", false));
 					setUserObject("COMPONENTSELECTFORPUSHNOTIFICATION_ZCSECTIONS", ZOHOCreator.getCurrentSectionList());
 					setUserObject("ALLSECTIONS", ZOHOCreator.getCurrentSectionList());
 					slideHolder.close();

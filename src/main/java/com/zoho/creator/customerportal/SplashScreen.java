@@ -482,6 +482,8 @@ public class SplashScreen extends ZCActionBarActivity implements ZCTaskInvoker {
 			if (MobileUtil.isInHouseApp()) {
 				if (isFromMcreatorLogin && (!authtoken.isEmpty())) {
 					ZOHOCreator.login(authtoken, null, true);
+					// initialMcreatorTasks picks the first component from the loaded sections.
+					MobileUtil.doInitialWork(this);
 				}
 
 			} else {

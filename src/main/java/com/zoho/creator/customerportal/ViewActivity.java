@@ -1483,10 +1483,10 @@ public class ViewActivity extends ZCActionBarActivity implements ZCTaskInvoker, 
 			viewAdap.notifyDataSetChanged();
 			}			
 		} else {
-			// Every other result, including RESULT_OK from search, filter, action, add or unsynced
-			// edit, reloads the view as ACTION. The exception is an open-URL custom action in the
-			// same window, which closes this activity instead. Without the extra, same-window is
-			// assumed.
+			// Every other result, including RESULT_OK from search, filter, action or add, reloads the
+			// view as ACTION (an unsynced edit reloads its entries). The exception is an open-URL custom
+			// action in the same window, which closes this activity instead. Without the extra,
+			// same-window is assumed.
 			boolean isSameWindowTypeOpenUrl = true;
 			if(requestCode==REQUEST_CODE_ACTION && resultCode==RESULT_OK && data!=null && data.hasExtra(IS_SAME_WINDOW_OPEN_URL_TYPE))
 			{
@@ -1502,6 +1502,10 @@ public class ViewActivity extends ZCActionBarActivity implements ZCTaskInvoker, 
 					if(MobileUtil.isOpenURLCustomAction()) 
 						MobileUtil.setOpenURLValueCustomAction(false);
 					state = ACTION;
+					// An entry sent from the list of offline entries leaves it: the list is read again.
+					if (requestCode == REQUEST_CODE_UNSYNCED) {
+						state = isOfflineEntries ? LOAD_OFFLINE_ENTRIES : LOAD_UNSYNCED_ENTRIES;
+					}
 					 ZOHOCreator.getCurrentView().clearRecords();
 					viewAdap.notifyDataSetChanged();
 					viewTask = new ZCAsyncTask(ViewActivity.this);

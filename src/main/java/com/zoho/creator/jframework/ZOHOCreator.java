@@ -64,6 +64,8 @@ public class ZOHOCreator {
 	private static List<ZCRecord> currentBulkEditRecords = new ArrayList<ZCRecord>();
 	private static HashMap<String, Integer> filesHashMap = new HashMap<String, Integer>();
 	private static HashMap<String, Object> userProperties = new HashMap<String, Object>();
+	/** The properties the signed-in user's record carried; they go when another user signs in. */
+	private static HashMap<String, String> backEndUserProperties = new HashMap<String, String>();
 	private static ZCRecordsDBHelper recordsDBHelper = null;
 	private static FileHelper fileHelper = null;
 
@@ -373,7 +375,9 @@ public class ZOHOCreator {
 			JSONObject user = getJSON("/user", null).getJSONObject("user");
 			zohoUser = new ZOHOUser(user.optString("loginName"), user.optString("displayName"),
 					JSONParser.parseStrings(user.optJSONArray("emailAddresses")), authToken);
-			userProperties.putAll(JSONParser.parseStringMap(user.optJSONObject("properties")));
+			userProperties.keySet().removeAll(backEndUserProperties.keySet());
+			backEndUserProperties = JSONParser.parseStringMap(user.optJSONObject("properties"));
+			userProperties.putAll(backEndUserProperties);
 		} catch (JSONException e) {
 			throw new ZCException(e.getMessage(), ZCException.GENERAL_ERROR);
 		} catch (ZCException e) {

@@ -110,6 +110,10 @@ public class AccountTest {
 		ZOHOCreator.setAppOwner(null);
 		ZOHOCreator.setAppDisplayName(null);
 		ZOHOCreator.setLayout("1");
+		MobileUtil.setSalesForceAuthtoken(null);
+		CookieManager.getInstance().removeAllCookies(null);
+		ZOHOCreator.setCreatorURL("http://127.0.0.1:18080");
+		ZOHOCreator.setAccountsURL("http://127.0.0.1:18080");
 	}
 
 	/** Gives raw resource id the shipped text with one part replaced. */
@@ -302,7 +306,7 @@ public class AccountTest {
 	@Test
 	public void inHouseTakesTheTokenFromTheCompanionAppOrAsksToInstallIt() throws Exception {
 		standalone();
-		set(R.raw.zcapp, "Layout=1", "ApplicationName=order_desk\nApplicationOwner=acme\nApplicationDisplayName=Order Desk\nLayout=1");
+		inHouse(1);
 		// Without the companion app: the install prompt.
 		SplashScreen splash = launch();
 		View prompt = splash.findViewById(R.id.installapplinlayout);
@@ -313,16 +317,22 @@ public class AccountTest {
 		splash.findViewById(R.id.installappbutton).performClick();
 		assertEquals("application/vnd.android.package-archive", shadowOf(splash).getNextStartedActivity().getType());
 
-		// With it: its token signs in and the application's sections open.
+		// With it: its token signs in, and the first component (layout 7) or the section list opens.
 		ShadowContentResolver.registerProviderInternal("com.zoho.mcreator", new CompanionApp());
+		ZOHOCreator.setCurrentSectionList(null);
+		inHouse(7);
+		assertScreen(FormActivity.class, BackEnd.nextScreen(launch()));
+		assertEquals("owner@acme.example", ZOHOCreator.getZohoUser(true).getEmailAddresses().get(0));
+		inHouse(1);
 		Intent next = BackEnd.nextScreen(launch());
 		assertScreen(SectionListActivity.class, next);
-		assertEquals("owner@acme.example", ZOHOCreator.getZohoUser(true).getEmailAddresses().get(0));
 		SectionListActivity list = Robolectric.buildActivity(SectionListActivity.class, next).setup().get();
 		BackEnd.waitFor(() -> PortalSignInTest.hasText(list.getWindow().getDecorView(), "All Orders"));
-		// Layout 7 opens the first component, with the sections in the side drawer.
-		set(R.raw.zcapp, "Layout=1", "ApplicationName=order_desk\nApplicationOwner=acme\nApplicationDisplayName=Order Desk\nLayout=7");
-		assertScreen(FormActivity.class, BackEnd.nextScreen(launch()));
+	}
+
+	/** zcapp with all four application properties. */
+	private static void inHouse(int layout) throws Exception {
+		set(R.raw.zcapp, "Layout=1", "ApplicationName=order_desk\nApplicationOwner=acme\nApplicationDisplayName=Order Desk\nLayout=" + layout);
 	}
 
 	@Test

@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.examples.android.calendar.CalendarAdapter;
+import com.zoho.creator.jframework.ZOHOCreator;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -97,8 +98,7 @@ public class CalendarTest {
 		return null;
 	}
 
-	private static CalenderActivity calendar() throws Exception {
-		Intent intent = open(sections(), "Delivery Calendar");
+	private static CalenderActivity calendar(Intent intent) throws Exception {
 		assertEquals(CalenderActivity.class.getName(), intent.getComponent().getClassName());
 		CalenderActivity activity = Robolectric.buildActivity(CalenderActivity.class, intent).setup().get();
 		BackEnd.waitFor(() -> activity.findViewById(R.id.gridview) != null && ((GridView) activity.findViewById(R.id.gridview)).getCount() > 0);
@@ -132,7 +132,7 @@ public class CalendarTest {
 
 	@Test
 	public void theMonthGridMarksTheEventsAndATappedDayListsThem() throws Exception {
-		CalenderActivity activity = calendar();
+		CalenderActivity activity = calendar(open(sections(), "Delivery Calendar"));
 		GridView grid = (GridView) activity.findViewById(R.id.gridview);
 		ListView events = (ListView) activity.findViewById(R.id.listRecCal);
 		Calendar today = Calendar.getInstance();
@@ -168,7 +168,10 @@ public class CalendarTest {
 
 	@Test
 	public void theDayGridShowsTheDaysEventsAndStepsByDay() throws Exception {
-		CalenderActivity activity = calendar();
+		// Opened as the starters other than the section list open it: no extras.
+		sections();
+		ZOHOCreator.setCurrentComponent(ZOHOCreator.getComponent("acme", "order_desk", "calendar", "Delivery_Calendar", "Delivery Calendar", null));
+		CalenderActivity activity = calendar(new Intent(RuntimeEnvironment.getApplication(), CalenderActivity.class));
 		View screen = activity.getWindow().getDecorView();
 		activity.findViewById(R.id.titleCalDisp).performClick();
 		ListView modes = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listview_cal_popup);
@@ -189,7 +192,7 @@ public class CalendarTest {
 
 	@Test
 	public void addOnADayOpensTheFormWithThatDayAndTheEventShowsThere() throws Exception {
-		CalenderActivity activity = calendar();
+		CalenderActivity activity = calendar(open(sections(), "Delivery Calendar"));
 		GridView grid = (GridView) activity.findViewById(R.id.gridview);
 		ListView events = (ListView) activity.findViewById(R.id.listRecCal);
 		Calendar day = Calendar.getInstance();

@@ -10,10 +10,12 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.agimind.widget.SlideHolder;
 import com.zoho.creator.jframework.ZCApplication;
 import com.zoho.creator.jframework.ZOHOCreator;
 
@@ -42,6 +44,7 @@ public class NavigationTest {
 		ZOHOCreator.setAppOwner(null);
 		ZOHOCreator.setAppDisplayName(null);
 		ZOHOCreator.setLayout("1");
+		MobileUtil.setEditSupportUser(false);
 	}
 
 	private static Intent extras(Class<?> screen) throws Exception {
@@ -56,6 +59,16 @@ public class NavigationTest {
 			out.append(ReportsTest.texts(adapter.getView(i, null, list))).append('\n');
 		}
 		return out.toString();
+	}
+
+	/** Drags a finger down the pull-to-refresh layout from its top. */
+	static void pull(View layout) {
+		long now = android.os.SystemClock.uptimeMillis();
+		float[] ys = { 5, 60, layout.getHeight() - 5 };
+		int[] actions = { android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP };
+		for (int i = 0; i < 3; i++) {
+			layout.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + i * 50, actions[i], 20, ys[i], 0));
+		}
 	}
 
 	@Test
@@ -75,10 +88,13 @@ public class NavigationTest {
 
 	@Test
 	public void appListShowsAGroupSearchesRefreshesAndOpensAnApplication() throws Exception {
-		AppListActivity shared = Robolectric.buildActivity(AppListActivity.class, extras(AppListActivity.class).putExtra("GROUPPOSITION", 1)).setup().get();
-		ListView sharedList = (ListView) shared.findViewById(R.id.list_app);
-		BackEnd.waitFor(() -> rows(sharedList).contains("Field Visits|"));
-		assertFalse(rows(sharedList).contains("Order Desk|"));
+		String[] groups = { "Order Desk|", "Field Visits|Shared by: bob|", "Team Tasks|" };
+		for (int group = 1; group <= 2; group++) {
+			AppListActivity other = Robolectric.buildActivity(AppListActivity.class, extras(AppListActivity.class).putExtra("GROUPPOSITION", group)).setup().get();
+			ListView otherList = (ListView) other.findViewById(R.id.list_app);
+			BackEnd.waitFor(() -> otherList.getAdapter().getCount() > 1);
+			assertTrue(rows(otherList), rows(otherList).contains(groups[group]) && !rows(otherList).contains(groups[0]));
+		}
 
 		AppListActivity personal = Robolectric.buildActivity(AppListActivity.class, extras(AppListActivity.class)).setup().get();
 		ListView list = (ListView) personal.findViewById(R.id.list_app);
@@ -90,7 +106,7 @@ public class NavigationTest {
 		assertTrue(rows(list).contains("Order Desk|"));
 		assertFalse(personal.findViewById(R.id.listAppNoResultsFound).isShown());
 
-		personal.onRefreshStarted(list);
+		pull(personal.findViewById(R.id.pullToRefreshLayoutApplisting));
 		assertFalse(search.isEnabled());
 		BackEnd.waitFor(() -> search.isEnabled() && rows(list).contains("Order Desk|"));
 
@@ -140,7 +156,7 @@ public class NavigationTest {
 		search.setText("nothing like it");
 		assertTrue(screen.findViewById(R.id.listAppNoResultsFound).isShown());
 
-		screen.onRefreshStarted(list);
+		pull(screen.findViewById(R.id.pullToRefreshLayoutSeclisting));
 		assertFalse(search.isEnabled());
 		BackEnd.waitFor(() -> search.isEnabled() && rows(list).contains("All Orders|"));
 		assertEquals("", search.getText().toString());
@@ -218,5 +234,86 @@ public class NavigationTest {
 				assertEquals(open[1], ZOHOCreator.getCurrentComponent().getComponentName());
 			}
 		}
+	}
+
+	/** Taps the toolbar's navigation icon, which toggles the screen's drawer. */
+	private static void toggleDrawer(Activity screen, int toolbarId) {
+		ViewGroup toolbar = (ViewGroup) screen.findViewById(toolbarId);
+		for (int i = 0; i < toolbar.getChildCount(); i++) {
+			if (toolbar.getChildAt(i) instanceof android.widget.ImageButton) {
+				toolbar.getChildAt(i).performClick();
+			}
+		}
+	}
+
+	private static String opened(Activity screen, int group) {
+		((ExpandableListView) screen.findViewById(R.id.zcDrawerGroupList)).performItemClick(null, group, group);
+		Intent next = shadowOf(screen).getNextStartedActivity();
+		return next.getComponent().getShortClassName() + " " + next.getIntExtra("GROUPPOSITION", -1);
+	}
+
+	@Test
+	public void drawerOpensOnEachScreenListsItsGroupsAndReachesTheirScreens() throws Exception {
+		SectionListActivity screen = sections(extras(SectionListActivity.class).putExtra("ZCAPPLICATION", ZOHOCreator.getCurrentApplication()));
+		ListView list = (ListView) screen.findViewById(R.id.section_listheader);
+		for (String component : new String[] { "All Orders", "New Order", "All Orders" }) {
+			tap(screen, list, component);
+		}
+		AppListActivity apps = Robolectric.buildActivity(AppListActivity.class, extras(AppListActivity.class)).setup().get();
+		UnSyncedRecordsDispActivity unsynced = Robolectric.buildActivity(UnSyncedRecordsDispActivity.class).setup().get();
+		Object[][] screens = { { screen, R.id.toolbar, R.id.drawer_layout_section_activity }, { apps, R.id.toolbarAppList, R.id.drawer_layout_app_list },
+				{ unsynced, R.id.toolbarUnsyncedRecordsDispActivity, R.id.drawer_layout_unsyncedRecordsDispListing } };
+		for (Object[] drawer : screens) {
+			SlideHolder holder = (SlideHolder) ((Activity) drawer[0]).findViewById((Integer) drawer[2]);
+			toggleDrawer((Activity) drawer[0], (Integer) drawer[1]);
+			assertTrue(holder.isOpened() && ((Activity) drawer[0]).findViewById(R.id.zcDrawerGroupList).isShown());
+		}
+
+		ExpandableListView groups = (ExpandableListView) apps.findViewById(R.id.zcDrawerGroupList);
+		assertEquals("Personal apps|\nShared apps|\nWork apps|\nQuick access|\nRecently used|\nFrequently used|\nOffline entries|\nDownloads|\nSettings|\n", rows(groups));
+		assertEquals(".AppListActivity 0", opened(apps, 0));
+		assertEquals(".AppListActivity 1", opened(apps, 1));
+		assertEquals(".AppListActivity 2", opened(apps, 2));
+		assertEquals(".AppSettingsActivity 0", opened(apps, 8));
+
+		// Frequently used: the components opened most often first; a tap opens one.
+		groups.performItemClick(null, 5, 5);
+		assertTrue(rows(groups), rows(groups).contains("Frequently used|\nAll Orders|\nNew Order|\nOffline entries|"));
+		assertEquals(".ViewActivity 5", opened(apps, 6));
+		assertEquals("All_Orders", ZOHOCreator.getCurrentComponent().getComponentLinkName());
+
+		// Recently used: today's components, the latest first, in a panel that goes back to the groups.
+		groups.performItemClick(null, 4, 4);
+		ListView recent = (ListView) apps.findViewById(R.id.zcDrawerPanelList);
+		assertTrue(rows(recent), rows(recent).matches("(?s)Today.*\nAll Orders\\|Order Desk - acme\\|.*\nNew Order\\|.*"));
+		recent.performItemClick(null, 2, 2);
+		assertEquals(FormActivity.class.getName(), shadowOf(apps).getNextStartedActivity().getComponent().getClassName());
+		apps.findViewById(R.id.zcDrawerPanelTitle).performClick();
+		assertEquals(View.VISIBLE, groups.getVisibility());
+	}
+
+	@Test
+	public void anEditSupportUserChoosesTheApplicationToOpen() throws Exception {
+		ZOHOCreator.login("bob-owner-token-0003", false, null, null, null);
+		MobileUtil.doInitialWork(RuntimeEnvironment.getApplication());
+		assertTrue(MobileUtil.isEditSupportUser());
+		AppNameChangeActivityForEditSupport chooser = Robolectric.buildActivity(AppNameChangeActivityForEditSupport.class).setup().get();
+		((TextView) chooser.findViewById(R.id.editTextLnkNameEditSupport)).setText("field_visits");
+		((TextView) chooser.findViewById(R.id.editTextAppOwnerNameEditSupport)).setText("bob");
+		chooser.findViewById(R.id.buttonProceed).performClick();
+		SectionListActivity visits = Robolectric.buildActivity(SectionListActivity.class, shadowOf(chooser).getNextStartedActivity()).setup().get();
+		BackEnd.waitFor(() -> PortalSignInTest.hasText(visits.getWindow().getDecorView(), "All Visits"));
+
+		((android.widget.CompoundButton) chooser.findViewById(R.id.checkBoxURL)).setChecked(true);
+		assertFalse(chooser.findViewById(R.id.editTextLnkNameEditSupport).isShown());
+		((TextView) chooser.findViewById(R.id.editTextEnterURL)).setText("http://127.0.0.1:18080/bob/field_visits");
+		chooser.findViewById(R.id.buttonProceed).performClick();
+		assertEquals(AppListActivity.class.getName(), shadowOf(chooser).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("http://127.0.0.1:18080/bob/field_visits\n", new String(java.nio.file.Files.readAllBytes(
+				new java.io.File(chooser.getFilesDir(), "editSupportURL.txt").toPath()), "UTF-8").replace(System.lineSeparator(), "\n"));
+
+		ZOHOCreator.login("acme-owner-token-0001", false, null, null, null);
+		MobileUtil.doInitialWork(RuntimeEnvironment.getApplication());
+		assertFalse(MobileUtil.isEditSupportUser());
 	}
 }

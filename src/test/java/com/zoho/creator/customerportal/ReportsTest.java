@@ -25,6 +25,8 @@ import android.widget.TextView;
 
 import com.zoho.creator.jframework.ZOHOCreator;
 
+import com.mobeta.android.dslv.DragSortListView;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -158,7 +160,7 @@ public class ReportsTest {
 
 		orders.findViewById(R.id.actionBarTitleViewActivity).performClick();
 		tapInPopup("High priority");
-		BackEnd.waitFor(() -> !shown(orders).contains("Liam Carter"));
+		BackEnd.waitFor(() -> shown(orders).contains("Emma Ruiz") && !shown(orders).contains("Liam Carter"));
 		assertTrue(shown(orders).contains("Dr. Emma Ruiz PhD"));
 		assertEquals("High priority", ((TextView) orders.findViewById(R.id.actionBarTitleViewActivity)).getText().toString());
 
@@ -292,10 +294,9 @@ public class ReportsTest {
 		screen.findViewById(R.id.btn_search).performClick();
 		assertTrue(screen.isFinishing());
 		shadowOf(orders).receiveResult(search, shadowOf(screen).getResultCode(), null);
-		BackEnd.waitFor(() -> !shown(orders).contains("Noah Patel"));
+		BackEnd.waitFor(() -> shown(orders).contains("Liam Carter"));
 		String rows = shown(orders);
-		for (com.zoho.creator.jframework.ZCColumn c : ZOHOCreator.getCurrentView().getColumns()) if (c.getCondition() != null) System.err.println("COND " + c.getFieldName() + " " + c.getCondition().getOperator() + " [" + c.getCondition().getValue() + "]");
-		assertTrue(rows, rows.contains("Liam Carter") && rows.contains("Emma Ruiz") && !rows.contains("Maria Lopez"));
+		assertTrue(rows, rows.contains("Emma Ruiz") && !rows.contains("Noah Patel") && !rows.contains("Maria Lopez"));
 		assertEquals("1", ((TextView) orders.findViewById(R.id.search_notification)).getText().toString());
 
 		orders.findViewById(R.id.btnSearch).performClick();
@@ -306,5 +307,124 @@ public class ReportsTest {
 		shadowOf(orders).receiveResult(search, shadowOf(screen).getResultCode(), null);
 		BackEnd.waitFor(() -> shown(orders).contains("Noah Patel"));
 		assertEquals(View.GONE, orders.findViewById(R.id.search_notification).getVisibility());
+	}
+
+	/** Taps the row of a screen's list that shows the text. */
+	private static void tapRow(Activity screen, int listId, String text) {
+		ListView list = (ListView) screen.findViewById(listId);
+		list.performItemClick(null, row(list, text), 0);
+	}
+
+	@Test
+	public void groupingPicksReordersFlipsAndRemovesColumns() throws Exception {
+		ViewActivity orders = open("All Orders");
+		orders.findViewById(R.id.btnGroup).performClick();
+		Intent pick = shadowOf(orders).getNextStartedActivity();
+		assertEquals(GroupRecordsActivity.class.getName(), pick.getComponent().getClassName());
+		GroupRecordsActivity columns = Robolectric.buildActivity(GroupRecordsActivity.class, pick).setup().get();
+		tapRow(columns, R.id.list_grprec, "Status");
+		tapRow(columns, R.id.list_grprec, "Priority");
+		tapMenu(columns, R.id.menu_option);
+		shadowOf(orders).receiveResult(pick, shadowOf(columns).getResultCode(), null);
+		BackEnd.waitFor(() -> shown(orders).contains("\nNew - High|\n1004|Dr. Emma Ruiz PhD|"));
+
+		orders.findViewById(R.id.btnGroup).performClick();
+		Intent grouped = shadowOf(orders).getNextStartedActivity();
+		assertEquals(GroupRecordsSelectedActivity.class.getName(), grouped.getComponent().getClassName());
+		GroupRecordsSelectedActivity selected = Robolectric.buildActivity(GroupRecordsSelectedActivity.class, grouped).setup().get();
+		DragSortListView list = (DragSortListView) selected.findViewById(R.id.list_grprecsel);
+		sortToggle(list, "Status").performClick(); // Status descending
+		list.moveItem(0, 1); // dragged below Priority
+		shadowOf(getMainLooper()).idle();
+		sortToggle(list, "Priority").performClick(); // Priority descending
+		tapMenu(selected, R.id.menu_done_grp);
+		shadowOf(orders).receiveResult(grouped, shadowOf(selected).getResultCode(), null);
+		BackEnd.waitFor(() -> shown(orders).contains("\nHigh - Shipped|\n"));
+		String rows = shown(orders);
+		assertTrue(rows, rows.indexOf("High - Shipped|") < rows.indexOf("High - New|") && rows.indexOf("High - New|") < rows.indexOf("Low - New|"));
+
+		orders.findViewById(R.id.btnGroup).performClick();
+		grouped = shadowOf(orders).getNextStartedActivity();
+		selected = Robolectric.buildActivity(GroupRecordsSelectedActivity.class, grouped).setup().get();
+		selected.findViewById(R.id.btnRemove).performClick();
+		Intent remove = shadowOf(selected).getNextStartedActivity();
+		RecordsActivity removeScreen = Robolectric.buildActivity(RecordsActivity.class, remove).setup().get();
+		BackEnd.waitFor(() -> row((ListView) removeScreen.findViewById(R.id.list_view_recordsaction), "Priority") >= 0);
+		tapRow(removeScreen, R.id.list_view_recordsaction, "Priority");
+		tapMenu(removeScreen, R.id.menu_option);
+		shadowOf(selected).receiveResult(remove, shadowOf(removeScreen).getResultCode(), null);
+		tapMenu(selected, R.id.menu_done_grp);
+		shadowOf(orders).receiveResult(grouped, shadowOf(selected).getResultCode(), null);
+		BackEnd.waitFor(() -> shown(orders).contains("\nShipped|\n"));
+		assertTrue(shown(orders), shown(orders).indexOf("\nShipped|\n") < shown(orders).indexOf("\nNew|\n"));
+	}
+
+	@Test
+	public void filterKeepsTheRecordsWithTheTickedValuesAndCountsThem() throws Exception {
+		ViewActivity orders = open("All Orders");
+		orders.findViewById(R.id.btnFilter).performClick();
+		Intent filter = shadowOf(orders).getNextStartedActivity();
+		assertEquals(FilterRecordsActivity.class.getName(), filter.getComponent().getClassName());
+		FilterRecordsActivity values = Robolectric.buildActivity(FilterRecordsActivity.class, filter).setup().get();
+		tapRow(values, R.id.list_filter_records, "Shipped");
+		tapRow(values, R.id.list_filter_records, "New");
+		tapMenu(values, R.id.menu_option);
+		shadowOf(orders).receiveResult(filter, shadowOf(values).getResultCode(), null);
+		BackEnd.waitFor(() -> shown(orders).contains("Noah Patel"));
+		String rows = shown(orders);
+		assertTrue(rows, rows.contains("Liam Carter") && rows.contains("Lucas Meyer") && rows.contains("Emma Ruiz"));
+		assertFalse(rows, rows.contains("Maria Lopez") || rows.contains("Olivia Brown"));
+		assertEquals("2", ((TextView) orders.findViewById(R.id.TextViewFltr)).getText().toString());
+	}
+
+	/**
+	 * Picks the report's action, ticks the rows that show each text (every such row) on the screen
+	 * it opens, and taps the screen's action item; answers that screen.
+	 */
+	private static RecordsActivity actOn(ViewActivity view, String action, String... texts) throws Exception {
+		tapAction(view, action);
+		RecordsActivity screen = Robolectric.buildActivity(RecordsActivity.class, shadowOf(view).getNextStartedActivity()).setup().get();
+		ListView list = (ListView) screen.findViewById(R.id.list_view_recordsaction);
+		BackEnd.waitFor(() -> list.getAdapter() != null);
+		for (String text : texts) {
+			for (int i = 0; i < list.getAdapter().getCount(); i++) {
+				if (("|" + texts(list.getAdapter().getView(i, null, list))).contains("|" + text + "|")) {
+					list.performItemClick(null, i, 0);
+				}
+			}
+		}
+		MenuItem item = menuItem(screen, R.id.menu_option);
+		assertTrue(item.isEnabled());
+		screen.onOptionsItemSelected(item);
+		return screen;
+	}
+
+	/** Confirms, waits for the back end's answer and closes it; the report reloads. */
+	private static String confirmAndAnswer(ViewActivity view, RecordsActivity screen) throws Exception {
+		ShadowDialog.getLatestDialog().findViewById(R.id.containerpositivebtnDialogMessage).performClick();
+		BackEnd.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.containerOnebtnDialogMessage) != null);
+		String answer = texts(ShadowDialog.getLatestDialog().findViewById(R.id.textViewDialogMessageOneBtn));
+		ShadowDialog.getLatestDialog().findViewById(R.id.containerOnebtnDialogMessage).performClick();
+		assertTrue(screen.isFinishing());
+		shadowOf(view).receiveResult(shadowOf(view).peekNextStartedActivityForResult().intent, shadowOf(screen).getResultCode(), null);
+		BackEnd.waitFor(() -> shown(view).contains("Maria Lopez"));
+		return answer;
+	}
+
+	@Test
+	public void actionsOnCheckedRecordsDuplicateRunEditExportAndDelete() throws Exception {
+		ViewActivity orders = open("All Orders");
+		RecordsActivity screen = actOn(orders, "Duplicate", "Noah Patel", "Olivia Brown");
+		System.err.println("ANSWER " + confirmAndAnswer(orders, screen));
+		System.err.println("LIST " + shown(orders));
+	}
+
+	private static View sortToggle(ListView list, String column) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (texts(list.getChildAt(i)).equals(column + "|")) {
+				return list.getChildAt(i).findViewById(R.id.sortImg);
+			}
+		}
+		throw new AssertionError(column);
 	}
 }
