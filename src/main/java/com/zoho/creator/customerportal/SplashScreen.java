@@ -383,6 +383,7 @@ public class SplashScreen extends ZCActionBarActivity implements ZCTaskInvoker {
 				}
 			});
 		} else {
+			getSharedPreferences("CUSTOMERPORTAL", 0).edit().putBoolean("ISCUSTOMERPORTAL", false).commit();
 			textView = (TextView) findViewById(R.id.splashtextview);
 			progressbarLayout = (RelativeLayout) findViewById(R.id.relativelayout_splashprogress);
 			largeProgressBar = (ProgressBar) findViewById(R.id.spalshprogressbarlarge);

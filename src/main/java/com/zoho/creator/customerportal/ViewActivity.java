@@ -1324,7 +1324,8 @@ public class ViewActivity extends ZCActionBarActivity implements ZCTaskInvoker, 
 		}
 		else if (state == LOAD_OFFLINE_ENTRIES) {
 			ZCForm zcForm = ZOHOCreator.getCurrentForm();
-			if(zcForm == null){
+			// The form named by TOCONSTRUCTCOMP is loaded when the current form is none or another.
+			if(zcForm == null || (getIntent().hasExtra("TOCONSTRUCTCOMP") && !getIntent().getStringExtra("TOCONSTRUCTCOMP").split("_split_")[2].equals(zcForm.getComponentLinkName()))){
 				// The fallback requires TOCONSTRUCTCOMP to have at least four "_split_" parts,
 				// placed into the component in the order shown. Fewer parts throw
 				// ArrayIndexOutOfBoundsException.

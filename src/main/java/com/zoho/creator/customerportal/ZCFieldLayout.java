@@ -1548,8 +1548,9 @@ public class ZCFieldLayout extends LinearLayout{
 			// The picker offers the allowed countries, or every country when none are named.
 			final List<Country> countries = new ArrayList<Country>();
 			for (String code : zcField.getAllowedCountries()) {
-				if (getCountryFromCode(code) != null) {
-					countries.add(getCountryFromCode(code));
+				Country allowed = getCountryFromCode(code);
+				if (allowed != null) {
+					countries.add(allowed);
 				}
 			}
 			if (countries.isEmpty()) {

@@ -304,7 +304,14 @@ public class ZCForm extends ZCComponent {
 				}
 				value = keys;
 			} else if (type == FieldType.NAME || type == FieldType.ADDRESS || type == FieldType.URL) {
-				value = new JSONObject(recordValue.getParts());
+				JSONObject parts = new JSONObject();
+				for (String part : recordValue.getParts().keySet()) {
+					// A bulk edit sends only the parts typed.
+					if (!onlyGiven || recordValue.getParts().get(part).length() > 0) {
+						parts.put(part, recordValue.getParts().get(part));
+					}
+				}
+				value = parts;
 			} else if (type == FieldType.IMAGE || type == FieldType.FILE_UPLOAD || type == FieldType.SIGNATURE) {
 				if (upload) {
 					value = uploadIfNeeded(field, recordValue);

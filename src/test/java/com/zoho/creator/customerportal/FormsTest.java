@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.DatePicker;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -113,7 +114,10 @@ public class FormsTest {
 		part(form, "Customer_Name", R.id.editTextFieldValueFirst).setText(first);
 		part(form, "Customer_Name", R.id.editTextFieldValueLast).setText("Tester");
 		text(form, "Email").setText(email);
-		text(form, "Order_Date").setText("04-Mar-2026");
+		text(form, "Order_Date").performClick();
+		((DatePicker) ShadowDialog.getLatestDialog().findViewById(R.id.datePickeralone)).updateDate(2026, 2, 4);
+		ShadowDialog.getLatestDialog().findViewById(R.id.set_date).performClick();
+		assertEquals("04-Mar-2026", text(form, "Order_Date").getText().toString());
 		text(form, "Quantity").setText(quantity);
 		pick(form, "Product", "Tablet Mini");
 	}

@@ -26,15 +26,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /** J9-J13: standalone navigation (application list, section screens, drawer, edit-support chooser). */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AccountTest.RawSettings.class)
 public class NavigationTest {
 
 	@Before
 	public void signInStandalone() throws Exception {
 		BackEnd.start();
 		OfflineTest.signIn();
+		shippedAppSettings();
 	}
 
 	/** The shipped zcapp settings: no application, Layout 1. */
@@ -45,6 +48,7 @@ public class NavigationTest {
 		ZOHOCreator.setAppDisplayName(null);
 		ZOHOCreator.setLayout("1");
 		MobileUtil.setEditSupportUser(false);
+		AccountTest.RawSettings.given.clear();
 	}
 
 	private static Intent extras(Class<?> screen) throws Exception {
@@ -88,11 +92,11 @@ public class NavigationTest {
 
 	@Test
 	public void appListShowsAGroupSearchesRefreshesAndOpensAnApplication() throws Exception {
-		String[] groups = { "Order Desk|", "Field Visits|Shared by: bob|", "Team Tasks|" };
+		String[] groups = { "Order Desk|", "Field Visits|Shared by bob|", "Team Tasks|" };
 		for (int group = 1; group <= 2; group++) {
 			AppListActivity other = Robolectric.buildActivity(AppListActivity.class, extras(AppListActivity.class).putExtra("GROUPPOSITION", group)).setup().get();
 			ListView otherList = (ListView) other.findViewById(R.id.list_app);
-			BackEnd.waitFor(() -> otherList.getAdapter().getCount() > 1);
+			BackEnd.waitFor(() -> rows(otherList).split("\n").length > 1);
 			assertTrue(rows(otherList), rows(otherList).contains(groups[group]) && !rows(otherList).contains(groups[0]));
 		}
 
@@ -165,14 +169,18 @@ public class NavigationTest {
 		String creator = ZOHOCreator.getCreatorURL();
 		String[][] links = { { "zohocreator://" + creator.replaceFirst("^https?://", "") + "/acme/order_desk/form-perma/Order", "FormActivity" },
 				{ creator + "/acme/order_desk/#View:All_Orders", "ViewActivity" },
-				{ creator + "/acme/order_desk/record-summary/All_Orders/7", "RecordsDetailActivity" } };
+				{ creator + "/acme/order_desk/record-summary/All_Orders/3000002", "RecordsDetailActivity" } };
+		Intent opened = null;
 		for (String[] link : links) {
 			Intent view = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(link[0]));
 			assertEquals(SectionListActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0).activityInfo.name);
 			SectionListActivity linked = Robolectric.buildActivity(SectionListActivity.class, view).setup().get();
-			Intent opened = BackEnd.nextScreen(linked);
+			opened = BackEnd.nextScreen(linked);
 			assertEquals(link[0], "com.zoho.creator.customerportal." + link[1], opened.getComponent().getClassName());
 		}
+		RecordsDetailActivity record = Robolectric.buildActivity(RecordsDetailActivity.class, opened).setup().get();
+		BackEnd.waitFor(() -> PortalSignInTest.hasText(record.getWindow().getDecorView(), "liam@crm.example"));
+		assertFalse(PortalSignInTest.hasText(record.getWindow().getDecorView(), "maria@customer.example"));
 		SectionListActivity unknown = sections(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(creator + "/acme/order_desk/#Form:No_Such_Form")));
 		assertTrue(PortalSignInTest.hasText(unknown.getWindow().getDecorView(), "All Orders"));
 	}
@@ -294,10 +302,14 @@ public class NavigationTest {
 
 	@Test
 	public void anEditSupportUserChoosesTheApplicationToOpen() throws Exception {
+		// A standalone build (res/raw zc customerportal=false) started with the user signed in.
+		String zc = new String(RuntimeEnvironment.getApplication().getResources().openRawResource(R.raw.zc).readAllBytes(), "UTF-8");
+		AccountTest.RawSettings.given.put(R.raw.zc, zc.replace("customerportal=true", "customerportal=false"));
 		ZOHOCreator.login("bob-owner-token-0003", false, null, null, null);
-		MobileUtil.doInitialWork(RuntimeEnvironment.getApplication());
-		assertTrue(MobileUtil.isEditSupportUser());
-		AppNameChangeActivityForEditSupport chooser = Robolectric.buildActivity(AppNameChangeActivityForEditSupport.class).setup().get();
+		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+		Intent chooserIntent = BackEnd.nextScreen(Robolectric.buildActivity(SplashScreen.class, launch).setup().get());
+		assertEquals(AppNameChangeActivityForEditSupport.class.getName(), chooserIntent.getComponent().getClassName());
+		AppNameChangeActivityForEditSupport chooser = Robolectric.buildActivity(AppNameChangeActivityForEditSupport.class, chooserIntent).setup().get();
 		((TextView) chooser.findViewById(R.id.editTextLnkNameEditSupport)).setText("field_visits");
 		((TextView) chooser.findViewById(R.id.editTextAppOwnerNameEditSupport)).setText("bob");
 		chooser.findViewById(R.id.buttonProceed).performClick();

@@ -51,34 +51,21 @@ public class OfflineSearchTest {
 		ZCComponent component = new ZCComponent("acme", "order_desk", "view", "Stock", "Stock", 1);
 		component.setOfflineStoredTableName(TABLE);
 		ZOHOCreator.setCurrentComponent(component);
-		store(1, "Red, Blue", day(0, 12));
-		store(2, "Green", day(-1, 12));
-		store(3, "", day(1, 0));
-		store(4, "Red", day(0, 0) - (dayOfMonth() - 1) * 86400000L); // this month's 1st, 00:00
-		store(5, "", day(0, 0) - dayOfMonth() * 86400000L + 3600000L); // last month's last day, 01:00
-		store(6, "", jan1(1)); // next year's 1st of January, 00:00
-		store(7, "", jan1(0) - 3600000L); // last year's 31st of December, 23:00
+		Calendar now = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+		int y = now.get(Calendar.YEAR), m = now.get(Calendar.MONTH), d = now.get(Calendar.DATE);
+		store(1, "Red, Blue", utc(y, m, d, 12));
+		store(2, "Green", utc(y, m, d - 1, 12));
+		store(3, "", utc(y, m, d + 1, 0));
+		store(4, "Red", utc(y, m, 1, 0)); // this month's 1st
+		store(5, "", utc(y, m, 0, 1)); // last month's last day
+		store(6, "", utc(y + 1, 0, 1, 0)); // next 1st of January
+		store(7, "", utc(y, 0, 0, 23)); // last 31st of December
 	}
 
-	private static int dayOfMonth() {
-		return Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.DAY_OF_MONTH);
-	}
-
-	/** Milliseconds of today plus the days, at the hour (UTC). */
-	private static long day(int days, int hour) {
-		Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-		cal.set(Calendar.HOUR_OF_DAY, hour);
-		cal.set(Calendar.MINUTE, 0);
-		cal.set(Calendar.SECOND, 0);
-		cal.set(Calendar.MILLISECOND, 0);
-		cal.add(Calendar.DATE, days);
-		return cal.getTimeInMillis();
-	}
-
-	private static long jan1(int years) {
+	private static long utc(int year, int month, int date, int hour) {
 		Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 		cal.clear();
-		cal.set(Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.YEAR) + years, Calendar.JANUARY, 1);
+		cal.set(year, month, date, hour, 0);
 		return cal.getTimeInMillis();
 	}
 
