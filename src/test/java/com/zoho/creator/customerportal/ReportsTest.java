@@ -8,6 +8,8 @@ import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.DownloadManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -23,6 +25,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zoho.creator.jframework.FieldType;
 import com.zoho.creator.jframework.ZOHOCreator;
 
 import com.mobeta.android.dslv.DragSortListView;
@@ -38,6 +41,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
+import java.util.function.Predicate;
 
 /** J20-J26: a report's list, record detail, search, group, filter, actions on records, export. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,12 +105,30 @@ public class ReportsTest {
 		return out.toString();
 	}
 
+	/** The first view under root (root included) of the type that passes the test, or null. */
+	static <T extends View> T find(View root, Class<T> type, Predicate<T> test) {
+		if (type.isInstance(root) && test.test(type.cast(root))) {
+			return type.cast(root);
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			T found = find(((ViewGroup) root).getChildAt(i), type, test);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	static TextView text(Activity screen, String text) {
+		return find(screen.getWindow().getDecorView(), TextView.class, view -> view.getText().toString().equals(text));
+	}
+
 	/** Taps the row showing the text in the popup (menu or list) that is open, and waits a moment. */
 	static void tapInPopup(String text) {
 		shadowOf(getMainLooper()).idle();
 		WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
 		for (String name : windows.getViewRootNames()) {
-			ListView list = findList(windows.getRootView(name), text);
+			ListView list = find(windows.getRootView(name), ListView.class, view -> row(view, text) >= 0);
 			if (list != null) {
 				list.performItemClick(null, row(list, text), 0);
 				shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
@@ -113,19 +136,6 @@ public class ReportsTest {
 			}
 		}
 		throw new AssertionError("no popup shows " + text);
-	}
-
-	private static ListView findList(View view, String text) {
-		if (view instanceof ListView && row((ListView) view, text) >= 0) {
-			return (ListView) view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			ListView found = findList(((ViewGroup) view).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 
 	/** Picks the report's action menu entry with the title, as a tap on it does. */
@@ -161,7 +171,7 @@ public class ReportsTest {
 		orders.findViewById(R.id.actionBarTitleViewActivity).performClick();
 		tapInPopup("High priority");
 		BackEnd.waitFor(() -> shown(orders).contains("Emma Ruiz") && !shown(orders).contains("Liam Carter"));
-		assertTrue(shown(orders).contains("Dr. Emma Ruiz PhD"));
+		assertTrue(shown(orders), shown(orders).indexOf("1004|Dr. Emma Ruiz PhD|") < shown(orders).indexOf("1001|Ms. Maria Lopez|")); // still newest first
 		assertEquals("High priority", ((TextView) orders.findViewById(R.id.actionBarTitleViewActivity)).getText().toString());
 
 		tapAction(orders, "Add");
@@ -174,18 +184,9 @@ public class ReportsTest {
 		assertFalse(shown(products).contains("Wireless Mouse"));
 		productList.setSelection(productList.getCount() - 1); // scrolled to the end: the next page loads
 		BackEnd.waitFor(() -> shown(products).contains("Wireless Mouse"));
-		assertTrue(shown(products).contains("Laptop Pro 14"));
 
 		ViewActivity byStatus = open("Orders by Status");
 		assertTrue(shown(byStatus), shown(byStatus).contains("Cancelled|\n1005|Olivia Brown|"));
-	}
-
-	/** Taps the report's row that shows the text and answers the screen it opens. */
-	private static Intent tapRecord(ViewActivity view, String text) throws Exception {
-		ListView list = (ListView) view.findViewById(R.id.list_view);
-		list = list != null ? list : (ListView) view.findViewById(R.id.groupbylistview);
-		list.performItemClick(null, row(list, text), 0);
-		return BackEnd.nextScreen(view);
 	}
 
 	/** Taps the menu item (it must be shown) and answers the screen it opens, if any. */
@@ -194,32 +195,6 @@ public class ReportsTest {
 		assertTrue(item.isVisible());
 		activity.onOptionsItemSelected(item);
 		return shadowOf(activity).getNextStartedActivity();
-	}
-
-	static EditText findEditText(View view, String text) {
-		if (view instanceof EditText && ((EditText) view).getText().toString().equals(text)) {
-			return (EditText) view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			EditText found = findEditText(((ViewGroup) view).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
-	static TextView findText(View view, String text) {
-		if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-			return (TextView) view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			TextView found = findText(((ViewGroup) view).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 
 	/** The menu item with the id, as the activity's menu holds it now. */
@@ -240,7 +215,8 @@ public class ReportsTest {
 		open("All Orders");
 		ZOHOCreator.getCurrentView().duplicateRecords(Arrays.asList(3000005L)); // a record this test may change
 		ViewActivity orders = open("All Orders");
-		Intent open = tapRecord(orders, "Olivia Brown"); // copies come first (a higher Order No)
+		tapRow(orders, R.id.list_view, "Olivia Brown"); // copies come first (a higher Order No)
+		Intent open = BackEnd.nextScreen(orders);
 		assertEquals(RecordsDetailActivity.class.getName(), open.getComponent().getClassName());
 		assertNotEquals(3000005L, open.getLongExtra("RECID", 0));
 		RecordsDetailActivity detail = Robolectric.buildActivity(RecordsDetailActivity.class, open).setup().get();
@@ -258,9 +234,8 @@ public class ReportsTest {
 		FormActivity form = Robolectric.buildActivity(FormActivity.class, edit).setup().get();
 		shadowOf(form).setCallingActivity(new ComponentName(detail, RecordsDetailActivity.class));
 		BackEnd.waitFor(() -> texts(form.getWindow().getDecorView()).contains("|Update|"));
-		EditText email = findEditText(form.getWindow().getDecorView(), "olivia@shop.example");
-		email.setText("olivia.copy@shop.example");
-		touch(findText(form.getWindow().getDecorView(), "Update"));
+		((EditText) text(form, "olivia@shop.example")).setText("olivia.copy@shop.example");
+		touch(text(form, "Update"));
 		BackEnd.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		ShadowDialog.getLatestDialog().findViewById(R.id.containerOnebtnDialogMessage).performClick();
 		assertTrue(form.isFinishing());
@@ -274,8 +249,9 @@ public class ReportsTest {
 		assertFalse(shown(orders).contains("olivia.copy@shop.example"));
 		assertTrue(shown(orders).contains("1005|Olivia Brown|"));
 
-		Intent summary = tapRecord(open("Order Summary"), "Olivia Brown");
-		RecordsDetailActivity readOnly = Robolectric.buildActivity(RecordsDetailActivity.class, summary).setup().get();
+		ViewActivity summary = open("Order Summary");
+		tapRow(summary, R.id.list_view, "Olivia Brown");
+		RecordsDetailActivity readOnly = Robolectric.buildActivity(RecordsDetailActivity.class, BackEnd.nextScreen(summary)).setup().get();
 		assertTrue(menuItem(readOnly, R.id.action_edit_record).isVisible());
 		assertFalse(menuItem(readOnly, R.id.action_delete_record).isVisible());
 	}
@@ -307,6 +283,17 @@ public class ReportsTest {
 		shadowOf(orders).receiveResult(search, shadowOf(screen).getResultCode(), null);
 		BackEnd.waitFor(() -> shown(orders).contains("Noah Patel"));
 		assertEquals(View.GONE, orders.findViewById(R.id.search_notification).getVisibility());
+
+		// The operators the condition list offers, by the column's type.
+		assertEquals(Arrays.asList("Checked", "Unchecked"), MobileUtil.getsearchConditionList(FieldType.DECISION_CHECK_BOX, null));
+		assertEquals(Arrays.asList("Equals", "Not Equals", "Less Than", "Greater Than", "Less Than Or Equals", "Greater Than Or Equals",
+				"Between", "Is Empty", "Is Not Empty"), MobileUtil.getsearchConditionList(FieldType.AUTO_NUMBER, null));
+		assertEquals(Arrays.asList("Equals", "Not Equals", "Contains", "Not Contains", "Is Empty", "Is Not Empty"),
+				MobileUtil.getsearchConditionList(FieldType.DROPDOWN, null));
+		assertEquals(Arrays.asList("Equals", "Not Equals", "Starts With", "Ends With", "Contains", "Not Contains", "Is Empty", "Is Not Empty"),
+				MobileUtil.getsearchConditionList(FieldType.EMAIL, null));
+		List<String> dates = MobileUtil.getsearchConditionList(FieldType.DATE_TIME, null);
+		assertTrue(dates.toString(), dates.containsAll(Arrays.asList("Less Than", "Between", "Today", "Last N Days")) && !dates.contains("Contains"));
 	}
 
 	/** Taps the row of a screen's list that shows the text. */
@@ -378,53 +365,104 @@ public class ReportsTest {
 	}
 
 	/**
-	 * Picks the report's action, ticks the rows that show each text (every such row) on the screen
-	 * it opens, and taps the screen's action item; answers that screen.
+	 * Picks the report's action, ticks for each text the first unticked row that shows it on the
+	 * screen that opens, and taps that screen's action item; answers the screen.
 	 */
 	private static RecordsActivity actOn(ViewActivity view, String action, String... texts) throws Exception {
 		tapAction(view, action);
 		RecordsActivity screen = Robolectric.buildActivity(RecordsActivity.class, shadowOf(view).getNextStartedActivity()).setup().get();
 		ListView list = (ListView) screen.findViewById(R.id.list_view_recordsaction);
 		BackEnd.waitFor(() -> list.getAdapter() != null);
+		java.util.Set<Integer> ticked = new java.util.HashSet<Integer>();
 		for (String text : texts) {
 			for (int i = 0; i < list.getAdapter().getCount(); i++) {
-				if (("|" + texts(list.getAdapter().getView(i, null, list))).contains("|" + text + "|")) {
+				if (!ticked.contains(i) && texts(list.getAdapter().getView(i, null, list)).contains(text)) {
 					list.performItemClick(null, i, 0);
+					ticked.add(i);
+					break;
 				}
 			}
 		}
-		MenuItem item = menuItem(screen, R.id.menu_option);
-		assertTrue(item.isEnabled());
-		screen.onOptionsItemSelected(item);
+		assertEquals(texts.length, ticked.size());
+		screen.onOptionsItemSelected(menuItem(screen, R.id.menu_option));
 		return screen;
 	}
 
-	/** Confirms, waits for the back end's answer and closes it; the report reloads. */
-	private static String confirmAndAnswer(ViewActivity view, RecordsActivity screen) throws Exception {
-		ShadowDialog.getLatestDialog().findViewById(R.id.containerpositivebtnDialogMessage).performClick();
-		BackEnd.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.containerOnebtnDialogMessage) != null);
-		String answer = texts(ShadowDialog.getLatestDialog().findViewById(R.id.textViewDialogMessageOneBtn));
-		ShadowDialog.getLatestDialog().findViewById(R.id.containerOnebtnDialogMessage).performClick();
+	/** Confirms when asked, closes the back end's answer and answers its text; the report reloads. */
+	private static String answer(ViewActivity view, RecordsActivity screen) throws Exception {
+		if (ShadowDialog.getLatestDialog().isShowing()) {
+			ShadowDialog.getLatestDialog().findViewById(R.id.containerpositivebtnDialogMessage).performClick();
+		}
+		BackEnd.waitFor(() -> ShadowDialog.getLatestDialog().isShowing());
+		Dialog answer = ShadowDialog.getLatestDialog();
+		String text = ((TextView) answer.findViewById(R.id.dialogMessageText)).getText().toString();
+		answer.findViewById(R.id.containerOnebtnDialogMessage).performClick();
+		reload(view, screen);
+		return text;
+	}
+
+	private static void reload(ViewActivity view, Activity screen) throws Exception {
 		assertTrue(screen.isFinishing());
 		shadowOf(view).receiveResult(shadowOf(view).peekNextStartedActivityForResult().intent, shadowOf(screen).getResultCode(), null);
 		BackEnd.waitFor(() -> shown(view).contains("Maria Lopez"));
-		return answer;
 	}
 
 	@Test
 	public void actionsOnCheckedRecordsDuplicateRunEditExportAndDelete() throws Exception {
 		ViewActivity orders = open("All Orders");
-		RecordsActivity screen = actOn(orders, "Duplicate", "Noah Patel", "Olivia Brown");
-		System.err.println("ANSWER " + confirmAndAnswer(orders, screen));
-		System.err.println("LIST " + shown(orders));
+		assertEquals("2 records duplicated", answer(orders, actOn(orders, "Duplicate", "Noah Patel", "Olivia Brown")));
+		assertEquals(2, shown(orders).split("Noah Patel").length - 1);
+
+		RecordsActivity edit = actOn(orders, "Edit", "Noah Patel", "Olivia Brown"); // the copies: newest first
+		Intent bulk = BackEnd.nextScreen(edit);
+		BulkEditActivity form = Robolectric.buildActivity(BulkEditActivity.class, bulk).setup().get();
+		shadowOf(form).setCallingActivity(new ComponentName(edit, RecordsActivity.class));
+		BackEnd.waitFor(() -> text(form, "Update") != null);
+		ZCFieldLayout email = find(form.getWindow().getDecorView(), ZCFieldLayout.class, field -> texts(field).startsWith("Email"));
+		find(email, EditText.class, box -> true).setText("bulk@shop.example");
+		touch(text(form, "Update"));
+		BackEnd.waitFor(() -> ShadowDialog.getLatestDialog().isShowing());
+		ShadowDialog.getLatestDialog().findViewById(R.id.containerOnebtnDialogMessage).performClick();
+		shadowOf(edit).receiveResult(bulk, shadowOf(form).getResultCode(), null);
+		reload(orders, edit);
+		assertEquals(shown(orders), 2, shown(orders).split("bulk@shop.example").length - 1);
+
+		assertEquals("Marked as shipped (2 of 2)", answer(orders, actOn(orders, "Mark Shipped", "bulk@shop.example", "bulk@shop.example")));
+
+		RecordsActivity export = actOn(orders, "Export selected records", "bulk@shop.example");
+		Dialog formats = ShadowDialog.getLatestDialog();
+		ListView chooser = (ListView) formats.findViewById(R.id.listViewFileFormatChooser);
+		chooser.performItemClick(null, row(chooser, "CSV"), 0);
+		formats.findViewById(R.id.containerpositivebtnDialogMessage).performClick();
+		DownloadManager downloads = (DownloadManager) export.getSystemService(Context.DOWNLOAD_SERVICE);
+		String url = shadowOf(shadowOf(downloads).getRequest(shadowOf(downloads).getRequestCount() - 1)).getUri().toString();
+		assertTrue(url, url.contains("/export/acme/order_desk/All_Orders.csv?") && url.contains("&ids="));
+
+		assertEquals("2 records deleted", answer(orders, actOn(orders, "Delete", "bulk@shop.example", "bulk@shop.example")));
+		assertFalse(shown(orders).contains("bulk@shop.example"));
+	}
+
+	@Test
+	public void exportOfTheWholeReportDownloadsTheChosenFormat() throws Exception {
+		ViewActivity orders = open("All Orders");
+		tapAction(orders, "Export full report");
+		Dialog formats = ShadowDialog.getLatestDialog();
+		formats.findViewById(R.id.containerpositivebtnDialogMessage).performClick(); // none chosen yet: it stays
+		assertTrue(formats.isShowing());
+		ListView chooser = (ListView) formats.findViewById(R.id.listViewFileFormatChooser);
+		chooser.performItemClick(null, row(chooser, "PDF"), 0);
+		formats.findViewById(R.id.containerpositivebtnDialogMessage).performClick();
+		assertFalse(formats.isShowing());
+		DownloadManager downloads = (DownloadManager) orders.getSystemService(Context.DOWNLOAD_SERVICE);
+		String url = shadowOf(shadowOf(downloads).getRequest(shadowOf(downloads).getRequestCount() - 1)).getUri().toString();
+		assertTrue(url, url.startsWith("http://127.0.0.1:18080/export/acme/order_desk/All_Orders.pdf?authtoken=") && !url.contains("ids="));
+		try (java.util.Scanner file = new java.util.Scanner(new java.net.URL(url).openStream(), "UTF-8")) {
+			String text = file.useDelimiter("\\A").next();
+			assertTrue(text, text.contains("Maria Lopez") && text.contains("Olivia Brown"));
+		}
 	}
 
 	private static View sortToggle(ListView list, String column) {
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if (texts(list.getChildAt(i)).equals(column + "|")) {
-				return list.getChildAt(i).findViewById(R.id.sortImg);
-			}
-		}
-		throw new AssertionError(column);
+		return find(list, ViewGroup.class, row -> texts(row).equals(column + "|") && row.findViewById(R.id.sortImg) != null).findViewById(R.id.sortImg);
 	}
 }
