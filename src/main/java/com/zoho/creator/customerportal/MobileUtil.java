@@ -883,8 +883,8 @@ public class MobileUtil {
 		} else if (group == OFFLINE_ENTRIES_GROUP) {
 			title.setText(activity.getString(R.string.drawer_offline_entries));
 			// App key "appDisplayName_split_owner_split_appLinkName" (the header shows the first
-			// part); form key "appLinkName_split_owner_split_formLinkName_split_formName", which
-			// ViewActivity reads back as TOCONSTRUCTCOMP (the row shows the last part).
+			// part); form key "appLinkName_split_owner_split_formLinkName_split_formName" (the row
+			// shows the last part).
 			HashMap<String, HashMap<String, List<String>>> entries = new HashMap<String, HashMap<String, List<String>>>();
 			// Entries waiting to be sent and those the back end rejected (SYNC_STATUS 1).
 			for (HashMap<String, String> row : dbHelper.getActionCompLinkNameFromOfflineTable(true).values()) {
@@ -909,11 +909,8 @@ public class MobileUtil {
 					if (adapter.isSectionHeader(position)) {
 						return;
 					}
-					Intent intent = new Intent(activity, ViewActivity.class);
-					intent.putExtra("OFFLINE_ENTRIES", true);
-					intent.putExtra("UNSYNCED_ENTRIES", true);
-					intent.putExtra("IS_OFFLINE_ENTRIES_UNSYNCED", true);
-					intent.putExtra("TOCONSTRUCTCOMP", adapter.getFormLinkName(position));
+					// The form's entries are listed to resubmit one by one.
+					Intent intent = new Intent(activity, UnSyncedRecordsDispActivity.class);
 					String[] form = adapter.getFormLinkName(position).split("_split_");
 					intent.putExtra("UNSYNCED_COMP_LINK_NAME", form[2]);
 					intent.putExtra("UNSYNCED_COMP_ID", form[0] + "_" + form[1] + "_" + form[2]);

@@ -296,14 +296,19 @@ public class OfflineTest {
 		String message = db.readValueFromTableWithRecId("zc_order_desk_acme_Product", failed).get("ERROR_MES");
 		assertTrue(message, message != null && message.length() > 0);
 
-		// The failed entry opens from the unsynced list (after another form was opened), is mended and sent.
+		// The failed entry opens from the drawer's unsynced list (after another form was opened), is mended and sent.
 		ZOHOCreator.setCurrentComponent(new ZCComponent("acme", "order_desk", "form", "New Order", "Order", 1));
 		ZOHOCreator.loadSelectedForm(true);
 		entries = (ListView) syncing.findViewById(R.id.zcDrawerPanelList);
 		BackEnd.waitFor(() -> ((ListView) syncing.findViewById(R.id.zcDrawerPanelList)).getAdapter().getCount() == 2);
 		entries.performItemClick(null, 1, 1);
-		ViewActivity unsynced = start(shadowOf(syncing).getNextStartedActivity());
-		list(unsynced).performItemClick(null, 0, 0);
+		Intent toList = shadowOf(syncing).getNextStartedActivity();
+		assertEquals(UnSyncedRecordsDispActivity.class.getName(), toList.getComponent().getClassName());
+		UnSyncedRecordsDispActivity unsynced = Robolectric.buildActivity(UnSyncedRecordsDispActivity.class, toList).setup().get();
+		ListView rows = (ListView) unsynced.findViewById(R.id.listUnSyncRecsList);
+		BackEnd.waitFor(() -> rows.getAdapter() != null);
+		assertEquals(1, rows.getAdapter().getCount());
+		rows.performItemClick(null, 0, 0);
 		Intent edit = shadowOf(unsynced).getNextStartedActivity();
 		assertTrue(edit.getBooleanExtra("UNSYNCED_ENTRIES", false));
 		FormActivity resubmit = Robolectric.buildActivity(FormActivity.class, edit).setup().get();
@@ -312,8 +317,7 @@ public class OfflineTest {
 		submit(resubmit, "Offline Bad", "9.90");
 		assertEquals(Activity.RESULT_OK, shadowOf(resubmit).getResultCode());
 		shadowOf(unsynced).receiveResult(edit, Activity.RESULT_OK, shadowOf(resubmit).getResultIntent());
-		BackEnd.waitFor(() -> unsynced.findViewById(R.id.listRecempty).isShown());
-		assertEquals(0, list(unsynced).getAdapter().getCount());
+		assertTrue(unsynced.isFinishing()); // none left to resubmit
 		assertTrue(db.getOfflineEntriesRecIdList("order_desk_acme_Product", true).isEmpty());
 		assertEquals("1", products("Offline Bad"));
 	}
