@@ -909,8 +909,9 @@ public class MobileUtil {
 					if (adapter.isSectionHeader(position)) {
 						return;
 					}
-					// The form's entries are listed to resubmit one by one.
-					Intent intent = new Intent(activity, UnSyncedRecordsDispActivity.class);
+					// The form's entries are listed (ViewActivity's unsynced list) to open, edit and resubmit one by one.
+					Intent intent = new Intent(activity, ViewActivity.class);
+					intent.putExtra("UNSYNCED_ENTRIES", true);
 					String[] form = adapter.getFormLinkName(position).split("_split_");
 					intent.putExtra("UNSYNCED_COMP_LINK_NAME", form[2]);
 					intent.putExtra("UNSYNCED_COMP_ID", form[0] + "_" + form[1] + "_" + form[2]);
@@ -962,7 +963,8 @@ public class MobileUtil {
 	/**
 	 * Sends the entries kept offline (SyncActivity). A sent entry leaves the offline tables; one the
 	 * back end rejects stays, marked failed (SYNC_STATUS 1) with its message in ERROR_MES; one not
-	 * sent waits for the next sync. The drawer's offline entries are shown again at the end.
+	 * sent waits for the next sync. The drawer's offline entries are shown again at the end, and those
+	 * left are listed to resubmit (UnSyncedRecordsDispActivity).
 	 */
 	public static void syncOfflineEntries(final ActionBarActivity activity, final int toolbarId, final int slideHolderId) {
 		final ZCRecordsDBHelper dbHelper = ZOHOCreator.getRecordDBHelper();
@@ -997,6 +999,10 @@ public class MobileUtil {
 					@Override
 					public void run() {
 						getHamburger(activity, toolbarId, slideHolderId, null, OFFLINE_ENTRIES_GROUP);
+						// The entries left (those the back end rejected) are listed to mend and resubmit.
+						if (!dbHelper.getActionCompLinkNameFromOfflineTable(true).isEmpty()) {
+							activity.startActivity(new Intent(activity, UnSyncedRecordsDispActivity.class));
+						}
 					}
 				});
 			}

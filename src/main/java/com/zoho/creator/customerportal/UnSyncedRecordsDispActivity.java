@@ -7,11 +7,11 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.agimind.widget.SlideHolder;
-import com.zoho.creator.jframework.ZCException;
-import com.zoho.creator.jframework.ZCRecord;
+import com.zoho.creator.jframework.ZCRecordsDBHelper;
 import com.zoho.creator.jframework.ZOHOCreator;
 import com.zoho.creator.jframework.ZOHOUser;
 
@@ -43,45 +43,29 @@ public class UnSyncedRecordsDispActivity extends ZCActionBarActivity{
 	}
 	
 	private void setAdapterForUnsyncedRecords() {
-		final ListView list = (ListView) this.findViewById(R.id.listUnSyncRecsList);
-		// The drawer names the form (UNSYNCED_COMP_ID "app_owner_form"); its stored entries give app, owner and form type.
-		final HashMap<String, String> offlineMap = ZOHOCreator.getRecordDBHelper().readValuesFromOfflineSubmissionsTable("zc_" + getIntent().getStringExtra("UNSYNCED_COMP_ID"));
+		ListView list = (ListView) this.findViewById(R.id.listUnSyncRecsList);
+		ZCRecordsDBHelper dbHelper = ZOHOCreator.getRecordDBHelper();
+		// Every entry kept offline and not sent yet, of any form; one the back end rejected shows its message.
+		final List<HashMap<String, String>> entries = new ArrayList<HashMap<String, String>>(dbHelper.getActionCompLinkNameFromOfflineTable(true).values());
+		List<String> labels = new ArrayList<String>();
+		recordId.clear();
+		for (HashMap<String, String> entry : entries) {
+			recordId.add(entry.get("REC_ID"));
+			String message = dbHelper.readValueFromTableWithRecId("zc_" + entry.get("COMP_ID"), entry.get("REC_ID")).get("ERROR_MES");
+			labels.add(entry.get("COMP_DISP_NAME") + (message != null ? " - " + message : ""));
+		}
+		list.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, labels));
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(UnSyncedRecordsDispActivity.this, FormActivity.class);
-				intent.putExtra("RECID", Long.parseLong(recordId.get(position)));
+				intent.putExtra("RECID", Long.parseLong(entries.get(position).get("REC_ID")));
 				intent.putExtra("UNSYNCED_ENTRIES", true);
-				intent.putExtra("UNSYNCED_COMP_ID", getIntent().getStringExtra("UNSYNCED_COMP_ID"));
-				intent.putExtra("UNSYNCED_COMP_LINK_NAME", getIntent().getStringExtra("UNSYNCED_COMP_LINK_NAME"));
+				intent.putExtra("UNSYNCED_COMP_ID", entries.get(position).get("COMP_ID"));
+				intent.putExtra("UNSYNCED_COMP_LINK_NAME", entries.get(position).get("COMP_LINK_NAME"));
 				startActivityForResult(intent, UNSYNCED_RECORD_SUBMIT);
 			}
 		});
-		if (offlineMap.size() > 0) {
-			new Thread(new Runnable() {
-				@Override
-				public void run() {
-					try {
-						ZOHOCreator.loadRecordsFromOfflineSubmissions(ZOHOCreator.getZCFormFromCompLinkName(getIntent().getStringExtra("UNSYNCED_COMP_LINK_NAME"),
-								offlineMap.get("APP_LINK_NAME"), offlineMap.get("APP_OWNER"), Integer.parseInt(offlineMap.get("FORM_TYPE"))), true);
-					} catch (ZCException e) {
-						e.printStackTrace();
-						return;
-					}
-					final List<ZCRecord> records = ZOHOCreator.getCurrentView().getRecords();
-					runOnUiThread(new Runnable() {
-						@Override
-						public void run() {
-							recordId.clear();
-							for (ZCRecord record : records) {
-								recordId.add(String.valueOf(record.getRecordId()));
-							}
-							list.setAdapter(new ViewArrayAdapter(UnSyncedRecordsDispActivity.this, records));
-						}
-					});
-				}
-			}).start();
-		}
 	}
 	
 	@Override

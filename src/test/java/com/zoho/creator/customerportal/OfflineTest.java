@@ -268,21 +268,22 @@ public class OfflineTest {
 		Intent kept = shadowOf(start).getNextStartedActivity();
 		assertEquals(OfflineFormActivity.class.getName(), kept.getComponent().getClassName());
 		OfflineFormActivity form = Robolectric.buildActivity(OfflineFormActivity.class, kept).setup().get();
-		assertEquals(app.getString(R.string.forms_saved_offline), submit(form, "Offline Stand", "12.50"));
-		BackEnd.waitFor(() -> {
-			try {
-				return field(form, "Product_Name").getText().length() == 0; // the form is shown afresh
-			} catch (AssertionError e) {
-				return false;
-			}
-		});
-		assertEquals(app.getString(R.string.forms_saved_offline), submit(form, "Offline Bad", "cheap"));
-		assertEquals(2, db.getOfflineEntriesRecIdList("order_desk_acme_Product", false).size());
+		for (String[] entry : new String[][] { { "Offline Stand", "12.50" }, { "Offline Bad", "cheap" }, { "Offline Worse", "cheaper" } }) {
+			assertEquals(app.getString(R.string.forms_saved_offline), submit(form, entry[0], entry[1]));
+			BackEnd.waitFor(() -> {
+				try {
+					return field(form, "Product_Name").getText().length() == 0; // the form is shown afresh
+				} catch (AssertionError e) {
+					return false;
+				}
+			});
+		}
+		assertEquals(3, db.getOfflineEntriesRecIdList("order_desk_acme_Product", false).size());
 
 		// The drawer lists them to submit; Sync now appears once the network is back.
 		UnSyncedRecordsDispActivity host = Robolectric.buildActivity(UnSyncedRecordsDispActivity.class).setup().get();
 		ListView entries = offlineEntries(host);
-		assertEquals("Order Desk|New Product|2 records found|", ReportsTest.texts(entries.getAdapter().getView(0, null, entries)) + ReportsTest.texts(entries.getAdapter().getView(1, null, entries)));
+		assertEquals("Order Desk|New Product|3 records found|", ReportsTest.texts(entries.getAdapter().getView(0, null, entries)) + ReportsTest.texts(entries.getAdapter().getView(1, null, entries)));
 		assertFalse(host.findViewById(R.id.zcDrawerPanelAction).isShown());
 		network(true);
 		offlineEntries(host);
@@ -292,20 +293,37 @@ public class OfflineTest {
 		BackEnd.waitFor(() -> db.getOfflineEntriesRecIdList("order_desk_acme_Product", false).isEmpty());
 		assertEquals("1", products("Offline Stand"));
 		assertEquals("0", products("Offline Bad"));
-		String failed = db.getOfflineEntriesRecIdList("order_desk_acme_Product", true).get(0);
-		String message = db.readValueFromTableWithRecId("zc_order_desk_acme_Product", failed).get("ERROR_MES");
-		assertTrue(message, message != null && message.length() > 0);
+		assertEquals(2, db.getOfflineEntriesRecIdList("order_desk_acme_Product", true).size());
 
-		// The failed entry opens from the drawer's unsynced list (after another form was opened), is mended and sent.
+		// The rejected entries are listed with the back end's message; one is mended and sent from there.
+		Intent left = BackEnd.nextScreen(syncing);
+		assertEquals(UnSyncedRecordsDispActivity.class.getName(), left.getComponent().getClassName());
+		UnSyncedRecordsDispActivity failed = Robolectric.buildActivity(UnSyncedRecordsDispActivity.class, left).setup().get();
+		ListView failedRows = (ListView) failed.findViewById(R.id.listUnSyncRecsList);
+		assertEquals(2, failedRows.getAdapter().getCount());
+		String row = failedRows.getAdapter().getItem(0).toString();
+		assertTrue(row, row.startsWith("New Product - ") && row.length() > "New Product - ".length());
+		failedRows.performItemClick(null, 0, 0);
+		Intent mend = shadowOf(failed).getNextStartedActivity();
+		FormActivity mended = Robolectric.buildActivity(FormActivity.class, mend).setup().get();
+		BackEnd.waitFor(() -> ((LinearLayout) mended.findViewById(R.id.linearlayoutFormFields)).getChildCount() > 0);
+		assertEquals("Offline Bad", field(mended, "Product_Name").getText().toString());
+		submit(mended, "Offline Bad", "8.80");
+		shadowOf(failed).receiveResult(mend, Activity.RESULT_OK, shadowOf(mended).getResultIntent());
+		assertFalse(failed.isFinishing()); // one left
+		assertEquals(1, failedRows.getAdapter().getCount());
+		assertEquals("1", products("Offline Bad"));
+
+		// The failed entry opens from the drawer's row in ViewActivity's unsynced list (after another form was opened), is mended and sent.
 		ZOHOCreator.setCurrentComponent(new ZCComponent("acme", "order_desk", "form", "New Order", "Order", 1));
 		ZOHOCreator.loadSelectedForm(true);
 		entries = (ListView) syncing.findViewById(R.id.zcDrawerPanelList);
 		BackEnd.waitFor(() -> ((ListView) syncing.findViewById(R.id.zcDrawerPanelList)).getAdapter().getCount() == 2);
 		entries.performItemClick(null, 1, 1);
 		Intent toList = shadowOf(syncing).getNextStartedActivity();
-		assertEquals(UnSyncedRecordsDispActivity.class.getName(), toList.getComponent().getClassName());
-		UnSyncedRecordsDispActivity unsynced = Robolectric.buildActivity(UnSyncedRecordsDispActivity.class, toList).setup().get();
-		ListView rows = (ListView) unsynced.findViewById(R.id.listUnSyncRecsList);
+		assertEquals(ViewActivity.class.getName(), toList.getComponent().getClassName());
+		ViewActivity unsynced = Robolectric.buildActivity(ViewActivity.class, toList).setup().get();
+		ListView rows = (ListView) unsynced.findViewById(R.id.list_view);
 		BackEnd.waitFor(() -> rows.getAdapter() != null);
 		assertEquals(1, rows.getAdapter().getCount());
 		rows.performItemClick(null, 0, 0);
@@ -313,12 +331,12 @@ public class OfflineTest {
 		assertTrue(edit.getBooleanExtra("UNSYNCED_ENTRIES", false));
 		FormActivity resubmit = Robolectric.buildActivity(FormActivity.class, edit).setup().get();
 		BackEnd.waitFor(() -> ((LinearLayout) resubmit.findViewById(R.id.linearlayoutFormFields)).getChildCount() > 0);
-		assertEquals("Offline Bad", field(resubmit, "Product_Name").getText().toString());
-		submit(resubmit, "Offline Bad", "9.90");
+		assertEquals("Offline Worse", field(resubmit, "Product_Name").getText().toString());
+		submit(resubmit, "Offline Worse", "9.90");
 		assertEquals(Activity.RESULT_OK, shadowOf(resubmit).getResultCode());
 		shadowOf(unsynced).receiveResult(edit, Activity.RESULT_OK, shadowOf(resubmit).getResultIntent());
-		assertTrue(unsynced.isFinishing()); // none left to resubmit
+		BackEnd.waitFor(unsynced::isFinishing); // none left to resubmit: the list is read again and closes
 		assertTrue(db.getOfflineEntriesRecIdList("order_desk_acme_Product", true).isEmpty());
-		assertEquals("1", products("Offline Bad"));
+		assertEquals("1", products("Offline Worse"));
 	}
 }
