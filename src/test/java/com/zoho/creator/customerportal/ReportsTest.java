@@ -404,7 +404,16 @@ public class ReportsTest {
 	private static void reload(ViewActivity view, Activity screen) throws Exception {
 		assertTrue(screen.isFinishing());
 		shadowOf(view).receiveResult(shadowOf(view).peekNextStartedActivityForResult().intent, shadowOf(screen).getResultCode(), null);
-		BackEnd.waitFor(() -> shown(view).contains("Maria Lopez"));
+		// The reload is over once its task ends: until then the report's records change in the background.
+		java.lang.reflect.Field task = ViewActivity.class.getDeclaredField("viewTask");
+		task.setAccessible(true);
+		BackEnd.waitFor(() -> {
+			try {
+				return ((ZCAsyncTask) task.get(view)).getStatus() == android.os.AsyncTask.Status.FINISHED && shown(view).contains("Maria Lopez");
+			} catch (IllegalAccessException e) {
+				throw new AssertionError(e);
+			}
+		});
 	}
 
 	@Test
