@@ -27,6 +27,10 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.client.android.CaptureActivity;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.zoho.creator.jframework.ZOHOCreator;
 
 import org.json.JSONArray;
@@ -243,13 +247,21 @@ public class PickersTest {
 		menu(signature, R.id.action_done_signature);
 		reply(form, signature);
 		assertEquals(View.VISIBLE, field(form, "Signature").findViewById(R.id.imgContainerSignature).getVisibility());
-		// The scanner app answers with a code; it shows in the preview before it is set.
+		// The scanner reads the QR code in a picture from the gallery; it shows in the preview before it is set.
 		tap(form, "Tracking_Code", R.id.scanInput);
-		answer(form, 22, new Intent().putExtra("SCAN_RESULT", "TRK-4242").putExtra("FIELD_ID", "Tracking_Code"));
+		CaptureActivity scanner = open(form, CaptureActivity.class, 22);
+		answer(scanner, 1, new Intent().setData(Uri.fromFile(file("code.png", qrCode("TRK-4242")))));
+		reply(form, scanner);
 		preview = open(form, PreviewActivity.class, 25);
 		assertEquals("\" TRK-4242 \"", text(preview.findViewById(R.id.fieldVaue)));
 		menu(preview, R.id.preview_set_now);
 		reply(form, preview);
+		// A picture with no code in it changes nothing.
+		tap(form, "Tracking_Code", R.id.scanInput);
+		scanner = open(form, CaptureActivity.class, 22);
+		answer(scanner, 1, new Intent().setData(Uri.fromFile(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "gallery.png"))));
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(scanner).getResultCode());
+		reply(form, scanner);
 		assertEquals("TRK-4242", text(field(form, "Tracking_Code").findViewById(R.id.editTextFieldValue)));
 		JSONArray fields = new JSONObject(submit(form)).getJSONObject("form").getJSONArray("fields");
 		JSONObject values = new JSONObject();
@@ -429,6 +441,20 @@ public class PickersTest {
 		bitmap.eraseColor(color);
 		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
 		bitmap.compress(format, 90, out);
+		return out.toByteArray();
+	}
+
+	/** A picture of the text's QR code, drawn by zxing's writer. */
+	private static byte[] qrCode(String text) throws Exception {
+		BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 120, 120);
+		Bitmap bitmap = Bitmap.createBitmap(code.getWidth(), code.getHeight(), Bitmap.Config.ARGB_8888);
+		for (int x = 0; x < code.getWidth(); x++) {
+			for (int y = 0; y < code.getHeight(); y++) {
+				bitmap.setPixel(x, y, code.get(x, y) ? Color.BLACK : Color.WHITE);
+			}
+		}
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
 		return out.toByteArray();
 	}
 
