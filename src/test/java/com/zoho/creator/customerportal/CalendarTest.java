@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.Locale;
 
@@ -122,10 +123,15 @@ public class CalendarTest {
 		return cell(grid, day).findViewById(R.id.eventIndicat).getVisibility() == View.VISIBLE;
 	}
 
+	/** Taps the day's cell through the window, so whatever lies over the grid takes the tap. */
 	private static void tapDay(GridView grid, Calendar day) {
 		View cell = cell(grid, day);
-		grid.performItemClick(cell, grid.indexOfChild(cell), 0);
-		shadowOf(getMainLooper()).idle();
+		int[] at = new int[2];
+		cell.getLocationInWindow(at);
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			grid.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + cell.getWidth() / 2, at[1] + cell.getHeight() / 2, 0));
+		}
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	private static final String EVENT = "Dr. Emma Ruiz PhD";
