@@ -75,6 +75,7 @@ public class RecordsDetailActivity extends ZCActionBarActivity implements ZCTask
 	private List<ZCRecord> resultRecords = new ArrayList<ZCRecord>();
 	private ZCResponse response = null;
 	private long changedRecordId = -1;
+	private int crmIndex = 0;
 
 	private ViewPager viewPager;
 	private RecordsPagerAdapter pagerAdapter;
@@ -143,7 +144,13 @@ public class RecordsDetailActivity extends ZCActionBarActivity implements ZCTask
 	@Override
 	public void doInBackground() throws ZCException {
 		boolean isNetwork = isNetworkAvailable();
-		if (state == LOAD) {
+		if (isCRMChoices) {
+			ZCChoice choice = crmRecordValue.getChoices().get(crmIndex);
+			List<ZCChoice> found = ZOHOCreator.getCRMRecordByID(crmRecordValue.getField(), choice.getKey());
+			if (found.size() > 0) {
+				choice.getValues().addAll(found.get(0).getValues());
+			}
+		} else if (state == LOAD) {
 			if (getIntent().getBooleanExtra("notification", false)) {
 				zcView = ZOHOCreator.getViewForRefId(getIntent().getStringExtra("RFIDCONTENT"));
 			} else {
@@ -185,7 +192,9 @@ public class RecordsDetailActivity extends ZCActionBarActivity implements ZCTask
 
 	@Override
 	public void onPostExecute() {
-		if (state == LOAD) {
+		if (isCRMChoices) {
+			pagerAdapter.notifyDataSetChanged();
+		} else if (state == LOAD) {
 			if (zcView == null || zcView.getRecords().isEmpty()) {
 				finish();
 				return;
@@ -272,6 +281,13 @@ public class RecordsDetailActivity extends ZCActionBarActivity implements ZCTask
 		findViewById(R.id.recordDetailPrevious).setEnabled(position > 0);
 		findViewById(R.id.recordDetailNext).setEnabled(position < pagerAdapter.getCount() - 1);
 		supportInvalidateOptionsMenu();
+		// A CRM choice holds only its name: its values are fetched by id, as DialogActivity does.
+		if (isCRMChoices && position < count && crmRecordValue.getChoices().get(position).getValues().isEmpty()
+				&& (detailTask == null || detailTask.getStatus() == AsyncTask.Status.FINISHED)) {
+			crmIndex = position;
+			detailTask = new ZCAsyncTask(this);
+			detailTask.execute();
+		}
 	}
 
 	/**

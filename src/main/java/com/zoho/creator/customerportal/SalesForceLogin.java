@@ -135,17 +135,19 @@ public class SalesForceLogin extends ZCActionBarActivity implements ZCTaskInvoke
         		}
               
               // The "ACTIVITY" extra decides where the flow continues; any value other than
-              // "multi" goes to the single-select lookup.
+              // "multi" goes to the single-select lookup. The picker answers this screen's caller.
               if(getIntent().getStringExtra("ACTIVITY").equals("multi"))
               {
             	  Intent intent = new Intent(SalesForceLogin.this, MultiSelectActivity.class);
             	  intent.putExtra("ISSALESFORCE", true);
+            	  intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
             	  startActivity(intent);
               }
               else
               {
             	  Intent intent = new Intent(SalesForceLogin.this, LookUpSpinnerActivity.class);
             	  intent.putExtra("ISSALESFORCE", true);
+            	  intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
             	  startActivity(intent);
               }
               finish();

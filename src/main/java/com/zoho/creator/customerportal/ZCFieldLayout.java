@@ -1785,8 +1785,8 @@ public class ZCFieldLayout extends LinearLayout{
 						// request code given.
 						MobileUtil.setUserObject("choiceValue", recValue);
 						// Routing: SALES_FORCE opens LookUpSpinnerActivity (9) when
-						// getSalesForceAuthtoken() is set and SalesForceLogin otherwise, the
-						// latter without a result. ZOHO_CRM user modules use 17, other ZOHO_CRM
+						// getSalesForceAuthtoken() is set and SalesForceLogin otherwise, which
+						// forwards the picker's result here. ZOHO_CRM user modules use 17, other ZOHO_CRM
 						// modules use 16 or 9, lookups use 9 and all other fields use 13.
 						if (zcField.getExternalFieldType() == ExternalField.SALES_FORCE) {
 							if (MobileUtil.getSalesForceAuthtoken() != null) {
@@ -1797,7 +1797,7 @@ public class ZCFieldLayout extends LinearLayout{
 								Intent intent =
 										new Intent(getContext(), SalesForceLogin.class);
 								intent.putExtra("ACTIVITY", "single");
-								formActivity.startActivity(intent);
+								formActivity.startActivityForResult(intent, 9);
 							}
 						} else {
 							if (zcField.getExternalFieldType() == ExternalField.ZOHO_CRM) {
@@ -2068,7 +2068,7 @@ public class ZCFieldLayout extends LinearLayout{
 								Intent intent =
 										new Intent(getContext(), SalesForceLogin.class);
 								intent.putExtra("ACTIVITY", "multi");
-								formActivity.startActivity(intent);
+								formActivity.startActivityForResult(intent, 1);
 							}
 						} else {
 							if (recValue.getChoiceValues().size() != 0
@@ -2127,14 +2127,14 @@ public class ZCFieldLayout extends LinearLayout{
 			decLayout.setBackgroundDrawable(null);
 
 			// Only the exact string "true" shows the box as checked. Any other value shows it
-			// empty.
+			// empty; in a bulk edit a box not yet tapped is INVISIBLE, so it sends no value.
 			if (recValue.getValue().equals("true")) {
 				chkBoxFilled.setVisibility(View.VISIBLE);
 				if(formActivity.isSubFormOnloadInputScan()){
 					formActivity.checkAndCallOnUserInput(zcField);
 				}
 			} else {
-				chkBoxFilled.setVisibility(View.GONE);
+				chkBoxFilled.setVisibility(recValue.getValue().length() == 0 && zcField.getBaseForm().getFormType() == 4 ? View.INVISIBLE : View.GONE);
 			}
 			OnClickListener listener = new OnClickListener() {
 

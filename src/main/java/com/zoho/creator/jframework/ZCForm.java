@@ -320,6 +320,8 @@ public class ZCForm extends ZCComponent {
 				} else {
 					value = recordValue.getFileName() != null ? recordValue.getFileName() : recordValue.getValue();
 				}
+			} else if (type == FieldType.EXTERNAL_FIELD && recordValue.getChoiceValue() != null) {
+				value = recordValue.getChoiceValue().getKey();
 			} else {
 				value = recordValue.getValue();
 			}

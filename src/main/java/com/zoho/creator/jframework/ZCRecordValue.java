@@ -24,7 +24,6 @@ public class ZCRecordValue {
 	private boolean lookupLoadingStarted = false;
 	private String searchString = null;
 	private String otherChoiceValue = null;
-	private String countryValue = null;
 	private Bitmap fileValue = null;
 	private String bgColor = "#00000000";
 	private String textColor = "#333333";
@@ -196,11 +195,11 @@ public class ZCRecordValue {
 	}
 
 	public String getCountryValue() {
-		return countryValue;
+		return parts.get("country");
 	}
 
 	public void setCountryValue(String countryValue) {
-		this.countryValue = countryValue;
+		setPart("country", countryValue == null ? "" : countryValue);
 	}
 
 	public Bitmap getFileValue() {
@@ -403,7 +402,6 @@ public class ZCRecordValue {
 		choiceValues = new ArrayList<ZCChoice>(other.choiceValues);
 		parts = new HashMap<String, String>(other.parts);
 		fileName = other.fileName;
-		countryValue = other.countryValue;
 		otherChoiceValue = other.otherChoiceValue;
 	}
 }

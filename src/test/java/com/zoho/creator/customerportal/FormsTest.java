@@ -101,7 +101,12 @@ public class FormsTest {
 	private static void pick(FormActivity form, String field, String choice) throws Exception {
 		row(form, field).findViewById(R.id.textViewFieldValue).performClick();
 		Intent started = shadowOf(form).getNextStartedActivityForResult().intent;
-		Activity picker = Robolectric.buildActivity(LookUpSpinnerActivity.class, started).setup().get();
+		pick(form, started, started, choice);
+	}
+
+	/** Picks the choice in the picker the intent opens; Android hands its answer to the form as the answer to started. */
+	private static void pick(FormActivity form, Intent started, Intent opened, String choice) throws Exception {
+		Activity picker = Robolectric.buildActivity(LookUpSpinnerActivity.class, opened).setup().get();
 		ListView list = (ListView) picker.findViewById(R.id.listViewLookUpSpinner);
 		BackEnd.waitFor(() -> CalendarTest.find(list, choice) != null);
 		CalendarTest.tapRow(CalendarTest.find(list, choice));
@@ -256,5 +261,36 @@ public class FormsTest {
 		press(dayForm, "Submit");
 		assertEquals("Order added successfully", dialog());
 		assertTrue(stored("All_Orders", "Email", "alan@forms.example").contains("\"Delivery_Time\":\"" + day + "\""));
+	}
+
+	@Test
+	public void anEditLeavingTheCrmContactAndTheAddressAloneKeepsThem() throws Exception {
+		ViewActivity summary = Robolectric.buildActivity(ViewActivity.class, CalendarTest.open(CalendarTest.sections(), "Order Summary")).setup().get();
+		ListView records = (ListView) summary.findViewById(R.id.list_view);
+		BackEnd.waitFor(() -> records.getAdapter() != null && position(records, "Ms. Maria Lopez") > 0);
+		records.performItemClick(null, position(records, "Ms. Maria Lopez"), 0);
+		RecordsDetailActivity detail = Robolectric.buildActivity(RecordsDetailActivity.class, BackEnd.nextScreen(summary)).setup().get();
+		shadowOf(detail).clickMenuItem(R.id.action_edit_record);
+		FormActivity edit = showForm(shadowOf(detail).getNextStartedActivityForResult().intent, detail);
+		assertEquals("United States", part(edit, "Shipping_Address", R.id.textViewforCountry).getText().toString());
+		press(edit, "Update");
+		assertEquals("Record updated", dialog());
+		String kept = stored("Order_Summary", "Email", "maria@customer.example");
+		assertTrue(kept, kept.contains("\"CRM_Contact\":\"Liam Carter\"") && kept.contains("\"country\":\"United States\""));
+	}
+
+	@Test
+	public void aSalesforceAccountPickedAfterTheSignInShowsOnTheForm() throws Exception {
+		MobileUtil.setSalesForceAuthtoken(null);
+		FormActivity form = showForm(CalendarTest.open(CalendarTest.sections(), "New Order"), null);
+		row(form, "SF_Account").findViewById(R.id.textViewFieldValue).performClick();
+		Intent signIn = shadowOf(form).getNextStartedActivityForResult().intent;
+		SalesForceLogin login = Robolectric.buildActivity(SalesForceLogin.class, signIn).setup().get();
+		WebView page = (WebView) login.findViewById(R.id.login_view_salesForce);
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://oauth-callback.example:8443/oauth.do?code=sf-token");
+		Intent picker = shadowOf(login).getNextStartedActivity();
+		assertTrue(login.isFinishing() && (picker.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0);
+		pick(form, signIn, picker, "Harbor Supplies");
+		assertEquals("Harbor Supplies", ((TextView) row(form, "SF_Account").findViewById(R.id.textViewFieldValue)).getText().toString());
 	}
 }

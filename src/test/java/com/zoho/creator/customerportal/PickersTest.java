@@ -148,6 +148,7 @@ public class PickersTest {
 		LookUpSpinnerActivity crm = open(form, LookUpSpinnerActivity.class, 9);
 		tapRow(loaded(crm, R.id.listViewLookUpSpinner, 4), "Noah Patel");
 		RecordsDetailActivity record = open(crm, RecordsDetailActivity.class, 12);
+		BackEnd.waitFor(() -> PortalSignInTest.hasText(record.findViewById(R.id.pager_records_detail), "noah@crm.example"));
 		menu(record, R.id.action_select_record);
 		reply(crm, record);
 		reply(form, crm);
@@ -155,6 +156,10 @@ public class PickersTest {
 		tap(form, "CRM_Contact", R.id.textViewFieldValue);
 		DialogActivity details = open(form, DialogActivity.class, 16);
 		BackEnd.waitFor(() -> PortalSignInTest.hasText(details.findViewById(R.id.tablelayout), "noah@crm.example"));
+		details.onBackPressed();
+		reply(form, details);
+		String stored = submit(form);
+		assertTrue(stored, stored.contains("\"value\":\"9100002\"") && stored.contains("\"country\":\"Portugal\""));
 	}
 
 	@Test

@@ -452,6 +452,19 @@ public class ReportsTest {
 	}
 
 	@Test
+	public void aBulkEditWithNothingSetChangesNoRecord() throws Exception {
+		RecordsActivity edit = actOn(open("All Orders"), "Edit", "Emma Ruiz", "Lucas Meyer"); // both paid
+		BulkEditActivity form = Robolectric.buildActivity(BulkEditActivity.class, BackEnd.nextScreen(edit)).setup().get();
+		BackEnd.waitFor(() -> text(form, "Update") != null);
+		touch(text(form, "Update"));
+		BackEnd.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		ViewActivity orders = open("All Orders");
+		tapRow(orders, R.id.list_view, "Dr. Emma Ruiz PhD");
+		View pages = Robolectric.buildActivity(RecordsDetailActivity.class, BackEnd.nextScreen(orders)).setup().get().findViewById(R.id.pager_records_detail);
+		assertTrue(texts(pages), texts(pages).contains("|Paid|true|"));
+	}
+
+	@Test
 	public void exportOfTheWholeReportDownloadsTheChosenFormat() throws Exception {
 		ViewActivity orders = open("All Orders");
 		tapAction(orders, "Export full report");
