@@ -10,16 +10,11 @@ import static org.robolectric.util.reflector.Reflector.reflector;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.webkit.CookieManager;
@@ -28,6 +23,8 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zoho.creator.jframework.ZCException;
+import com.zoho.mcreator.CompanionApp;
 import com.zoho.creator.jframework.ZOHOCreator;
 
 import org.junit.After;
@@ -54,7 +51,7 @@ import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
-/** J1 in srm and standalone mode, J4 sign-up, J5 sign-out, J6 server settings, J7 in-house, J8 Salesforce. */
+/** The start in srm and standalone mode, portal sign-up, sign-out, server settings, in-house mode, Salesforce sign-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AccountTest.RawSettings.class)
 public class AccountTest {
@@ -76,20 +73,6 @@ public class AccountTest {
 			@Direct
 			InputStream openRawResource(int id);
 		}
-	}
-
-	/** Test side only: plays the companion app's provider content://com.zoho.mcreator/auth. */
-	public static class CompanionApp extends ContentProvider {
-		@Override public boolean onCreate() { return true; }
-		@Override public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(new String[] {"authtoken"});
-			cursor.addRow(new Object[] {"acme-owner-token-0001"});
-			return cursor;
-		}
-		@Override public String getType(Uri uri) { return null; }
-		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
-		@Override public int delete(Uri uri, String where, String[] args) { return 0; }
-		@Override public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
 	}
 
 	private static final String OWNER = "acme-owner-token-0001";
@@ -145,6 +128,19 @@ public class AccountTest {
 	private static void signInPage(WebView page, String url, String cookie) {
 		CookieManager.getInstance().setCookie(url, cookie);
 		shadowOf(page).getWebViewClient().onPageStarted(page, url, null);
+	}
+
+	/** Waits until the back end answers the token with error 9 (the library then finds no user), then signs it in again. */
+	private static void assertSignedOut(String token) throws Exception {
+		BackEnd.waitFor(() -> {
+			ZOHOCreator.login(token, false, null, null, null);
+			try {
+				return ZOHOCreator.getZohoUser(true) == null;
+			} catch (ZCException e) {
+				throw new AssertionError(e);
+			}
+		});
+		BackEnd.start();
 	}
 
 	private static void confirmDialog() {
@@ -229,6 +225,7 @@ public class AccountTest {
 		assertEquals(0, portalPrefs().getLong("PORTALID", -1));
 		assertEquals("", portalPrefs().getString("PORTALAPPLINKNAME", null));
 		assertNull(ZOHOCreator.getZohoUser(true));
+		assertSignedOut("maria-portal-token-0002");
 		// The start asks for a portal id again.
 		assertEquals(View.VISIBLE, launch().findViewById(R.id.portalidlayout).getVisibility());
 	}
@@ -243,7 +240,7 @@ public class AccountTest {
 			// The last round signs out from the components of layout 5's first section.
 			int layout = i < layouts.length ? i + 1 : 5;
 			set(R.raw.zcapp, "Layout=1", "Layout=" + layout);
-			// An application bound through the saved server settings (J6), and a signed-in owner.
+			// An application bound through the saved server settings, and a signed-in owner.
 			MobileUtil.saveURLRequirements(app, "creator", "http://127.0.0.1:18080", "http://127.0.0.1:18080", "creator",
 					"order_desk", "acme", "Order Desk", null);
 			ZOHOCreator.login(OWNER, true, null, null, null);
@@ -262,6 +259,7 @@ public class AccountTest {
 			assertScreen(ZohoCreatorLogin.class, BackEnd.nextScreen(screen));
 			assertNull(screen.getClass().getName(), ZOHOCreator.getZohoUser(true));
 			assertTrue(!new File(app.getFilesDir(), "salesforcelogin").exists());
+			assertSignedOut(OWNER);
 		}
 	}
 

@@ -22,13 +22,15 @@ final class BackEnd {
 
 	/**
 	 * Starts the back end once, and forgets the session the library holds in statics: each test
-	 * starts as a new process would, with only what its stored preferences give.
+	 * starts as a new process would, with only what its stored preferences give, and the tokens
+	 * signed out before work again.
 	 */
 	static synchronized void start() throws Exception {
 		if (server == null) {
 			server = new StandInServer();
 			server.start(18080);
 		}
+		server.signInAgain();
 		ZOHOCreator.login(null, false, null, null, null);
 	}
 

@@ -36,7 +36,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
-/** J27: the calendar report, opened from the section list of a signed-in portal user. */
+/** The calendar report, opened from the section list of a signed-in portal user. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarTest {
 

@@ -33,7 +33,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Scanner;
 
-/** J14-J16: the Order form's rows, its rules, and adding or editing an order, against the stand-in back end. */
+/** The Order form's rows, its rules, and adding or editing an order, against the stand-in back end. */
 @RunWith(RobolectricTestRunner.class)
 public class FormsTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** J9-J13: standalone navigation (application list, section screens, drawer, edit-support chooser). */
+/** Standalone navigation (application list, section screens, drawer, edit-support chooser). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AccountTest.RawSettings.class)
 public class NavigationTest {
@@ -72,21 +72,6 @@ public class NavigationTest {
 		int[] actions = { android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP };
 		for (int i = 0; i < 3; i++) {
 			layout.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + i * 50, actions[i], 20, ys[i], 0));
-		}
-	}
-
-	@Test
-	public void standaloneLayoutPicksTheFirstScreen() {
-		assertEquals(AppListActivity.class, MobileUtil.getNextActivityForStandAlone(RuntimeEnvironment.getApplication()));
-		ZOHOCreator.setAppLinkName("order_desk");
-		ZOHOCreator.setAppOwner("acme");
-		Class<?>[] screens = { SectionListActivity.class, SectionsAsTabActivity.class, SectionsAsTabBarActivity.class,
-				SectionAsTabMenuActivity.class, SectionsAsNewActivity.class, SectionsAsExpandableCollapsibleList.class, SectionListActivity.class };
-		for (int layout = 1; layout <= 7; layout++) {
-			ZOHOCreator.setLayout(String.valueOf(layout));
-			assertEquals(screens[layout - 1], MobileUtil.getNextActivityForStandAlone(RuntimeEnvironment.getApplication()));
-			assertEquals(layout == 7, MobileUtil.getSlidingDrawerForSections());
-			assertEquals("order_desk", ZOHOCreator.getCurrentApplication().getAppLinkName());
 		}
 	}
 

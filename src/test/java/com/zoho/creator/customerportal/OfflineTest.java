@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.Properties;
 
-/** J31-J33: download a report and use it offline, delete downloads, form entries kept offline and synced. */
+/** Download a report and use it offline, delete downloads, form entries kept offline and synced. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineTest {
 

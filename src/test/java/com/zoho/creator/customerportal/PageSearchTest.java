@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J28-J30: the HTML page and its component buttons, the pivot, the global search. */
+/** The HTML page and its component buttons, the pivot, the global search. */
 @RunWith(RobolectricTestRunner.class)
 public class PageSearchTest {
 

@@ -51,7 +51,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 
-/** J17-J19: choice pickers, sub-form entries, pictures, files, signatures and scans, from the Order form. */
+/** Choice pickers, sub-form entries, pictures, files, signatures and scans, from the Order form. */
 @RunWith(RobolectricTestRunner.class)
 public class PickersTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J1-J3: the portal-id screen, the portal lookup, and sign-in up to the section list. */
+/** The portal-id screen, the portal lookup, and sign-in up to the section list. */
 @RunWith(RobolectricTestRunner.class)
 public class PortalSignInTest {
 

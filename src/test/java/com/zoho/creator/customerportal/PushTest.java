@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.util.List;
 
-/** J34-J36: push registration and messages, the components that notify, sharing components. */
+/** Push registration and messages, the components that notify, sharing components. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

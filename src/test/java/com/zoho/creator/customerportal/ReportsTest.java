@@ -44,7 +44,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.Predicate;
 
-/** J20-J26: a report's list, record detail, search, group, filter, actions on records, export. */
+/** A report's list, record detail, search, group, filter, actions on records, export. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportsTest {
 
