@@ -24,8 +24,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zoho.creator.jframework.ZCException;
-import com.zoho.mcreator.CompanionApp;
 import com.zoho.creator.jframework.ZOHOCreator;
+import com.zoho.mcreator.CompanionApp;
 
 import org.junit.After;
 import org.junit.Before;
