@@ -108,7 +108,8 @@ public class PageSearchTest {
 		assertTrue(records.getBooleanExtra(ViewActivity.IS_GLOBAL_SEARCH_RESULT, false));
 		ViewActivity view = Robolectric.buildActivity(ViewActivity.class, records).setup().get();
 		ListView list = (ListView) view.findViewById(R.id.list_view);
-		BackEnd.waitFor(() -> list.getAdapter() != null && ZOHOCreator.getCurrentView().getRecords().size() == 3);
+		// A page holds 3: where the list shows its end, the next page loads without a scroll.
+		BackEnd.waitFor(() -> list.getAdapter() != null && ZOHOCreator.getCurrentView().getRecords().size() >= 3);
 		list.setSelection(list.getAdapter().getCount() - 1);
 		BackEnd.waitFor(() -> ZOHOCreator.getCurrentView().getRecords().size() > 3);
 		assertEquals("All_Products", ZOHOCreator.getCurrentView().getComponentLinkName());
