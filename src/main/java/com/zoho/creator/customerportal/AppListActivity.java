@@ -2,6 +2,7 @@ package com.zoho.creator.customerportal;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -19,6 +20,7 @@ import com.zoho.creator.jframework.ZCException;
 import com.zoho.creator.jframework.ZOHOCreator;
 import com.zoho.creator.jframework.ZOHOUser;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -144,6 +146,15 @@ public class AppListActivity extends ZCActionBarActivity implements ZCTaskInvoke
 		.allChildrenArePullable()
 		.listener(this)
 		.setup(appsPullToRefreshLayout);
+
+		// Opened by the edit-support chooser with a URL: the application its path names opens, read as
+		// SectionListActivity reads a creator link (/owner/app/...), once.
+		String url = new FileHelperImpl().readFile(getFilesDir() + "/editSupportURL.txt");
+		List<String> params = url == null ? null : Uri.parse(url.trim()).getPathSegments();
+		if (params != null && new File(getFilesDir(), "editSupportURL.txt").delete() && params.size() >= 2) {
+			ZOHOCreator.setCurrentApplication(params.get(0), null, params.get(1));
+			startActivity(new Intent(this, SectionListActivity.class));
+		}
 
 		appTask = new ZCAsyncTask(this);
 		appTask.execute();

@@ -357,7 +357,7 @@ public class HTMLViewActivity extends ZCActionBarActivity implements ZCTaskInvok
 							indexStart = hrefString.indexOf("\"", 1);
 							urlString = hrefString.substring(1, indexStart);
 							if(!urlString.startsWith("mailto:")){
-								hrefStringNew = hrefString.replace(urlString, "\"#\" onclick=\"Component.loadUrl('" + urlString + "')\"");
+								hrefStringNew = hrefString.replace("\"" + urlString + "\"", "\"#\" onclick=\"Component.loadUrl('" + urlString + "')\"");
 							}else{
 								hrefStringNew=hrefString;
 							}

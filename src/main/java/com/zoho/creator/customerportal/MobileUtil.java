@@ -724,7 +724,7 @@ public class MobileUtil {
 	 * shared and work applications (AppListActivity), a splitter, recently and frequently used
 	 * components, offline entries, downloads and settings.
 	 */
-	public static SlideHolder getHamburger(final ActionBarActivity activity, int toolbarId, int slideHolderId, final ZOHOUser zohoUser,
+	public static SlideHolder getHamburger(final ActionBarActivity activity, final int toolbarId, final int slideHolderId, final ZOHOUser zohoUser,
 			final int groupPosition) {
 		final SlideHolder slideHolder = (SlideHolder) activity.findViewById(slideHolderId);
 		drawerGroupPositions.put(activity, groupPosition);
@@ -736,6 +736,16 @@ public class MobileUtil {
 			toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					// Built again as it opens, so the frequently used group, and the recently used panel
+					// when it shows, are current.
+					if (!slideHolder.isOpened()) {
+						getHamburger(activity, toolbarId, slideHolderId, zohoUser, groupPosition);
+						TextView panelTitle = (TextView) slideHolder.findViewById(R.id.zcDrawerPanelTitle);
+						if (slideHolder.findViewById(R.id.zcDrawerPanel).getVisibility() == View.VISIBLE
+								&& activity.getString(R.string.drawer_recently_used).equals(panelTitle.getText().toString())) {
+							showDrawerPanel(activity, slideHolder.findViewById(R.id.zcDrawerMenu), RECENTLY_USED_GROUP, zohoUser);
+						}
+					}
 					slideHolder.toggle();
 				}
 			});

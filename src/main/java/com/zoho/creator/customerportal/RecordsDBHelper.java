@@ -1018,7 +1018,7 @@ public class RecordsDBHelper implements ZCRecordsDBHelper
 	/**
 	 * Reads one page of a stored view, one requested column at a time, and returns per column a
 	 * map from row position within the page to value. Every column uses the same WHERE clause,
-	 * order and LIMIT, so the maps line up by position only while the row order is the same for
+	 * order (ending on rowid) and LIMIT, so the maps line up by position, the same row for
 	 * each query. The table is taken from ZOHOCreator.getCurrentComponent(), not from zcView, so
 	 * the current component has to be the view being read.
 	 */
@@ -1269,10 +1269,12 @@ public class RecordsDBHelper implements ZCRecordsDBHelper
 				}
 			}
 		}
-		String sortByStr = null;
+		// Each column has its own query: all end on the stored order (rowid), whatever plan SQLite
+		// picks for a column (REC_ID alone would come in key order).
+		String sortByStr = "rowid";
 		if(!sortByBuffer.toString().isEmpty())
 		{
-			sortByStr = sortByBuffer.toString();
+			sortByStr = sortByBuffer.toString()+",rowid";
 		}
 		
 		for(int i=0;i<columnName.size();i++)

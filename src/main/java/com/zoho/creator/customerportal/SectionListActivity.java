@@ -882,6 +882,9 @@ public class SectionListActivity extends ZCActionBarActivity implements OnQueryT
 
 		@Override
 		public void onPostExecute() {
+			if(zcApplication!=null && zcApplication.getAppName()!=null){
+				titleTextView.setText(Html.fromHtml(zcApplication.getAppName()));
+			}
 			if(userEmailAddressTextView!=null && zohoUser!=null && 
 					zohoUser.getEmailAddresses().size()>0) { 
 				userEmailAddressTextView.setText(zohoUser.getEmailAddresses().get(0));

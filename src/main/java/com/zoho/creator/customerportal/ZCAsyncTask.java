@@ -112,19 +112,12 @@ public class ZCAsyncTask extends AsyncTask<Object, Object, Object> {
 					zcAsyncTask.execute();
 				}
 
-			}else if (zcExcep.getType() == 8) {
-
-				ZCAsyncTask zcAsyncTask = new ZCAsyncTask(taskInvoker);
-				MobileUtil
-						.setLinkNameErrorState(((ActionBarActivity) taskInvoker.getContext()),
-								"APP_LINK_NAME_ERROR");
-				zcAsyncTask.execute();
 			}else if(zcExcep.getType() == 9){
 					MobileUtil.logOut(((ActionBarActivity) taskInvoker.getContext()),true);
 			}else {
-				// Type 5 shows its message in the fixed message layout instead of the invoker's
-				// reload page.
-				if(zcExcep.getType() != 5){
+				// Types 5 and 8 (an unknown application, which no retry gets past) show their message
+				// in the fixed message layout instead of the invoker's reload page.
+				if(zcExcep.getType() != 5 && zcExcep.getType() != 8){
 					MobileUtil
 					.showReloadPage(
 							(RelativeLayout) ((ActionBarActivity) taskInvoker
@@ -136,8 +129,8 @@ public class ZCAsyncTask extends AsyncTask<Object, Object, Object> {
 				}
 			}
 
-			// For types 7 and 8 the progress bar stays up, because the retry task keeps using it.
-			if ((taskInvoker.getProgressBarId()) != 0 && (zcExcep.getType() != 7 && zcExcep.getType() != 8)){
+			// For type 7 the progress bar stays up, because the retry task keeps using it.
+			if ((taskInvoker.getProgressBarId()) != 0 && (zcExcep.getType() != 7)){
 				MobileUtil
 						.dismissProgressBar((RelativeLayout) ((ActionBarActivity) taskInvoker
 								.getContext())

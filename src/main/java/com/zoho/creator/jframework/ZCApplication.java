@@ -29,6 +29,10 @@ public class ZCApplication implements Parcelable {
 		return appName;
 	}
 
+	void setAppName(String appName) {
+		this.appName = appName;
+	}
+
 	public String getAppLinkName() {
 		return appLinkName;
 	}

@@ -52,8 +52,11 @@ public class ZCView extends ZCComponent {
 		super(appOwner, appLinkName, type, componentName, componentLinkName, 0);
 	}
 
+	/**
+	 * A new list of the report's columns, so a caller may drop some (grouping, search) and keep the report's.
+	 */
 	public List<ZCColumn> getColumns() {
-		return columns;
+		return new ArrayList<ZCColumn>(columns);
 	}
 
 	public void addColumns(List<ZCColumn> columns) {

@@ -528,6 +528,11 @@ public class ZOHOCreator {
 		}
 		try {
 			JSONObject resp = new JSONObject(text);
+			// The current application takes its name from the answer, as settings may give only its link name.
+			if (currentApplication != null && appLinkName.equals(currentApplication.getAppLinkName()) && appOwner.equals(currentApplication.getAppOwner())
+					&& resp.optJSONObject("application") != null) {
+				currentApplication.setAppName(resp.getJSONObject("application").getString("appName"));
+			}
 			return JSONParser.parseSections(resp.optJSONArray("sections"), appOwner, appLinkName);
 		} catch (JSONException e) {
 			throw new ZCException(e.getMessage(), ZCException.GENERAL_ERROR);

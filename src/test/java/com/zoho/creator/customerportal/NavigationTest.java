@@ -215,7 +215,6 @@ public class NavigationTest {
 	public void everyOtherSectionLayoutShowsTheSectionsAndOpensEachType() throws Exception {
 		ZOHOCreator.setAppLinkName("order_desk");
 		ZOHOCreator.setAppOwner("acme");
-		ZOHOCreator.setAppDisplayName("Order Desk");
 		String[][] opens = { { "Orders", "New Order", "FormActivity" }, { "Orders", "All Orders", "ViewActivity" },
 				{ "Orders", "Order Summary", "ViewActivity" }, { "Orders", "Delivery Calendar", "CalenderActivity" },
 				{ "Insights", "Dashboard", "HTMLViewActivity" }, { "Insights", "Sales Pivot", "PivotViewActivity" } };
@@ -225,6 +224,7 @@ public class NavigationTest {
 			Class<? extends Activity> first = MobileUtil.getNextActivityForStandAlone(RuntimeEnvironment.getApplication());
 			Activity screen = Robolectric.buildActivity(first, extras(first)).setup().get();
 			BackEnd.waitFor(() -> PortalSignInTest.hasText(screen.getWindow().getDecorView(), "Insights"));
+			assertTrue(layout < 5 || "Order Desk".equals(((android.support.v7.app.ActionBarActivity) screen).getSupportActionBar().getTitle().toString()));
 			for (String[] open : opens) {
 				Activity on = screen;
 				if (!tapText(on.getWindow().getDecorView(), open[1])) {
@@ -276,6 +276,9 @@ public class NavigationTest {
 			toggleDrawer((Activity) drawer[0], (Integer) drawer[1]);
 			assertTrue(holder.isOpened() && ((Activity) drawer[0]).findViewById(R.id.zcDrawerGroupList).isShown());
 		}
+		ExpandableListView built = (ExpandableListView) screen.findViewById(R.id.zcDrawerGroupList);
+		built.performItemClick(null, 5, 5);
+		assertTrue(rows(built), rows(built).contains("Frequently used|\nAll Orders|\nNew Order|\n"));
 
 		ExpandableListView groups = (ExpandableListView) apps.findViewById(R.id.zcDrawerGroupList);
 		assertEquals("Personal apps|\nShared apps|\nWork apps|\nQuick access|\nRecently used|\nFrequently used|\nOffline entries|\nDownloads|\nSettings|\n", rows(groups));
@@ -323,6 +326,16 @@ public class NavigationTest {
 		assertEquals(AppListActivity.class.getName(), shadowOf(chooser).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("http://127.0.0.1:18080/bob/field_visits\n", new String(java.nio.file.Files.readAllBytes(
 				new java.io.File(chooser.getFilesDir(), "editSupportURL.txt").toPath()), "UTF-8").replace(System.lineSeparator(), "\n"));
+		// The app list opens the application the URL names, under its name; one that does not exist shows the back end's message.
+		AppListActivity apps = Robolectric.buildActivity(AppListActivity.class).setup().get();
+		SectionListActivity named = Robolectric.buildActivity(SectionListActivity.class, BackEnd.nextScreen(apps)).setup().get();
+		BackEnd.waitFor(() -> PortalSignInTest.hasText(named.getWindow().getDecorView(), "All Visits"));
+		assertTrue(PortalSignInTest.hasText(named.getWindow().getDecorView(), "Field Visits"));
+		((TextView) chooser.findViewById(R.id.editTextEnterURL)).setText("http://127.0.0.1:18080/bob/no_such_app");
+		chooser.findViewById(R.id.buttonProceed).performClick();
+		apps = Robolectric.buildActivity(AppListActivity.class).setup().get();
+		SectionListActivity unknown = Robolectric.buildActivity(SectionListActivity.class, BackEnd.nextScreen(apps)).setup().get();
+		BackEnd.waitFor(() -> PortalSignInTest.hasText(unknown.getWindow().getDecorView(), "No application no_such_app of bob"));
 
 		ZOHOCreator.login("acme-owner-token-0001", false, null, null, null);
 		MobileUtil.doInitialWork(RuntimeEnvironment.getApplication());

@@ -148,6 +148,7 @@ public class OfflineTest {
 		ViewActivity offline = start(open);
 		assertFalse(((Toolbar) offline.findViewById(R.id.toolbarViewActivity)).getMenu().findItem(R.id.action_overflow_formlisting).isVisible());
 		assertTrue(names(), names().contains("Laptop Pro 14|") && names().contains("Wireless Mouse|"));
+		assertEquals(4000004L, NavigationTest.tap(offline, list(offline), "Laptop Sleeve").getLongExtra("RECID", 0));
 
 		// A search condition filters the stored rows.
 		for (ZCColumn column : ZOHOCreator.getCurrentView().getColumns()) {

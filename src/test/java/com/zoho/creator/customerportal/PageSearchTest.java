@@ -58,7 +58,7 @@ public class PageSearchTest {
 			assertEquals(screens[k].getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 			assertEquals(components[k], ZOHOCreator.getCurrentComponent().getComponentLinkName());
 		}
-		assertTrue(html.contains("Component.loadUrl('http://127.0.0.1:18080/acme/order_desk/#View:All_Products')"));
+		assertTrue(html, html.contains("<a href=\"#\" onclick=\"Component.loadUrl('http://127.0.0.1:18080/acme/order_desk/#View:All_Products')\">See"));
 		js.loadUrl("http://127.0.0.1:18080/acme/order_desk/#View:All_Products");
 		assertEquals(ViewActivity.class.getName(), BackEnd.nextScreen(page).getComponent().getClassName());
 		assertEquals("All_Products", ZOHOCreator.getCurrentComponent().getComponentLinkName());

@@ -102,6 +102,9 @@ public class PushTest {
 		RecordsDetailActivity detail = Robolectric.buildActivity(RecordsDetailActivity.class, tap).setup().get();
 		BackEnd.waitFor(() -> ReportsTest.texts(detail.getWindow().getDecorView()).contains("Liam"));
 		assertFalse(ReportsTest.texts(detail.getWindow().getDecorView()).contains("Maria"));
+
+		RecordsDetailActivity unknown = Robolectric.buildActivity(RecordsDetailActivity.class, tap.putExtra("RFIDCONTENT", "RF-9999999")).setup().get();
+		BackEnd.waitFor(() -> PortalSignInTest.hasText(unknown.getWindow().getDecorView(), "No notification RF-9999999"));
 	}
 
 	/** Ticks or unticks the report on the push screen and saves. */

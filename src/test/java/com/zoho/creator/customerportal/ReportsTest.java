@@ -333,11 +333,25 @@ public class ReportsTest {
 		orders.findViewById(R.id.btnGroup).performClick();
 		grouped = shadowOf(orders).getNextStartedActivity();
 		selected = Robolectric.buildActivity(GroupRecordsSelectedActivity.class, grouped).setup().get();
+		selected.findViewById(R.id.btnAddMore).performClick();
+		Intent more = shadowOf(selected).getNextStartedActivity();
+		columns = Robolectric.buildActivity(GroupRecordsActivity.class, more).setup().get();
+		tapRow(columns, R.id.list_grprec, "Paid");
+		tapMenu(columns, R.id.menu_option);
+		shadowOf(selected).receiveResult(more, shadowOf(columns).getResultCode(), null);
+		tapMenu(selected, R.id.menu_done_grp);
+		shadowOf(orders).receiveResult(grouped, shadowOf(selected).getResultCode(), null);
+		BackEnd.waitFor(() -> shown(orders).contains("\ntrue - High - Shipped|\n"));
+
+		orders.findViewById(R.id.btnGroup).performClick();
+		grouped = shadowOf(orders).getNextStartedActivity();
+		selected = Robolectric.buildActivity(GroupRecordsSelectedActivity.class, grouped).setup().get();
 		selected.findViewById(R.id.btnRemove).performClick();
 		Intent remove = shadowOf(selected).getNextStartedActivity();
 		RecordsActivity removeScreen = Robolectric.buildActivity(RecordsActivity.class, remove).setup().get();
 		BackEnd.waitFor(() -> row((ListView) removeScreen.findViewById(R.id.list_view_recordsaction), "Priority") >= 0);
 		tapRow(removeScreen, R.id.list_view_recordsaction, "Priority");
+		tapRow(removeScreen, R.id.list_view_recordsaction, "Paid");
 		tapMenu(removeScreen, R.id.menu_option);
 		shadowOf(selected).receiveResult(remove, shadowOf(removeScreen).getResultCode(), null);
 		tapMenu(selected, R.id.menu_done_grp);
