@@ -141,8 +141,6 @@ public class CalendarRecordsAction extends ZCActionBarActivity implements ZCTask
 			ZCView zcView = ZOHOCreator.getCurrentView();
 			if(this.getIntent().getStringExtra("menuItemName").toLowerCase().equals("delete"))	{
 				zcView.deleteRecords(recordIds,MobileUtil.isNetworkAvailable(getContext()));
-				// Only delete and duplicate set RESULT_OK; a custom action leaves the result
-				// unset.
 				setResult(Activity.RESULT_OK);
 			}
 			else if(this.getIntent().getStringExtra("menuItemName").toLowerCase().equals("duplicate"))	{
@@ -152,6 +150,7 @@ public class CalendarRecordsAction extends ZCActionBarActivity implements ZCTask
 				// A missing extra falls back to 0.
 				Long customActionId = this.getIntent().getLongExtra("customId", 0L);
 				zcView.customAction(customActionId, recordIds);
+				setResult(Activity.RESULT_OK);
 			}
 		}else if(state == BULKEDIT){
 			ZOHOCreator.setCurrentBulkEditRecords(selectedRecords);
@@ -211,7 +210,8 @@ public class CalendarRecordsAction extends ZCActionBarActivity implements ZCTask
      	    	state = BULKEDIT;
      	    	bulkeditTask.execute();
          	}
-     	    else if(item.getTitle().toString().toLowerCase().equals("delete") || item.getTitle().toString().toLowerCase().equals("duplicate"))
+     	    else if(item.getTitle().toString().toLowerCase().equals("delete") || item.getTitle().toString().toLowerCase().equals("duplicate")
+     	    		|| getIntent().hasExtra("customId"))
      	    {
      	    	//show a alert dialog with message and ok and cancel buttons
      	    	final AlertDialog alertDialog = MobileUtil.showAlertDialogWithPositiveAndNegativeButtons(this, "", getString(R.string.confirm_action_on_recs,item.getTitle().toString().toLowerCase()), getResources().getString(R.string.ok));
@@ -229,7 +229,7 @@ public class CalendarRecordsAction extends ZCActionBarActivity implements ZCTask
 	    	    });
 	    	 	TextView textView = (TextView) alertDialog.findViewById(android.R.id.message);
      	    }
-     	     // Any title other than Done, delete or duplicate returns without starting a task.
+     	     // Any title other than Done, delete, duplicate or a custom action returns without starting a task.
      	     return true;
          default:
         	 return super.onOptionsItemSelected(item);

@@ -231,6 +231,21 @@ public class CalendarTest {
 		shadowOf(activity).receiveResult(add.intent, shadowOf(form).getResultCode(), null);
 		BackEnd.waitFor(() -> find(events, "Zoe Quinn") != null);
 		assertTrue(marked(grid, day));
+
+		// A custom action from the Actions menu runs on the ticked events after the confirmation delete asks for.
+		shadowOf(activity).clickMenuItem(21000);
+		Intent action = shadowOf(activity).getNextStartedActivityForResult().intent;
+		CalendarRecordsAction ticks = Robolectric.buildActivity(CalendarRecordsAction.class, action).setup().get();
+		BackEnd.waitFor(() -> NavigationTest.tapText(ticks.getWindow().getDecorView(), "Zoe Quinn, Tablet Mini, " + format("dd-MMM-yyyy", day) + " 00:00:00"));
+		ReportsTest.tapMenu(ticks, R.id.menu_option);
+		ShadowDialog.getLatestDialog().findViewById(R.id.containerpositivebtnDialogMessage).performClick();
+		BackEnd.waitFor(ticks::isFinishing);
+		shadowOf(activity).receiveResult(action, shadowOf(ticks).getResultCode(), null);
+		BackEnd.waitFor(() -> activity.findViewById(R.id.titleCalDisp).isEnabled());
+		tapRow(find(events, "Zoe Quinn"));
+		RecordsDetailActivity delivered = Robolectric.buildActivity(RecordsDetailActivity.class, BackEnd.nextScreen(activity)).setup().get();
+		String shown = ReportsTest.texts(delivered.getWindow().getDecorView()); // the shown page first
+		assertTrue(shown, shown.split("Order No")[1].matches("\\|\\d+\\|Customer Name\\|Zoe Quinn\\|.*\\|Status\\|Delivered\\|"));
 	}
 
 	private static TextView text(FormActivity form, String field, int id) {

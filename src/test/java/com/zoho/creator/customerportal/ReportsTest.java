@@ -190,7 +190,7 @@ public class ReportsTest {
 	}
 
 	/** Taps the menu item (it must be shown) and answers the screen it opens, if any. */
-	private static Intent tapMenu(Activity activity, int id) {
+	static Intent tapMenu(Activity activity, int id) {
 		MenuItem item = menuItem(activity, id);
 		assertTrue(item.isVisible());
 		activity.onOptionsItemSelected(item);
