@@ -17,6 +17,12 @@ public class SlideHolder extends FrameLayout {
 	private float downX;
 	private boolean dragging;
 	private final int touchSlop;
+	private OnSlideListener onSlideListener;
+
+	/** Told when the menu has opened or closed. */
+	public interface OnSlideListener {
+		void onSlideCompleted(boolean opened);
+	}
 
 	public SlideHolder(Context context) {
 		this(context, null);
@@ -40,11 +46,21 @@ public class SlideHolder extends FrameLayout {
 	public void open() {
 		opened = true;
 		showMenu();
+		if (onSlideListener != null) {
+			onSlideListener.onSlideCompleted(true);
+		}
 	}
 
 	public void close() {
 		opened = false;
 		showMenu();
+		if (onSlideListener != null) {
+			onSlideListener.onSlideCompleted(false);
+		}
+	}
+
+	public void setOnSlideListener(OnSlideListener onSlideListener) {
+		this.onSlideListener = onSlideListener;
 	}
 
 	public void toggle() {

@@ -724,7 +724,7 @@ public class MobileUtil {
 	 * shared and work applications (AppListActivity), a splitter, recently and frequently used
 	 * components, offline entries, downloads and settings.
 	 */
-	public static SlideHolder getHamburger(final ActionBarActivity activity, final int toolbarId, final int slideHolderId, final ZOHOUser zohoUser,
+	public static SlideHolder getHamburger(final ActionBarActivity activity, int toolbarId, final int slideHolderId, final ZOHOUser zohoUser,
 			final int groupPosition) {
 		final SlideHolder slideHolder = (SlideHolder) activity.findViewById(slideHolderId);
 		drawerGroupPositions.put(activity, groupPosition);
@@ -736,16 +736,6 @@ public class MobileUtil {
 			toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// Built again as it opens, so the frequently used group, and the recently used panel
-					// when it shows, are current.
-					if (!slideHolder.isOpened()) {
-						getHamburger(activity, toolbarId, slideHolderId, zohoUser, groupPosition);
-						TextView panelTitle = (TextView) slideHolder.findViewById(R.id.zcDrawerPanelTitle);
-						if (slideHolder.findViewById(R.id.zcDrawerPanel).getVisibility() == View.VISIBLE
-								&& activity.getString(R.string.drawer_recently_used).equals(panelTitle.getText().toString())) {
-							showDrawerPanel(activity, slideHolder.findViewById(R.id.zcDrawerMenu), RECENTLY_USED_GROUP, zohoUser);
-						}
-					}
 					slideHolder.toggle();
 				}
 			});
@@ -753,6 +743,21 @@ public class MobileUtil {
 		if (slideHolder == null) {
 			return null;
 		}
+		slideHolder.setOnSlideListener(new SlideHolder.OnSlideListener() {
+			@Override
+			public void onSlideCompleted(boolean opened) {
+				// Built again (not its toolbar) each time it opens, so the frequently used group, and
+				// the recently used panel when it shows, are current.
+				if (opened) {
+					getHamburger(activity, View.NO_ID, slideHolderId, zohoUser, groupPosition);
+					TextView panelTitle = (TextView) slideHolder.findViewById(R.id.zcDrawerPanelTitle);
+					if (slideHolder.findViewById(R.id.zcDrawerPanel).getVisibility() == View.VISIBLE
+							&& activity.getString(R.string.drawer_recently_used).equals(panelTitle.getText().toString())) {
+						showDrawerPanel(activity, slideHolder.findViewById(R.id.zcDrawerMenu), RECENTLY_USED_GROUP, zohoUser);
+					}
+				}
+			}
+		});
 		View menu = slideHolder.findViewById(R.id.zcDrawerMenu);
 		if (menu == null) {
 			menu = activity.getLayoutInflater().inflate(R.layout.zc_drawer_menu, slideHolder, false);
