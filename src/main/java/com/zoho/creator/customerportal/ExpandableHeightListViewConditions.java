@@ -26,10 +26,6 @@ public class ExpandableHeightListViewConditions extends ListView {
 		requestLayout();
 	}
 
-	public boolean isExpanded() {
-		return expanded;
-	}
-
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		if (expanded) {

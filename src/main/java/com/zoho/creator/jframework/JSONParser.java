@@ -124,7 +124,6 @@ class JSONParser {
 		field.setNewEntriesAllowed(obj.optBoolean("newEntryAllowed", false));
 		field.setHasOnUserInput(obj.optBoolean("hasOnUserInput", false));
 		field.setMaxChar(obj.optInt("maxChars", 255));
-		field.setDecimalPlaces(obj.optInt("decimalPlaces", 0));
 		field.setCurrencyType(obj.optString("currency", ""));
 		field.setImageType(obj.optInt("imageType", 2));
 		field.setExternalFieldType(ExternalField.getExternalField(obj.optString("externalField")));

@@ -25,7 +25,6 @@ public class ZCField {
 	private boolean hasOnUserInput = false;
 	private boolean rebuildRequired = false;
 	private int maxChar = 255;
-	private int decimalPlaces = 0;
 	private String currencyType = "";
 	private int imageType = 2;
 	private String moduleType = "";
@@ -168,14 +167,6 @@ public class ZCField {
 
 	void setMaxChar(int maxChar) {
 		this.maxChar = maxChar;
-	}
-
-	public int getDecimalPlaces() {
-		return decimalPlaces;
-	}
-
-	void setDecimalPlaces(int decimalPlaces) {
-		this.decimalPlaces = decimalPlaces;
 	}
 
 	public String getCurrencyType() {
@@ -402,10 +393,6 @@ public class ZCField {
 
 	public void removeSubFormEntry(int index) {
 		subFormEntries.remove(index);
-	}
-
-	public int getSubFormEntryPosition() {
-		return subFormEntryPosition;
 	}
 
 	public void setSubFormEntryPosition(int subFormEntryPosition) {

@@ -140,8 +140,4 @@ public class ZCRecord {
 	public boolean isRecordError() {
 		return isRecordError;
 	}
-
-	void setRecordError(boolean isRecordError) {
-		this.isRecordError = isRecordError;
-	}
 }

@@ -320,10 +320,6 @@ public class ZOHOCreator {
 		currentBulkEditRecords = records;
 	}
 
-	public static List<ZCRecord> getCurrentBulkEditRecords() {
-		return currentBulkEditRecords;
-	}
-
 	// ---- sign-in ----
 
 	public static String getLoginURL() {
