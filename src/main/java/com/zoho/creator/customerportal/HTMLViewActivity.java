@@ -345,7 +345,7 @@ public class HTMLViewActivity extends ZCActionBarActivity implements ZCTaskInvok
 					if (!hrefString.contains("onclick=\"Component.loadUrl")) {
 						start = startIndex + 1;
 						int indexStart = 0;
-						indexStart = hrefString.indexOf("'", 1);
+						indexStart = hrefString.startsWith("'") ? hrefString.indexOf("'", 1) : -1;
 						if (indexStart != -1) {
 							urlString = hrefString.substring(0, indexStart + 1);
 							if(!urlString.startsWith("mailto:")){

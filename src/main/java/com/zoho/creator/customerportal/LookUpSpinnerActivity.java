@@ -232,19 +232,21 @@ public class LookUpSpinnerActivity extends ZCActionBarActivity implements ZCTask
 
 			public void onClick(View v) {
 				 
+				// The choices already held are shown at once, before the task below can replace
+				// them (the adapter's ticks know only these).
+				searchString = "";
+				((LinearLayout) findViewById(R.id.singleSelOptionsEmpty)).setVisibility(View.GONE);
+				adapLookUp.clear();
+				adapLookUp.addAll(recordValue.getChoices());
+				adapLookUp.notifyDataSetChanged();
 				// The server search runs again only if one was active, and with no search string
-				// it reloads the full list. Meanwhile the choices already held are shown at once.
+				// it reloads the full list.
 				if(recordValue.getSearchString()!=null && recordValue.getSearchString().length() > 0){
 					recordValue.setSearchString(null);
 					lookUpTask = new ZCAsyncTask(LookUpSpinnerActivity.this);
 					state = SEARCH;
 					lookUpTask.execute();
 				}
-				searchString = "";
-				((LinearLayout) findViewById(R.id.singleSelOptionsEmpty)).setVisibility(View.GONE);
-				adapLookUp.clear();
-				adapLookUp.addAll(recordValue.getChoices());
-				adapLookUp.notifyDataSetChanged();
 				textViewCancel.setVisibility(View.GONE);
 				searchResultLayout.setVisibility(View.GONE);
 				editTxtLookUp.setText("");

@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.zoho.creator.jframework.FieldType;
 import com.zoho.creator.jframework.ZCChoice;
 import com.zoho.creator.jframework.ZCComponent;
 import com.zoho.creator.jframework.ZCException;
@@ -31,6 +32,7 @@ import com.zoho.creator.jframework.ZCView;
 import com.zoho.creator.jframework.ZOHOCreator;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -609,6 +611,14 @@ public class RecordsDetailActivity extends ZCActionBarActivity implements ZCTask
 						label = Html.fromHtml(recordValue.getField().getDisplayName()).toString();
 					}
 					String value = recordValue.getDisplayValue() == null ? "" : Html.fromHtml(recordValue.getDisplayValue()).toString();
+					// A downloaded report keeps dates as milliseconds; they are shown as its list shows them.
+					FieldType type = recordValue.getField() == null ? null : recordValue.getField().getType();
+					if (activity.isStoredView && (type == FieldType.DATE || type == FieldType.DATE_TIME)) {
+						HashMap<String, String> details = ZOHOCreator.getRecordDBHelper().getDownloadedViewDetails("view_details")
+								.get(ZOHOCreator.getCurrentComponent().getOfflineStoredTableName());
+						value = type == FieldType.DATE ? ZOHOCreator.convertLongtoDateString(value, details.get("DATE_FORMAT"), details.get("TIME_ZONE"))
+								: ZOHOCreator.convertLongTimetoDateTimeString(value, details.get("DATE_FORMAT"), details.get("TIME_ZONE"));
+					}
 					((TextView) row.findViewById(R.id.record_detail_label)).setText(label);
 					((TextView) row.findViewById(R.id.record_detail_value)).setText(value);
 					valuesLayout.addView(row);

@@ -1067,6 +1067,7 @@ public class ZOHOCreator {
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("recordId", String.valueOf(info.optLong("recordId")));
 			JSONObject resp = getJSON(view.viewPath(""), params);
+			view = new ZCView(view.getAppOwner(), view.getAppLinkName(), "view", resp.optJSONObject("view").optString("componentName"), view.getComponentLinkName());
 			JSONParser.parseViewDetails(view, resp.optJSONObject("view"));
 			view.addRecords(JSONParser.parseRecords(view, resp.optJSONArray("records")));
 			view.setLastReached(true);

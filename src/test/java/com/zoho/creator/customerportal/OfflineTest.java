@@ -109,9 +109,13 @@ public class OfflineTest {
 		BackEnd.waitFor(() -> "1".equals(status(table)));
 	}
 
-	/** Opens All Products online and taps Download in its menu, then Download in the dialog. */
 	private ViewActivity tapDownload() throws Exception {
-		ZOHOCreator.setCurrentComponent(new ZCComponent("acme", "order_desk", "view", "All Products", "All_Products", 1));
+		return tapDownload("All Products", "All_Products");
+	}
+
+	/** Opens the report online and taps Download in its menu, then Download in the dialog. */
+	private ViewActivity tapDownload(String name, String linkName) throws Exception {
+		ZOHOCreator.setCurrentComponent(new ZCComponent("acme", "order_desk", "view", name, linkName, 1));
 		ViewActivity online = start(new Intent(app, ViewActivity.class));
 		// Download is offered outside portal mode.
 		assertNotNull(((Toolbar) online.findViewById(R.id.toolbarViewActivity)).getMenu().findItem(R.id.action_offline_reclisting));
@@ -160,6 +164,19 @@ public class OfflineTest {
 		shadowOf(offline).receiveResult(shadowOf(offline).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
 		BackEnd.waitFor(() -> !names().contains("Laptop Pro 14") && names().contains("Wireless Mouse|"));
 		assertTrue(names().contains("USB-C Charger|"));
+	}
+
+	@Test
+	public void aDownloadedRecordShowsItsDatesAsTheListDoes() throws Exception {
+		tapDownload("All Orders", "All_Orders");
+		runDownload(shadowOf(app).getNextStartedService(), "zc_All_Orders");
+		Intent progress = new Intent(app, IntermediateNativeConversionDisplayActivity.class).putExtra("TABLE_NAME", "zc_All_Orders");
+		Intent stored = BackEnd.nextScreen(Robolectric.buildActivity(IntermediateNativeConversionDisplayActivity.class, progress).setup().get());
+		network(false);
+		ViewActivity offline = start(stored);
+		Intent record = NavigationTest.tap(offline, list(offline), "Noah Patel");
+		View screen = Robolectric.buildActivity(RecordsDetailActivity.class, record).setup().get().getWindow().getDecorView();
+		assertNotNull(CalendarTest.find(screen, "15-Dec-2026"));
 	}
 
 	@Test

@@ -102,6 +102,7 @@ public class PushTest {
 		RecordsDetailActivity detail = Robolectric.buildActivity(RecordsDetailActivity.class, tap).setup().get();
 		BackEnd.waitFor(() -> ReportsTest.texts(detail.getWindow().getDecorView()).contains("Liam"));
 		assertFalse(ReportsTest.texts(detail.getWindow().getDecorView()).contains("Maria"));
+		assertEquals("All Orders", detail.getTitle().toString());
 
 		RecordsDetailActivity unknown = Robolectric.buildActivity(RecordsDetailActivity.class, tap.putExtra("RFIDCONTENT", "RF-9999999")).setup().get();
 		BackEnd.waitFor(() -> PortalSignInTest.hasText(unknown.getWindow().getDecorView(), "No notification RF-9999999"));
