@@ -19,7 +19,6 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.zoho.creator.jframework.FieldType;
 import com.zoho.creator.jframework.ZCChoice;
 import com.zoho.creator.jframework.ZCComponent;
 import com.zoho.creator.jframework.ZCException;
@@ -604,6 +603,9 @@ public class RecordsDetailActivity extends ZCActionBarActivity implements ZCTask
 			RecordsDetailActivity activity = (RecordsDetailActivity) getActivity();
 			int index = getArguments().getInt("INDEX");
 			if (index < activity.getRecordCount()) {
+				// A downloaded report keeps dates as milliseconds; they are shown as its list shows them.
+				HashMap<String, String> storedDetails = !activity.isStoredView ? null : ZOHOCreator.getRecordDBHelper()
+						.getDownloadedViewDetails("view_details").get(ZOHOCreator.getCurrentComponent().getOfflineStoredTableName());
 				for (ZCRecordValue recordValue : activity.getRecordValues(index)) {
 					View row = inflater.inflate(R.layout.records_detail_row, valuesLayout, false);
 					String label = "";
@@ -611,13 +613,8 @@ public class RecordsDetailActivity extends ZCActionBarActivity implements ZCTask
 						label = Html.fromHtml(recordValue.getField().getDisplayName()).toString();
 					}
 					String value = recordValue.getDisplayValue() == null ? "" : Html.fromHtml(recordValue.getDisplayValue()).toString();
-					// A downloaded report keeps dates as milliseconds; they are shown as its list shows them.
-					FieldType type = recordValue.getField() == null ? null : recordValue.getField().getType();
-					if (activity.isStoredView && (type == FieldType.DATE || type == FieldType.DATE_TIME)) {
-						HashMap<String, String> details = ZOHOCreator.getRecordDBHelper().getDownloadedViewDetails("view_details")
-								.get(ZOHOCreator.getCurrentComponent().getOfflineStoredTableName());
-						value = type == FieldType.DATE ? ZOHOCreator.convertLongtoDateString(value, details.get("DATE_FORMAT"), details.get("TIME_ZONE"))
-								: ZOHOCreator.convertLongTimetoDateTimeString(value, details.get("DATE_FORMAT"), details.get("TIME_ZONE"));
+					if (activity.isStoredView) {
+						value = ViewArrayAdapter.formatStoredValue(recordValue, value, storedDetails);
 					}
 					((TextView) row.findViewById(R.id.record_detail_label)).setText(label);
 					((TextView) row.findViewById(R.id.record_detail_value)).setText(value);

@@ -202,13 +202,7 @@ public class ViewArrayAdapter extends ArrayAdapter<ZCRecord> {
 			// The current component's table must have an entry in view_details, or
 			// currentViewDetails is null.
 			HashMap<String ,String> currentViewDetails = downloadedViewDetailsMap.get(tableName);
-			String dateFormat = currentViewDetails.get("DATE_FORMAT");
-			String timeZone = currentViewDetails.get("TIME_ZONE");
-			if(zcRecValue.getField() != null && zcRecValue.getField().getType() != null && zcRecValue.getField().getType().equals(FieldType.DATE)){ 
-				toSet = ZOHOCreator.convertLongtoDateString(toSet,dateFormat, timeZone);
-			}else if(zcRecValue.getField() != null && zcRecValue.getField().getType() != null && zcRecValue.getField().getType().equals(FieldType.DATE_TIME)){ 
-				toSet =  ZOHOCreator.convertLongTimetoDateTimeString(toSet,dateFormat, timeZone);
-			}
+			toSet = formatStoredValue(zcRecValue, toSet, currentViewDetails);
 		}
 		// The text is decoded once more when it is set, so any entities left by the steps above
 		// are resolved.
@@ -219,6 +213,19 @@ public class ViewArrayAdapter extends ArrayAdapter<ZCRecord> {
 			tView.setPadding(20, 10, 20, 10);
 		}
 
+	}
+
+	/**
+	 * A stored view's date or date-time value (milliseconds) in the date format and time zone that
+	 * viewDetails keeps for its table; other values as they are. The record screen shows them so too.
+	 */
+	static String formatStoredValue(ZCRecordValue zcRecValue, String toSet, HashMap<String ,String> viewDetails) {
+		if(zcRecValue.getField() != null && zcRecValue.getField().getType() != null && zcRecValue.getField().getType().equals(FieldType.DATE)){ 
+			return ZOHOCreator.convertLongtoDateString(toSet, viewDetails.get("DATE_FORMAT"), viewDetails.get("TIME_ZONE"));
+		}else if(zcRecValue.getField() != null && zcRecValue.getField().getType() != null && zcRecValue.getField().getType().equals(FieldType.DATE_TIME)){ 
+			return ZOHOCreator.convertLongTimetoDateTimeString(toSet, viewDetails.get("DATE_FORMAT"), viewDetails.get("TIME_ZONE"));
+		}
+		return toSet;
 	}
 
 	class ViewHolder {
