@@ -247,6 +247,10 @@ public class CalendarAdapter extends BaseAdapter {
 
             ProximaNovaTextView dateView = (ProximaNovaTextView) ((RelativeLayout) previousView).getChildAt(0);
             dateView.setTextStyle(ProximaNovaTextStyle.NORMAL);
+            if (MobileUtil.isZohoBoxApp(c)) {
+                dateView.setTextColor(Color.parseColor("#191c27"));
+                ((RelativeLayout) previousView).getChildAt(1).setBackgroundDrawable(c.getResources().getDrawable(R.drawable.eventindicat_bg));
+            }
         }
 
         if (MobileUtil.isZohoBoxApp(c)) {
@@ -256,9 +260,9 @@ public class CalendarAdapter extends BaseAdapter {
             ((ProximaNovaTextView) ((RelativeLayout) previousView).getChildAt(0)).setTextColor(Color.parseColor("#FFFFFF"));
             ((RelativeLayout) previousView).getChildAt(1).setBackgroundDrawable(MobileUtil.getEventDrawable(c));
         } else {
-            // Only day of month and month are compared, not year. On a match, the cell keeps
+            // Day of month, month and year are compared. On a match, the cell keeps
             // today's own styling and nothing is stored as previousView.
-            if (date.getDate() == Calendar.getInstance().getTime().getDate() && date.getMonth() == Calendar.getInstance().getTime().getMonth()) {
+            if (date.getDate() == Calendar.getInstance().getTime().getDate() && date.getMonth() == Calendar.getInstance().getTime().getMonth() && date.getYear() == Calendar.getInstance().getTime().getYear()) {
                 previousView = null;
             } else {
                 previousView = view;
