@@ -57,9 +57,10 @@ public class AdapterForChoiceField extends ArrayAdapter<ZCChoice> {
                 }
             }
         } else {
+            ZCChoice initialChoice=zcField.getRecordValue().getChoiceValue();
             for (int i = 0; i < choices.size(); i++) {
                 ZCChoice choice=choices.get(i);
-                if (choice.getValue().equals(zcField.getRecordValue())) {
+                if (initialChoice != null && choice.getValue().equals(initialChoice.getValue())) {
                     checked.put(i, true);
                 }
             }
