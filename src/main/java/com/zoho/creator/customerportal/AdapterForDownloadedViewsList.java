@@ -41,6 +41,7 @@ public class AdapterForDownloadedViewsList extends SectionedBaseAdapter {
 	private View v; 
 	private HashMap<String,List<HashMap<String,String>>> viewInfoMap=new HashMap<String,List<HashMap<String,String>>>();
 	private HashMap<String,HashMap<String,String>> downloadedViews;
+	private Timer progressTimer=new Timer();
 	
 	/**
 	 * Polls the STATUS column of view_details for one table once a second and hides the spinner
@@ -58,6 +59,9 @@ public class AdapterForDownloadedViewsList extends SectionedBaseAdapter {
 		public void run() {
 			((ActionBarActivity) context).runOnUiThread(new Runnable() {
 				public void run() {
+					if(downloadIndicate.getTag()!=DownloadProgressTask.this){
+						return;
+					}
 					ZCRecordsDBHelper dbHelper=ZOHOCreator.getRecordDBHelper();
 					String status=dbHelper.readValueFromTableBasedOnColumnValue("view_details", "TABLE_NAME", viewName, "STATUS");
 					// status must be non-null; a missing row throws here rather than stopping the
@@ -137,6 +141,11 @@ public class AdapterForDownloadedViewsList extends SectionedBaseAdapter {
     	final String appOwner=viewsList.get(position).get("APP_OWNER");
         final String compLnkName=viewsList.get(position).get("COMP_LINK_NAME");
         // Rows are recycled, so the spinner is reset before deciding whether this row needs it.
+        Object oldTask=downloadIndicate.getTag();
+        if(oldTask instanceof DownloadProgressTask){
+        	((DownloadProgressTask)oldTask).cancel();
+        	downloadIndicate.setTag(null);
+        }
         downloadIndicate.setVisibility(View.GONE);
         Iterator it = downloadedViews.entrySet().iterator();
         while (it.hasNext()) {
@@ -154,10 +163,10 @@ public class AdapterForDownloadedViewsList extends SectionedBaseAdapter {
    	        	// because of the break below.
    	        	if(status.equals("0")){
    	        		downloadIndicate.setVisibility(View.VISIBLE);
-   	        		Timer timer=new Timer();
    			        DownloadProgressTask downloadProgressTask=new DownloadProgressTask(key, downloadIndicate);
+   			        downloadIndicate.setTag(downloadProgressTask);
    			        // First check runs immediately, then every 1000 ms.
-   			        timer.schedule(downloadProgressTask,0, 1000);
+   			        progressTimer.schedule(downloadProgressTask,0, 1000);
    			        break;
    	        	}
    	        }
