@@ -36,6 +36,7 @@ public class AdapterForDownloadsCriteriaTimeDisp extends ArrayAdapter<String> {
     * so getView reads the latest snapshot taken.
     */
    HashMap<String,HashMap<String,String>> downloadedViews=new HashMap<String,HashMap<String,String>>();
+   private Timer timer;
    
    class EnquireRecordsCountTask extends TimerTask {
    	private TextView dispProgress;
@@ -108,6 +109,9 @@ public class AdapterForDownloadsCriteriaTimeDisp extends ArrayAdapter<String> {
    		((ActionBarActivity) context).runOnUiThread(new Runnable() {
    			public void run() {
    				ZCRecordsDBHelper dbHelper=ZOHOCreator.getRecordDBHelper();
+   				if(badgeContainer.getTag(R.id.offlineRecsBadgeCountInnerContainer)!=DownloadProgressTask.this){
+   					return;
+   				}
    				String status=dbHelper.readValueFromTableBasedOnColumnValue("view_details", "TABLE_NAME", viewName, "STATUS");
    				recsCount.setText(""+dbHelper.getRowsCount(viewName));
    				badgeContainer.setVisibility(View.INVISIBLE);
@@ -198,9 +202,16 @@ public class AdapterForDownloadsCriteriaTimeDisp extends ArrayAdapter<String> {
        // Hidden first because recycled rows may still show a previous row's custom filter.
        customViewName.setVisibility(View.GONE);
        customViewLabel.setVisibility(View.GONE);
+       LinearLayout.LayoutParams filterParams = (LinearLayout.LayoutParams) filterByLabel.getLayoutParams();
+       if(filterByLabel.getTag(R.id.list_item_filter_by_label)==null){
+    	   filterByLabel.setTag(R.id.list_item_filter_by_label, new int[]{filterParams.leftMargin, filterParams.topMargin, filterParams.rightMargin, filterParams.bottomMargin});
+       }
        if(!customFilterName.isEmpty()){
     	   customViewName.setVisibility(View.VISIBLE);
     	   customViewLabel.setVisibility(View.VISIBLE);
+    	   int[] margins=(int[]) filterByLabel.getTag(R.id.list_item_filter_by_label);
+    	   filterParams.setMargins(margins[0], margins[1], margins[2], margins[3]);
+    	   filterByLabel.setLayoutParams(filterParams);
     	   customViewName.setText(customFilterName);    	   
        }else{
     	   // Without a custom filter label above it, the filter label's margins are cleared so it
@@ -210,8 +221,17 @@ public class AdapterForDownloadsCriteriaTimeDisp extends ArrayAdapter<String> {
     	   filterByLabel.setLayoutParams(layoutParams);
        }
        // Only rows still downloading get a poll; it starts immediately and repeats every 1000 ms.
+       Object previousTask=badgeContainer.getTag(R.id.offlineRecsBadgeCountInnerContainer);
+       if(previousTask instanceof DownloadProgressTask){
+       	((DownloadProgressTask) previousTask).cancel();
+       }
+       badgeContainer.setTag(R.id.offlineRecsBadgeCountInnerContainer, null);
+       v.findViewById(R.id.progressBarDownloadIndicate).setVisibility(View.GONE);
+       badgeContainer.setVisibility(View.VISIBLE);
        if(status.equals("0")){
-       	Timer timer=new Timer();
+       	if(timer==null){
+       		timer=new Timer();
+       	}
     	View progressFill1 = v.findViewById(R.id.progressFilledCircle1);
         View progressFill2 = v.findViewById(R.id.progressFilledCircle2);
     	View progressFill3=v.findViewById(R.id.progressFilledCircle3);
@@ -219,6 +239,7 @@ public class AdapterForDownloadsCriteriaTimeDisp extends ArrayAdapter<String> {
     	// Spinner tinted white here, whereas the downloaded-views list tints it black.
     	downloadIndicate.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
         DownloadProgressTask downloadProgressTask=new DownloadProgressTask(viewName,progressFill1,progressFill2,progressFill3,downloadedProgressView,downloadedItem,recsCount,downloadProgressTxtView,downloadIndicate,badgeContainer);
+        badgeContainer.setTag(R.id.offlineRecsBadgeCountInnerContainer, downloadProgressTask);
         timer.schedule(downloadProgressTask,0, 1000);
        }
        return v;
