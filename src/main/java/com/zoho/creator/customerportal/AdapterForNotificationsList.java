@@ -79,11 +79,11 @@ public class AdapterForNotificationsList extends ArrayAdapter<ZCNotification> {
 		try {
 			Date frmdate = format.parse(frm);
 			Date todate = format.parse(to);
-			// Both dates are midnight of their day, so the difference divides into whole days. Two
+			// Both dates are midnight of their day, so the difference rounds to whole days. Two
 			// days earlier gives 2 and shows the weekday name; 5 or more, or a future date, shows
 			// "dd MMM".
-			long diffDays = (frmdate.getTime() - todate.getTime())
-					/ (86400 * 1000);
+			long diffDays = Math.round((frmdate.getTime() - todate.getTime())
+					/ (86400.0 * 1000));
 			if (diffDays == 0) {
 				toReturn = context.getResources().getString(R.string.LABEL_TODAY)+" "+context.getResources().getString(R.string.LABEL_AT)+" " + token[1] + " " + token[2];
 			} else if (diffDays == 1) {
