@@ -122,10 +122,21 @@ public class AdapterForOflineViewsDelete extends ArrayAdapter<String>
 			customViewName.setVisibility(View.VISIBLE);
 			customViewLabel.setVisibility(View.VISIBLE);
 			customViewName.setText(customFilterName);
+			if (filterByLabel.getTag() instanceof int[]) {
+				int[] m = (int[]) filterByLabel.getTag();
+				LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)
+						filterByLabel.getLayoutParams();
+				layoutParams.setMargins(m[0], m[1], m[2], m[3]);
+				filterByLabel.setLayoutParams(layoutParams);
+			}
 		}
 		else{
 			LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)
 					filterByLabel.getLayoutParams();
+			if (filterByLabel.getTag() == null) {
+				filterByLabel.setTag(new int[]{layoutParams.leftMargin, layoutParams.topMargin,
+						layoutParams.rightMargin, layoutParams.bottomMargin});
+			}
 			layoutParams.setMargins(0, 0, 0, 0);
 			filterByLabel.setLayoutParams(layoutParams);
 		}
@@ -144,6 +155,10 @@ public class AdapterForOflineViewsDelete extends ArrayAdapter<String>
 			downloadedItem.startAnimation(alphaUp);
 			v.findViewById(R.id.containerForProgressDots).setVisibility(View.GONE);
 			v.findViewById(R.id.displayConversionProgress).setVisibility(View.GONE);
+		}
+		else{
+			downloadedProgressView.setVisibility(View.GONE);
+			downloadedItem.clearAnimation();
 		}
 		
 		return v;
