@@ -112,11 +112,23 @@ public class AppArrayAdapter extends ArrayAdapter<ZCApplication>
 	}
 
 	/**
-	 * This only replaces the list getView reads. The count the superclass reports still comes from
-	 * the constructor's list, and nothing is redrawn.
+	 * Replaces the list getView, getCount and getItem read, and redraws the view.
 	 */
 	public void setZCApplicationList(List<ZCApplication> zcapplicationList)
 	{
 		zcapps = zcapplicationList;
+		notifyDataSetChanged();
+	}
+
+	@Override
+	public int getCount()
+	{
+		return zcapps.size();
+	}
+
+	@Override
+	public ZCApplication getItem(int position)
+	{
+		return zcapps.get(position);
 	}
 }
