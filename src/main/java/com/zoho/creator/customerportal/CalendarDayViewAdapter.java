@@ -48,18 +48,18 @@ public class CalendarDayViewAdapter extends ArrayAdapter<ZCRecord>{
 			toAD.add(zcRecords.get(0));
 			fillRecs.put(count++, toAD);
 			// Greedy placement. A record joins the first column whose every record ends on the
-			// record's start day, by day of month only, with end hour and end minute each no later
-			// than its start hour and start minute. Otherwise it opens a new column.
+			// record's start day, by day of month only, with an end time no later than its start
+			// time. Otherwise it opens a new column.
 			for(int j=1;j<zcRecords.size();j++) {
 				ZCRecord rec = zcRecords.get(j);
 				List<ZCRecord> toAdd = new ArrayList<ZCRecord>();
-				for(int k=0;k<j;k++) {
+				for(int k=0;k<count;k++) {
 					if(fillRecs.containsKey(k)) {
 						int flag=0,flagChk=0;
 						List<ZCRecord> zcRec = fillRecs.get(k);
 						for(int m=0;m<zcRec.size();m++) {
 							if(rec.getStartTime().getDate() == zcRec.get(m).getEndTime().getDate()) {
-								if(rec.getStartTime().getHours()>= zcRec.get(m).getEndTime().getHours() && rec.getStartTime().getMinutes()>= zcRec.get(m).getEndTime().getMinutes()) {
+								if(rec.getStartTime().getHours()*60 + rec.getStartTime().getMinutes() >= zcRec.get(m).getEndTime().getHours()*60 + zcRec.get(m).getEndTime().getMinutes()) {
 									flag++;
 									flagChk = zcRec.get(m).getEndTime().getDate();
 								}
@@ -77,7 +77,7 @@ public class CalendarDayViewAdapter extends ArrayAdapter<ZCRecord>{
 							fillRecs.put(k, toAdd);
 							break;
 						}
-						else if(j == k+1) {
+						else if(k+1 == count) {
 							toAdd.add(rec);
 							fillRecs.put(count++, toAdd);
 							break;
@@ -236,7 +236,7 @@ public class CalendarDayViewAdapter extends ArrayAdapter<ZCRecord>{
 							// A same-day event fills its rows from the start hour through two
 							// hours before the end hour. The row before the end hour gets the
 							// bottom shape when the event ends on the hour.
-							if(tofillRecs.get(j).getStartTime().getHours()<= position && (tofillRecs.get(j).getEndTime().getHours()-1 > position)) {
+							if(tofillRecs.get(j).getStartTime().getHours()<= position && (tofillRecs.get(j).getEndTime().getHours()-1 > position) && tv.getParent() == null) {
 								
 								tv.setTag(tofillRecs.get(j).getRecordId());
 								if(position == tofillRecs.get(j).getStartTime().getHours()) {
@@ -250,7 +250,7 @@ public class CalendarDayViewAdapter extends ArrayAdapter<ZCRecord>{
 								flag=1;
 								eventDisp.addView(tv, params);
 							}
-							if(position == tofillRecs.get(j).getEndTime().getHours()-1) {
+							if(position == tofillRecs.get(j).getEndTime().getHours()-1 && position >= tofillRecs.get(j).getStartTime().getHours() && tv.getParent() == null) {
 								if(tofillRecs.get(j).getEndTime().getMinutes()== 0){
 									tv.setBackgroundResource(R.drawable.cal_dayview_roundbottom);
 									tv.setTag(tofillRecs.get(j).getRecordId());
@@ -270,7 +270,7 @@ public class CalendarDayViewAdapter extends ArrayAdapter<ZCRecord>{
 							// An end with minutes past the hour draws a partial cell. For example,
 							// 10:20 gives 20 dp of event in that row.
 							if(position == tofillRecs.get(j).getEndTime().getHours()){
-								if(tofillRecs.get(j).getEndTime().getMinutes()>0){
+								if(tofillRecs.get(j).getEndTime().getMinutes()>0 && tv.getParent() == null){
 									LinearLayout l = new LinearLayout(getContext());
 									l.setOrientation(LinearLayout.VERTICAL);
 									tv.setBackgroundResource(R.drawable.cal_dayview_roundbottom);
