@@ -331,8 +331,8 @@ public class CalendarDayViewFragment extends Fragment implements ZCTaskInvoker {
 							for (int m = 0; m< zcRec.size(); m++) {
 								if (rec.getStartTime().getDate() == zcRec.get(m).getEndTime().getDate())
 								{
-									if(rec.getStartTime().getHours() >= zcRec.get(m).getEndTime().getHours() &&
-										rec.getStartTime().getMinutes() >= zcRec.get(m).getEndTime().getMinutes())
+									if(rec.getStartTime().getHours() * 60 + rec.getStartTime().getMinutes() >=
+										zcRec.get(m).getEndTime().getHours() * 60 + zcRec.get(m).getEndTime().getMinutes())
 									{
 										flag++;
 										flagChk = zcRec.get(m).getEndTime().getDate();
@@ -351,7 +351,7 @@ public class CalendarDayViewFragment extends Fragment implements ZCTaskInvoker {
 								fillRecs.remove(k);
 								fillRecs.put(k, toAdd);
 								break;
-							} else if (j == (k + 1)) {
+							} else if (k == (i - 1)) {
 								toAdd.add(rec);
 								fillRecs.put(i++, toAdd);
 								break;
@@ -556,7 +556,7 @@ public class CalendarDayViewFragment extends Fragment implements ZCTaskInvoker {
 										// The row just before the end hour closes the record when
 										// it ends exactly on the hour. Otherwise the record
 										// continues into the end-hour row.
-										if (i1 == ((toFillRecs.get(j).getEndTime().getHours()) - 1)) {
+										if (i1 == ((toFillRecs.get(j).getEndTime().getHours()) - 1) && i1 >= toFillRecs.get(j).getStartTime().getHours()) {
 											if(toFillRecs.get(j).getEndTime().getMinutes() == 0){								
 											tv.setBackgroundDrawable(bottomDrawable);
 											tv.startAnimation(alpha80);
@@ -588,6 +588,9 @@ public class CalendarDayViewFragment extends Fragment implements ZCTaskInvoker {
 												tv.setHeight((int)(toFillRecs.get(j).getEndTime().getMinutes()*scale+0.5f));
 												TextView tv1 = new TextView(getContext());
 												tv1.setBackgroundResource(R.drawable.view_bg_calday_default);
+												if (i1 == toFillRecs.get(j).getStartTime().getHours()) {
+													tv.setText(Html.fromHtml(toFillRecs.get(j).getEventTitle()));
+												}
 												tv1.setHeight((int)((60-toFillRecs.get(j).getEndTime().getMinutes())*scale+0.5f));
 												if (tv.getParent() != eventDisp) {
 													eventDisp.addView(tv, params);
