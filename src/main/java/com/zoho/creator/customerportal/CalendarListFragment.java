@@ -106,6 +106,7 @@ import java.util.List;
 					// getOne() is used as the Calendar.MONTH value and getTwo() as the year. They
 					// are applied before building the list so the month pages start from the
 					// view's month.
+					cal.set(Calendar.DAY_OF_MONTH, 1);
 					cal.set(Calendar.MONTH, (Integer) zcView.getRecordsMonthYear().getOne());
 					cal.set(Calendar.YEAR, (Integer) zcView.getRecordsMonthYear().getTwo());
 			}
@@ -288,7 +289,7 @@ import java.util.List;
 		if (cal.get(Calendar.MONTH) == cal.getActualMaximum(Calendar.MONTH)) {
 			cal.set((cal.get(Calendar.YEAR) + 1), cal.getActualMinimum(Calendar.MONTH), 1);
 		} else
-			cal.set(Calendar.MONTH, cal.get(Calendar.MONTH) + 1);	
+			cal.add(Calendar.MONTH, 1);
 	}
 
 	protected void setPreviousMonth() {
@@ -296,7 +297,7 @@ import java.util.List;
 		if (cal.get(Calendar.MONTH) == cal.getActualMinimum(Calendar.MONTH)) {
 			cal.set((cal.get(Calendar.YEAR) - 1), cal.getActualMaximum(Calendar.MONTH), 1);
 		} else
-			cal.set(Calendar.MONTH, cal.get(Calendar.MONTH) - 1);	
+			cal.add(Calendar.MONTH, -1);
 	}
 
 	private void refreshList() {
@@ -543,6 +544,9 @@ import java.util.List;
 	}
 	
 private void clearMenu(){
+	   if (this.menu == null) {
+		   return;
+	   }
 	   this.menu.clear();
 	   // Unlike addMenuOptions(), the calendar item is shown here even for all-day views.
 	   MenuItemCompat.setShowAsAction(this.menu.add(0, CALENDAR, 1,getResources().getString(R.string.Calendar)).setIcon(R.drawable.ic_month),MenuItemCompat.SHOW_AS_ACTION_ALWAYS);
