@@ -124,9 +124,9 @@ public class CalendarMonthViewAdapter extends BaseAdapter {
 		if(previousView != null){
 			previousView.setBackgroundResource(R.drawable.cal_item_cell_bg);
 		}
-		// Today is matched by day and month only. Today's cell is not remembered, so it keeps its
+		// Today is matched by day, month and year. Today's cell is not remembered, so it keeps its
 		// own highlight when another cell is chosen.
-		if(date.getDate() == Calendar.getInstance().getTime().getDate() && date.getMonth() == Calendar.getInstance().getTime().getMonth()){
+		if(date.getDate() == Calendar.getInstance().getTime().getDate() && date.getMonth() == Calendar.getInstance().getTime().getMonth() && date.getYear() == Calendar.getInstance().getTime().getYear()){
 			previousView = null;
 			view.setBackgroundResource(R.drawable.cal_cell_selectd);
 		}else{
