@@ -198,6 +198,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
 				if(cameraId == -1){
 					Toast.makeText(this, "No front facing camera found.",
 							Toast.LENGTH_LONG).show();
+					cameraId = findBackFacingCamera();
 				}
 			}
 			currentCameraFacing = defaultCamer;
@@ -341,7 +342,9 @@ public class CameraActivity extends Activity implements SensorEventListener {
 				if((millisUntilFinished/1000) == 1){
 					timerTextView.setVisibility(View.GONE);
 					timerView.setVisibility(View.GONE);
-					mCamera.takePicture(mShutterCallBack, null, mPicture);
+					if (mCamera != null) {
+						mCamera.takePicture(mShutterCallBack, null, mPicture);
+					}
 				}
 			}
 
@@ -417,9 +420,11 @@ public class CameraActivity extends Activity implements SensorEventListener {
 				// and the activity stays open.
 				if (pictureFile != null) {
 					FileOutputStream fos = null;
+					boolean saved = false;
 					try {
 						fos = new FileOutputStream(pictureFile);
 						fos.write(data);
+						saved = true;
 					} catch (FileNotFoundException e) {
 					} catch (IOException e) {
 					} finally {
@@ -428,8 +433,13 @@ public class CameraActivity extends Activity implements SensorEventListener {
 								fos.close();
 							}
 						} catch (IOException e) {
+							saved = false;
 							e.printStackTrace();
 						}
+					}
+					if (!saved) {
+						mPreview.refreshCamera(mCamera);
+						return;
 					}
 					// The result returns the file path, the field id passed in, the facing of the
 					// last camera found, the onload flag and the tilt-based orientation.
@@ -544,10 +554,20 @@ public class CameraActivity extends Activity implements SensorEventListener {
 	    	Uri selectedImage = data.getData();
 			String[] filePathColumn = { MediaStore.Images.Media.DATA};
 			Cursor cursor = getContentResolver().query(selectedImage,filePathColumn, null, null, null);
-			cursor.moveToFirst();
-			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			String picturePath = cursor.getString(columnIndex);
-			cursor.close();
+			String picturePath = null;
+			if (cursor != null) {
+				try {
+					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+					if (cursor.moveToFirst() && columnIndex >= 0) {
+						picturePath = cursor.getString(columnIndex);
+					}
+				} finally {
+					cursor.close();
+				}
+			}
+			if (picturePath == null) {
+				return;
+			}
 			
 			// send the data to previous intent so that it can be shown in the attachment page
 			Intent intentData = new Intent();
