@@ -128,7 +128,8 @@ public class ComponentSelectForPushNotification extends ZCActionBarActivity impl
 	// count is the number of selected components whose link name differs. When it equals the
 	// selection size, the enabled component was deselected. Example: enabled {A,B}, selected
 	// {B,C}: A scores 2 of 2 and is disabled, while B scores 1 and stays. With an empty selection,
-	// 0 equals 0, so every enabled component is disabled.
+	// 0 equals 0, so every listed enabled component is disabled. Components that are not listed
+	// cannot be selected, so they are left as they are.
 	if (enabledComponents.size() > 0) {
 	    // components that were enabled but are no longer selected get disabled
 	    for (int i = 0; i < enabledComponents.size(); i++) {
@@ -139,7 +140,7 @@ public class ComponentSelectForPushNotification extends ZCActionBarActivity impl
 			count++;
 		    }
 		}
-		if (count == selComponents.size()) {
+		if (count == selComponents.size() && reportComponents.contains(enabledComponents.get(i))) {
 		    toRemove.add(enabledComponents.get(i));
 		}
 	    }
