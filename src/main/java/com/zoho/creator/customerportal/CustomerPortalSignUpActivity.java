@@ -86,14 +86,16 @@ public class CustomerPortalSignUpActivity extends ActionBarActivity implements Z
 						erroremailTextView.setText("Please enter the valid email address.");
 					}
 				} else {
-					// The text is set even when only the name is empty, but the email error shows
-					// only if the email is empty.
-					erroremailTextView.setText("Email cannot be empty");
+					// The email error is set and shown only if the email is empty, and hidden
+					// otherwise.
 					if ((name != null && name.length() == 0) || name == null) {
 						errornameTextView.setVisibility(View.VISIBLE);
 					}
 					if ((email != null && email.length() == 0) || email == null) {
+						erroremailTextView.setText("Email cannot be empty");
 						erroremailTextView.setVisibility(View.VISIBLE);
+					} else {
+						erroremailTextView.setVisibility(View.GONE);
 					}
 				}
 
@@ -180,7 +182,7 @@ public class CustomerPortalSignUpActivity extends ActionBarActivity implements Z
 	public static boolean isEmailValid(String email) {  
 		boolean isValid = false;  
 		try {
-			String expression = "^[\\w\\.\\+-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";  
+			String expression = "^[\\w\\.\\+-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";  
 			CharSequence inputStr = email;  
 			Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);  
 			Matcher matcher = pattern.matcher(inputStr);  
