@@ -137,10 +137,10 @@ public class DialogActivity extends ZCActionBarActivity implements ZCTaskInvoker
 					// startsWith keeps names like "xid=" from matching. Example: "id=123" gives
 					// crmId "123".
 					if(urlParamSplit[y1].startsWith("id=")){
-						crmId = urlParamSplit[y1].split("id=")[1];
+						crmId = urlParamSplit[y1].substring("id=".length());
 					}
 					if(urlParamSplit[y1].startsWith("module=")){
-						moduletype = urlParamSplit[y1].split("module=")[1];
+						moduletype = urlParamSplit[y1].substring("module=".length());
 						recValue.getField().setModuleType(moduletype);
 					}
 				}
@@ -178,8 +178,8 @@ public class DialogActivity extends ZCActionBarActivity implements ZCTaskInvoker
 	}
 	
 	// The first row gets top rounded corners, middle rows none, and the last row bottom corners.
-	// With three values, indexes 0, 1 and 2 get top, plain and bottom. With one value, index 0 is
-	// passed as both first and last. With none, the range check in insertRowIntoTable adds
+	// With three values, indexes 0, 1 and 2 get top, plain and bottom. With one value, only the
+	// first row is added. With none, the range check in insertRowIntoTable adds
 	// nothing.
 	private void constructLayout(){
 		//For first Row
@@ -202,7 +202,9 @@ public class DialogActivity extends ZCActionBarActivity implements ZCTaskInvoker
 			fieldValueDrawable = res.getDrawable(R.drawable.rnd_cornr_brgt_gb);
 		}
 		
-		insertRowIntoTable(params,fieldNameDrawable,fieldValueDrawable,zcRecValues.size()-1);
+		if (zcRecValues.size() > 1) {
+			insertRowIntoTable(params,fieldNameDrawable,fieldValueDrawable,zcRecValues.size()-1);
+		}
 
 		table.setVisibility(View.VISIBLE);
 	}
