@@ -156,6 +156,7 @@ public class ExpandListAdapter extends BaseExpandableListAdapter {
 			holder.textView.setVisibility(View.VISIBLE);
 			holder.textView1.setVisibility(View.GONE);
 			holder.imageArrow.setVisibility(View.VISIBLE);
+			holder.relative.setBackgroundColor(activity.getResources().getColor(android.R.color.white));
 		}
 				
 		// INVISIBLE keeps the arrow's space on normal rows. Groups 1 and 2 show it again below
