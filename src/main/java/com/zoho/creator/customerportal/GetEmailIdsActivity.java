@@ -66,7 +66,7 @@ public class GetEmailIdsActivity  extends ActionBarActivity implements ZCTaskInv
 		edittextValue=(ProximaNovaEditText)findViewById(R.id.editTextFieldValue);
 		
 		edittextValue.setSingleLine(false);
-		edittextValue.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+		edittextValue.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		edittextValue.setLines(6);
 		edittextValue.setHorizontallyScrolling(false);
 		edittextValue.setOverScrollMode(View.OVER_SCROLL_IF_CONTENT_SCROLLS);
