@@ -90,11 +90,14 @@ public class GroupByArrayAdapter extends SectionedBaseAdapter {
 		if(zcGroups.size()!=0 && zcGroups.size()>section && (zcGroups.size()<=section || zcGroups.get(section).getGroupRecords().size()>position)){
 		List<ZCRecord> zcGrpVals=zcGroups.get(section).getGroupRecords();
 		// Only the first primary value is shown, as the title. With no primary value the title is
-		// not set.
+		// cleared.
 		List<ZCRecordValue> zcRecValues=zcGrpVals.get(position).getPrimaryValues(groupByLinkNames);
 		if(zcRecValues.size()>0){
 		ZCRecordValue zcRecValue=zcRecValues.get(0);
 		 setTextProps(zcRecValue,title,true);
+		}else{
+			title.setText("");
+			title.setBackgroundColor(Color.TRANSPARENT);
 		}
 		
 		List<ZCRecordValue> zcSecRecValues=zcGrpVals.get(position).getSecondaryValues(groupByLinkNames);
@@ -113,6 +116,7 @@ public class GroupByArrayAdapter extends SectionedBaseAdapter {
 			}
 		 else if(zcSecRecValues.size()==2){
 			 summarycomma1.setVisibility(View.VISIBLE);
+			 summary3.setText("");
 			 summarycomma2.setVisibility(View.GONE);
 			 
 			 		setTextProps(zcSecRecValues.get(0),summary1,false);
@@ -121,12 +125,17 @@ public class GroupByArrayAdapter extends SectionedBaseAdapter {
 		 }
 		 else if(zcSecRecValues.size()==1){
 			 summarycomma1.setVisibility(View.GONE);
+			 summary2.setText("");
+			 summary3.setText("");
 			 summarycomma2.setVisibility(View.GONE);
 			 		setTextProps(zcSecRecValues.get(0),summary1,false);
 			     
 		 } 
 		 else if(zcSecRecValues.size()==0){
 			 summarycomma1.setVisibility(View.GONE);
+			 summary1.setText("");
+			 summary2.setText("");
+			 summary3.setText("");
 			 summarycomma2.setVisibility(View.GONE);
 		 }
 			
