@@ -224,6 +224,12 @@ public class GroupRecordsSelectedActivity extends ZCActionBarActivity {
 				}
 			}
 			
+			if(btnAddMoreEnable){
+				addMoreTextView.startAnimation(alphaDown);
+			}
+			if(btnRemoveEnable){
+				removeTextView.startAnimation(alphaDown);
+			}
 			btnAddMroe.setEnabled(btnAddMoreEnable);
 			btnRemove.setEnabled(btnRemoveEnable);
 		}
