@@ -146,7 +146,7 @@ public class HTMLViewActivity extends ZCActionBarActivity implements ZCTaskInvok
 			if (isZCComponentObtained) {
 				htmlViewTask = new ZCAsyncTask(HTMLViewActivity.this);
 				isZCComponentObtained = false;
-				state = 0;
+				state = LOAD;
 				htmlViewTask.execute();
 			} else {
 				final AlertDialog dialog = MobileUtil.showAlertDialog(HTMLViewActivity.this, "Unable to find " + ZOHOCreator.getCurrentComponent().getComponentName(),"");
@@ -285,8 +285,10 @@ public class HTMLViewActivity extends ZCActionBarActivity implements ZCTaskInvok
 									}
 								} else if (!(currentIframe.startsWith("#")) && currentIframe.startsWith("/")) {
 									String[] tokens = currentIframe.split("/");
-									dispNameString = tokens[4];
-									strDispName.add(j, dispNameString);
+									if (tokens.length > 4) {
+										dispNameString = tokens[4];
+										strDispName.add(j, dispNameString);
+									}
 								}
 							}
 						}
@@ -325,7 +327,7 @@ public class HTMLViewActivity extends ZCActionBarActivity implements ZCTaskInvok
 						}
 					}
 					url = token[0].substring(1, token[0].length() - 1);
-					pageToOpen = token[1];
+					pageToOpen = token[Math.max(1, size - 2)];
 					MobileUtil.openUrl(url, HTMLViewActivity.this, zohoUser, pageToOpen, 27);
 					break;
 				}
@@ -450,7 +452,8 @@ public class HTMLViewActivity extends ZCActionBarActivity implements ZCTaskInvok
 						compType = zcComponent.getType();
 						String compName = zcComponent.getComponentName();
 						if (isOpenUrlContainsPage) {
-							ZCComponent zcComp = ZOHOCreator.getComponent(appOwnerName, appLinkName, compType, this.compLinkName, compName, this.queryString);
+							compType = "html";
+							ZCComponent zcComp = ZOHOCreator.getComponent(appOwnerName, appLinkName, compType, this.compLinkName, this.compLinkName, this.queryString);
 							zcComponentToSetForCurrentComponent = zcComp;
 							isSetCurrentZCComponentDone = true;
 							break;
@@ -759,7 +762,7 @@ public class HTMLViewActivity extends ZCActionBarActivity implements ZCTaskInvok
 									}
 								}
 							}
-						} else if (dataToDisplay.startsWith("/")) {
+						} else if (dataToDisplay.startsWith("/") && dataToDisplay.split("/").length > 4) {
 							String[] tokens = dataToDisplay.split("/");
 							appLinkName = tokens[2];
 							compLinkName = tokens[4];
@@ -936,6 +939,7 @@ public class HTMLViewActivity extends ZCActionBarActivity implements ZCTaskInvok
 				sections = ZOHOCreator.getSectionList(appLinkName, appOwnerName,false);
 			} catch (ZCException e) {
 				e.printStackTrace();
+				return componentType;
 			}
 		}
 		for (int j = 0; j < sections.size(); j++) {
