@@ -205,11 +205,16 @@ public class ImageViewerForFileUploadActivity extends ZCActionBarActivity {
 					String[] filePathColumn = { MediaStore.Images.Media.DATA };
 					Cursor cursor = getContentResolver().query(selectedImage,
 							filePathColumn, null, null, null);
-					cursor.moveToFirst();
+					if (cursor == null) {
+						break;
+					}
 					int columnIndex = cursor
 							.getColumnIndex(filePathColumn[0]);
-					String picturePath = cursor.getString(columnIndex);
+					String picturePath = cursor.moveToFirst() && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
 					cursor.close();
+					if (picturePath == null) {
+						break;
+					}
 					// Stays 0 if the EXIF read fails, and that value is passed to rotateBitmap.
 					int orientation = 0;
 					try {
