@@ -49,6 +49,7 @@ public class LookUpSpinnerActivity extends ZCActionBarActivity implements ZCTask
 	private List<ZCChoice> choicesForSearch;
 	private List<ZCChoice> zcChoices;
 	private ZCChoice selChoice = null;
+	private boolean isSelectionChanged = false;
 	private ZCRecordValue recordValue;
 	private boolean isSalesForce = false;
 	private String searchString = "";
@@ -75,9 +76,11 @@ public class LookUpSpinnerActivity extends ZCActionBarActivity implements ZCTask
 		case R.id.done:
 			Intent i = new Intent();
 			// The selection goes back through the shared record value, not the result intent, and
-			// choosing from the list always clears any "other" text.
+			// choosing anything but the "other" choice clears any "other" text.
 			recordValue.setChoiceValue(selChoice);
-			recordValue.setOtherChoiceValue(null);
+			if(selChoice == null || !ZCRecordValue.allowOtherChoiceKey.equals(selChoice.getKey())){
+				recordValue.setOtherChoiceValue(null);
+			}
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(editTxtLookUp.getWindowToken(), 0);
 			setResult(RESULT_OK,i);
@@ -397,9 +400,11 @@ public class LookUpSpinnerActivity extends ZCActionBarActivity implements ZCTask
 	public void doInBackground() throws ZCException {
 		if(state == LOADMORE){
 			recordValue.loadMoreChoices(MobileUtil.isNetworkAvailable(LookUpSpinnerActivity.this.getContext()));
-			// The selection is read again after paging, because the chosen or "other" choice may
-			// only now be among the loaded choices.
-			selChoice  = getSelectedChoice();
+			// Unless already changed on this screen, the selection is read again after paging,
+			// because the chosen or "other" choice may only now be among the loaded choices.
+			if(!isSelectionChanged){
+				selChoice  = getSelectedChoice();
+			}
 		}else if(state == LOAD){
 			// load choices only once per record value
 			if(!recordValue.isLookupLoadingStarted()){
@@ -472,6 +477,7 @@ public class LookUpSpinnerActivity extends ZCActionBarActivity implements ZCTask
 	 */
 	public void setSearchedSelectedChoices(ZCChoice searchedChoice){
 		selChoice = searchedChoice;
+		isSelectionChanged = true;
 	}
 	
 	public ZCChoice getSearchedSelectedChoices(){
