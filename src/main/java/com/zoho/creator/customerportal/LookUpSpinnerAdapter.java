@@ -46,10 +46,34 @@ public class LookUpSpinnerAdapter extends ArrayAdapter<ZCChoice> {
 
 	public void setChoices(List<ZCChoice> list) {
 		this.listArray = list;
+		for (int i = 0; i < list.size(); i++) {
+			if (!checkedChoice.containsKey(list.get(i))) {
+				checkedChoice.put(list.get(i), isSelected(list.get(i)));
+			}
+		}
+		notifyDataSetChanged();
 	}
 	
 	public void setSelectedChoice(ZCChoice choice){
 		this.selChoice = choice;
+		for (int i = 0; i < listArray.size(); i++) {
+			checkedChoice.put(listArray.get(i), isSelected(listArray.get(i)));
+		}
+		notifyDataSetChanged();
+	}
+
+	private boolean isSelected(ZCChoice choice) {
+		return selChoice != null && choice.getKey().equalsIgnoreCase(selChoice.getKey());
+	}
+
+	@Override
+	public int getCount() {
+		return listArray.size();
+	}
+
+	@Override
+	public ZCChoice getItem(int position) {
+		return listArray.get(position);
 	}
 
 	/**
