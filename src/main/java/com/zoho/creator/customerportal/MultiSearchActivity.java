@@ -65,7 +65,7 @@ public class MultiSearchActivity extends ZCActionBarActivity {
 	private View emptyView = null;
 	private final String scrollSpaceKey = "SCROLL_SPACE";
 	/**
-	 * MobileUtil user-object key for the measured space below the form, in dp plus a margin. It is
+	 * MobileUtil user-object key for the measured space below the form, in pixels plus a margin. It is
 	 * read back when building spacers.
 	 */
 	private final String keyboardPositionKey = "KEYBOARD_POSITION";
@@ -1114,13 +1114,12 @@ public class MultiSearchActivity extends ZCActionBarActivity {
 		// the popup is dismissed. Each call replaces the field, so the listeners use the most
 		// recently built spacer.
 		emptyView = new View(this);
-		// The stored value is treated as dp. At density 3.0, a stored 940 gives a spacer of
-		// (int)(940 * 3 + 0.5) = 2820 px. With no stored value, the spacer keeps default layout
-		// params.
+		// The stored value is already in pixels, so a stored 940 gives a 940 px spacer. With no
+		// stored value, the spacer keeps default layout params.
 		if(MobileUtil.getUserObject(keyboardPositionKey) != null)
 		{
 			emptyView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
-	                (int)(((Integer)MobileUtil.getUserObject(keyboardPositionKey)) * scale + 0.5f)));
+	                ((Integer)MobileUtil.getUserObject(keyboardPositionKey))));
 			emptyView.setBackgroundColor(Color.WHITE);
 			emptyView.setId(10023);
 		}
@@ -1138,7 +1137,9 @@ public class MultiSearchActivity extends ZCActionBarActivity {
 							InputMethodManager imm= (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 							imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
 						}
-						multiSearchBtnLayout.addView(emptyView);
+						if (emptyView.getParent() == null) {
+							multiSearchBtnLayout.addView(emptyView);
+						}
 						searchCondition.post(new Runnable() {
 
 							@Override
@@ -1158,7 +1159,9 @@ public class MultiSearchActivity extends ZCActionBarActivity {
 							InputMethodManager imm= (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 							imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
 						}
-						multiSearchBtnLayout.addView(emptyView);
+						if (emptyView.getParent() == null) {
+							multiSearchBtnLayout.addView(emptyView);
+						}
 						searchCondition.post(new Runnable() {
 
 							@Override
@@ -1182,7 +1185,7 @@ public class MultiSearchActivity extends ZCActionBarActivity {
 					      LinearLayout nextLayout = searchList.get(index+1);
 					      EditText searchString = (EditText) nextLayout.findViewById(R.id.search_string);
 					      RelativeLayout searchByDate = (RelativeLayout) nextLayout.findViewById(R.id.search_by_date);
-					      if(searchString.getVisibility() == View.VISIBLE)
+					      if(searchString.isShown())
 					      {
 					    	 int textLength = searchString.getText().length(); 
 		                     searchString.setSelection(textLength, textLength);
@@ -1216,21 +1219,23 @@ public class MultiSearchActivity extends ZCActionBarActivity {
 				// The search key on any row runs the whole search.
 				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 					adapterNotification(fieldSelectAdapter, conditionSelectAdapter);
-					if(getCurrentFocus() != null)
+					View focusedView = getCurrentFocus();
+					if(focusedView != null)
 					{
-						getCurrentFocus().clearFocus();
+						focusedView.clearFocus();
 						InputMethodManager imm= (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-						imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+						imm.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
 					}
 					doSearch();
 					handled = true;
 				}
 				if (actionId == EditorInfo.IME_ACTION_DONE) {
-					if(getCurrentFocus() != null)
+					View focusedView = getCurrentFocus();
+					if(focusedView != null)
 					{
-						getCurrentFocus().clearFocus();
+						focusedView.clearFocus();
 						InputMethodManager imm= (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-						imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+						imm.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
 					}
 					handled = true;
 				}
@@ -1367,6 +1372,11 @@ public class MultiSearchActivity extends ZCActionBarActivity {
 				fieldSelectAdapter.toggleChecked(arg2);
 				selectedZCColumn=fieldSelectAdapter.getCheckedItem();
 				LinearLayout searchLayout=(LinearLayout)MobileUtil.getUserObject("SEARCH_LAYOUT");
+				// The row's previous column is freed for the add button and the field popup again.
+				ZCColumn previousColumn = (ZCColumn) searchLayout.getTag();
+				if (previousColumn != null && previousColumn != selectedZCColumn) {
+					previousColumn.setCondition(null);
+				}
 				// The row is re-tagged with the picked column, so zcColumn below is that column.
 				searchLayout.setTag(selectedZCColumn);
 				if(searchLayout!= null) {
@@ -1394,6 +1404,7 @@ public class MultiSearchActivity extends ZCActionBarActivity {
 					secondarySearchStringLayout
 							.setVisibility(View.GONE);
 					searchByDate.setVisibility(View.GONE);
+					layout.setVisibility(View.GONE);
 					// A new field starts with empty inputs and its type's default operator.
 					searchString.setText("");
 					searchString.setHint("");
