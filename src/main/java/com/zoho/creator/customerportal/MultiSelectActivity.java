@@ -185,6 +185,7 @@ public class MultiSelectActivity extends ZCActionBarActivity implements
 						// The adapter gets its own copy: a search clears and refills it, not the record value's choices.
 						zcChoices = new ArrayList<ZCChoice>(recordValue.getChoices());
 						selectedChoices = recordValue.getChoiceValues();
+						searchChoices.addAll(selectedChoices);
 						choiceArrayAdapter = new ChoiceArrayAdapter(this, R.layout.list_choice_item_adapter, zcChoices,selectedChoices,selDeselAllItemsState,null);
 						listMultiSelect.setAdapter(choiceArrayAdapter);
 						if(zcChoices.size() > 0)
@@ -286,6 +287,7 @@ public class MultiSelectActivity extends ZCActionBarActivity implements
 						// below empties.
 						List<ZCChoice> choicesForSearch = new ArrayList<ZCChoice>(recordValue.getChoices());
 						searchString = editTxtMultiSelectSearch.getText().toString();
+						((LinearLayout)findViewById(R.id.multiSelOptionsEmpty)).setVisibility(View.GONE);
 						// A blank or whitespace-only query restores the full list.
 						if(searchString.trim().length() == 0){
 							choiceArrayAdapter.clear();
@@ -341,7 +343,7 @@ public class MultiSelectActivity extends ZCActionBarActivity implements
 			imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(listMultiSelect.getWindowToken(), 0);
 			// For a lookup opened before its first page arrived, there is no adapter, and Done
-			// stores an empty selection. Non-lookup fields keep their old values in that case.
+			// keeps the old values. Non-lookup fields keep their old values in that case too.
 			if(zcField.isLookup()){
 				if(choiceArrayAdapter != null)
 				{
@@ -349,7 +351,7 @@ public class MultiSelectActivity extends ZCActionBarActivity implements
 				}
 				else
 				{
-					recordValue.setChoiceValues(new ArrayList<ZCChoice>());
+					recordValue.setChoiceValues(new ArrayList<ZCChoice>(recordValue.getChoiceValues()));
 				}
 			}
 			else{
