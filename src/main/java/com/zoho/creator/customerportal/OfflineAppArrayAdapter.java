@@ -87,5 +87,18 @@ public class OfflineAppArrayAdapter extends ArrayAdapter<ZCApplication> {
 	 */
 	public void setZCApplicationList(List<ZCApplication> list) {
 		zcapps = list;
+		notifyDataSetChanged();
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public int getCount() {
+		return zcapps.size();
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public ZCApplication getItem(int position) {
+		return zcapps.get(position);
 	}
 }
