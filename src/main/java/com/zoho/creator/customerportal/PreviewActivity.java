@@ -37,6 +37,7 @@ public class PreviewActivity extends ZCActionBarActivity {
 	private LinearLayout secondaryTitleLayout;
 	private boolean isOnloadPreview = false;
 	private String secondaryTitleString = "";
+	private CountDownTimer previewTimer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -103,7 +104,7 @@ public class PreviewActivity extends ZCActionBarActivity {
 			// and the result is sent when one whole second remains. Example: a duration of 5 runs
 			// a 7000 ms timer and closes the activity about one second before the timer would
 			// finish.
-			new CountDownTimer((preViewDuration + 2) * 1000, 1000L) {
+			previewTimer = new CountDownTimer((preViewDuration + 2) * 1000, 1000L) {
 				@Override
 				public void onTick(long millisUntilFinished) {
 					secondaryTitle.setText(secondaryTitleString + String.valueOf((millisUntilFinished / 1000L) - 1)+ " seconds");
@@ -130,7 +131,7 @@ public class PreviewActivity extends ZCActionBarActivity {
 		getMenuInflater().inflate(R.menu.preview, menu);
 		MenuItem reTakeItem = menu.findItem(R.id.preview_retake);
 		// Non-photo fields are scanned, so the retake item is relabelled.
-		if (!FieldType.isPhotoField(zcField.getType())) {
+		if (zcField != null && !FieldType.isPhotoField(zcField.getType())) {
 			reTakeItem.setTitle("Scan again");
 		}
 		return true;
@@ -174,5 +175,13 @@ public class PreviewActivity extends ZCActionBarActivity {
 	 */
 	@Override
 	public void onBackPressed() {
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (previewTimer != null) {
+			previewTimer.cancel();
+		}
+		super.onDestroy();
 	}
 }
