@@ -478,6 +478,7 @@ public class RecordsActivity extends ZCActionBarActivity implements ZCTaskInvoke
 							state=LOADMORE;
 							MobileUtil.setShowLoading(false);
 							recordsTask.execute();
+							listForAction.setOnScrollListener(RecordsActivity.this);
 						}
 						
 					}
