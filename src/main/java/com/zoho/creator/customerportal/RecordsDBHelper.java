@@ -199,7 +199,9 @@ public class RecordsDBHelper implements ZCRecordsDBHelper
 		Cursor cursor = database.rawQuery("select * from offline_action", null);
 		if(cursor != null)
 		{
-			return cursor.getCount();
+			int count = cursor.getCount();
+			cursor.close();
+			return count;
 		}
 		return 0;
 	}
@@ -250,12 +252,14 @@ public class RecordsDBHelper implements ZCRecordsDBHelper
 				String col = ti.getString(1);
 				if(col.equals(columnName))
 				{
+					ti.close();
 					return true;
 				}
 
 			}
 			while (ti.moveToNext());
 		}
+		ti.close();
 		return false;
 	}
 	
@@ -365,7 +369,12 @@ public class RecordsDBHelper implements ZCRecordsDBHelper
 			SQLiteDatabase dataBase = db.getWritableDatabase();
 			List<String> updatedTableColumns = getTableColumns(viewLinkName);
 			updatedTableColumns.remove(columnName);
-			String columnsSeperated = TextUtils.join(",",updatedTableColumns);
+			List<String> quotedColumns = new ArrayList<String>();
+			for(String updatedColumn : updatedTableColumns)
+			{
+				quotedColumns.add(quoteIdentifier(updatedColumn));
+			}
+			String columnsSeperated = TextUtils.join(",",quotedColumns);
 			// These steps run outside a transaction. If a later step throws, the exception is only
 			// printed and the rows stay in the _old table.
 			dataBase.execSQL("ALTER TABLE "+"["+viewLinkName+"]"+" RENAME TO "+"["+viewLinkName+"_old];");
@@ -683,6 +692,7 @@ public class RecordsDBHelper implements ZCRecordsDBHelper
 			Cursor cursor = dataBase.rawQuery("select * from ["+"zc_"+tableName+"]", null);
 			if(!equalsCondition)
 			{
+				cursor.close();
 				cursor = dataBase.rawQuery("select * from ["+"zc_"+tableName+"] WHERE SYNC_STATUS = 0", null);
 			}
 			String mv = cursor.getCount()+"";
@@ -703,6 +713,7 @@ public class RecordsDBHelper implements ZCRecordsDBHelper
 				String colVal = cursor.getString(cursor.getColumnIndex("REC_ID"));
 				recIdsList.add(colVal);	
 			}
+			cursor.close();
 		} 
 		catch (Exception ex) 
 		{
@@ -794,6 +805,7 @@ public class RecordsDBHelper implements ZCRecordsDBHelper
 				colNames.add(ti.getString(1));
 			}while (ti.moveToNext());
 		}
+		ti.close();
 		return colNames;
 	}
 
@@ -874,7 +886,9 @@ public class RecordsDBHelper implements ZCRecordsDBHelper
 			
 			String query = "select * from offline_action"+" WHERE REC_ID="+recId;
 			Cursor cursor = dataBase.rawQuery(query,null);
-			if(cursor.getCount() > 0)
+			int existingCount = cursor.getCount();
+			cursor.close();
+			if(existingCount > 0)
 			{
 				dataBase.update("offline_action", values, "REC_ID=?",new String[]{""+recId});	
 			}
@@ -1066,6 +1080,7 @@ public class RecordsDBHelper implements ZCRecordsDBHelper
 					resultRecId.add(cursor.getString(0));
 					cursor.moveToNext();
 				}
+				cursor.close();
 				if(!whereClause.toString().isEmpty())
 				{
 					whereClause.append(" AND ");
@@ -1314,6 +1329,7 @@ public class RecordsDBHelper implements ZCRecordsDBHelper
 				count++;
 				cursor.moveToNext();
 			}
+			cursor.close();
 			toReturn.put(columnName.get(i), mapValue);
 		}
 		
@@ -1816,7 +1832,7 @@ public class RecordsDBHelper implements ZCRecordsDBHelper
 		}
 		else if(operator.equals(ZCCondition.getOperatorString(34)))	
 		{
-			toReturn.append("CAST("+linkName+" as REAL)"+" > ? AND CAST("+linkName+" as REAL)"+" < ?");
+			toReturn.append("CAST("+linkName+" as REAL)"+" >= ? AND CAST("+linkName+" as REAL)"+" < ?");
 		}
 		else if(operator.equals(ZCCondition.getOperatorString(32)) || operator.equals(ZCCondition.getOperatorString(31)) || operator.equals(ZCCondition.getOperatorString(34)) || operator.equals(ZCCondition.getOperatorString(35)) || operator.equals(ZCCondition.getOperatorString(36)) || operator.equals(ZCCondition.getOperatorString(64)) || operator.equals(ZCCondition.getOperatorString(37)) || operator.equals(ZCCondition.getOperatorString(38)) || operator.equals(ZCCondition.getOperatorString(52)) || operator.equals(ZCCondition.getOperatorString(51)) || operator.equals(ZCCondition.getOperatorString(53)) || operator.equals(ZCCondition.getOperatorString(70)) || operator.equals(ZCCondition.getOperatorString(76)) || operator.equals(ZCCondition.getOperatorString(55)) || operator.equals(ZCCondition.getOperatorString(56)) || operator.equals(ZCCondition.getOperatorString(57)) || operator.equals(ZCCondition.getOperatorString(71)) || operator.equals(ZCCondition.getOperatorString(54)))
 		{
@@ -2610,7 +2626,7 @@ public class RecordsDBHelper implements ZCRecordsDBHelper
 		String toReturn = "";
 		SQLiteDatabase dataBase = db.getWritableDatabase();
 		String[] columns = { "TABLE_NAME"};
-		Cursor cursor = dataBase.query("records_lastFetchTime", columns, "APP_LINK_NAME=? AND APP_OWNER=? AND COMP_LINK_NAME=?",new String[] {appLinkName,appOwner,compLinkName}, null, null, null);
+		Cursor cursor = dataBase.query("table_names", columns, "APP_LINK_NAME=? AND APP_OWNER=? AND COMP_LINK_NAME=?",new String[] {appLinkName,appOwner,compLinkName}, null, null, null);
 		if(cursor.getCount() > 0)
 		{
 			cursor.moveToFirst();
@@ -2626,7 +2642,9 @@ public class RecordsDBHelper implements ZCRecordsDBHelper
 		Cursor cursor = database.rawQuery("select * from offline_action WHERE SYNC_STATUS = 1", null);
 		if(cursor != null)
 		{
-			return cursor.getCount();
+			int count = cursor.getCount();
+			cursor.close();
+			return count;
 		}
 		return 0;
 	}
@@ -2916,7 +2934,9 @@ public class RecordsDBHelper implements ZCRecordsDBHelper
 		Cursor cursor = database.rawQuery("select * from offline_action WHERE SYNC_STATUS = 0", null);
 		if(cursor != null)
 		{
-			return cursor.getCount();
+			int count = cursor.getCount();
+			cursor.close();
+			return count;
 		}
 		return 0;
 	}
@@ -2928,7 +2948,9 @@ public class RecordsDBHelper implements ZCRecordsDBHelper
 		Cursor cursor = database.rawQuery("select * from offline_action WHERE SYNC_STATUS = 0", null);
 		if(cursor != null)
 		{
-			return cursor.getCount();
+			int count = cursor.getCount();
+			cursor.close();
+			return count;
 		}
 		return 0;
 	}
@@ -3020,7 +3042,9 @@ public class RecordsDBHelper implements ZCRecordsDBHelper
 		Cursor cursor = dataBase.rawQuery("select * from ["+tableName+"] WHERE APP_OWNER=? AND APP_LINK_NAME=? AND COMP_LINK_NAME=?",values);
 		if(cursor != null)
 		{
-			return cursor.getCount();
+			int count = cursor.getCount();
+			cursor.close();
+			return count;
 		}
 		return 0;
 	}
