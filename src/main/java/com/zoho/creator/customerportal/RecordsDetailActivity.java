@@ -195,6 +195,10 @@ public class RecordsDetailActivity extends ZCActionBarActivity implements ZCTask
 	public void onPostExecute() {
 		if (isCRMChoices) {
 			pagerAdapter.notifyDataSetChanged();
+			if (viewPager.getCurrentItem() != crmIndex) {
+				detailTask = null;
+				updatePosition(viewPager.getCurrentItem());
+			}
 		} else if (state == LOAD) {
 			if (zcView == null || zcView.getRecords().isEmpty()) {
 				finish();
