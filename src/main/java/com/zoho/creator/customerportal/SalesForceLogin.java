@@ -3,6 +3,7 @@ package com.zoho.creator.customerportal;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.Menu;
@@ -66,7 +67,7 @@ public class SalesForceLogin extends ZCActionBarActivity implements ZCTaskInvoke
 
 	            boolean result = false;
 	            // The redirect back to our callback carries the authorization code
-	            if (url.contains("https://oauth-callback.example")) {
+	            if (url.startsWith("https://oauth-callback.example:8443/oauth.do")) {
 	                onSuccess(url);
 	                result = true;
 	            }
@@ -117,7 +118,8 @@ public class SalesForceLogin extends ZCActionBarActivity implements ZCTaskInvoke
     {
     	  try {
     		// Everything after the first '=' is URL-decoded: "...oauth.do?code=ab%3D" gives "ab=".
-    		accessToken = URLDecoder.decode(url.substring(url.indexOf("=") + 1),"UTF-8");
+    		// A redirect without a code (such as an error) gives an empty value.
+    		accessToken = Uri.parse(url).getQueryParameter("code") != null ? URLDecoder.decode(url.substring(url.indexOf("=") + 1),"UTF-8") : "";
     	    // An empty value leaves the WebView where it is and starts nothing.
     	    if (!accessToken.equals("")) {
     	    	PrintStream writer = null;
