@@ -319,6 +319,9 @@ public class SectionAsTabMenuActivity extends ZCActionBarActivity implements ZCT
 					}else if(zcComp.getType().equals("pivotchart") || zcComp.getType().equals("pivottable")){
 						nextActivityClass = PivotViewActivity.class;
 					}
+					if(nextActivityClass == null){
+						return;
+					}
 					Intent intent = new Intent(SectionAsTabMenuActivity.this, nextActivityClass);
 					intent.putExtra("ISFROMSECTION", true);
 					startActivity(intent);
