@@ -331,11 +331,11 @@ public class SectionListActivity extends ZCActionBarActivity implements OnQueryT
 										// for "owner/app".
 										if(query[0].equals("appurl") && query.length>=2){
 											String[] appUrl = query[1].split("/");
-											if(query[1].startsWith("/") && query[1].length()>=2){
+											if(query[1].startsWith("/") && appUrl.length>=3){
 												appOwner = appUrl[1]; 
 												appLinkName = appUrl[2];
 
-											}else if(query[1].length()>=1){
+											}else if(!query[1].startsWith("/") && appUrl.length>=2){
 												appOwner = appUrl[0]; 
 												appLinkName = appUrl[1];
 
@@ -428,7 +428,7 @@ public class SectionListActivity extends ZCActionBarActivity implements OnQueryT
 						}
 						if (subString!=null) {
 							
-							if (subString.length()>0 && subString.contains("/")) {
+							if (subString.length()>0 && subString.contains("/") && subString.split("/").length>=2) {
 								String[] stringArray = subString.split("/");
 								appOwner =  stringArray[0];
 								appLinkName =  stringArray[1];
@@ -951,7 +951,7 @@ public class SectionListActivity extends ZCActionBarActivity implements OnQueryT
 					if (remfragment.contains("?")) {
 						String[] querystringArray = remfragment.split("\\?");
 						remfragment = querystringArray[0];
-						queryString = querystringArray[1];
+						queryString = querystringArray.length>1 ? querystringArray[1] : "";
 					} else if (remfragment.startsWith("record-summary")) {
 						String[] links = remfragment.split(Pattern.quote("/"));
 						if (links!=null && links.length>=3) {
@@ -1225,6 +1225,7 @@ public class SectionListActivity extends ZCActionBarActivity implements OnQueryT
 								@Override
 								protected void onPostExecute(Object result){
 
+									progressDialog.dismiss();
 									Intent intent=null;
 									// In-house builds return to a login screen in another package,
 									// with extras marking the sign-out.
