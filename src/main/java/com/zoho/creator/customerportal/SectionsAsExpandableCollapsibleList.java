@@ -213,6 +213,9 @@ public class SectionsAsExpandableCollapsibleList extends
 				}else if(zcCompObj.getType().equals("pivotchart") || zcCompObj.getType().equals("pivottable")){
 					nextActivityClass = PivotViewActivity.class;
 				}
+				if(nextActivityClass == null){
+					return true;
+				}
 				// Recorded as the current component before launching, since the Intent carries no
 				// extra identifying which component to open.
 				ZOHOCreator.setCurrentComponent(zcCompObj);
