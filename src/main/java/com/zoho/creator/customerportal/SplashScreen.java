@@ -46,6 +46,7 @@ import com.zoho.creator.jframework.ZOHOCreator;
 import com.zoho.creator.jframework.ZOHOUser;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -154,6 +155,8 @@ public class SplashScreen extends ZCActionBarActivity implements ZCTaskInvoker {
 			zcappProps.load(zcappInpStream);
 		} catch (IOException e1) {
 			e1.printStackTrace();
+		} finally {
+			closeQuietly(zcappInpStream);
 		}
 		String appLinkName = zcappProps.getProperty("ApplicationName");
 		String appOwner = zcappProps.getProperty("ApplicationOwner");
@@ -176,6 +179,8 @@ public class SplashScreen extends ZCActionBarActivity implements ZCTaskInvoker {
 			zcProps.load(zcInpStream);
 		} catch (IOException e1) {
 			e1.printStackTrace();
+		} finally {
+			closeQuietly(zcInpStream);
 		}
 		String customerportalprop = zcProps.getProperty("customerportal");
         String isSrm = zcProps.getProperty("srm");
@@ -251,6 +256,8 @@ public class SplashScreen extends ZCActionBarActivity implements ZCTaskInvoker {
                     editor.putString("PORTALURL",zcPropsSrm.getProperty("portalurl"));
                 } catch (IOException e1) {
                     e1.printStackTrace();
+                } finally {
+                    closeQuietly(zcInpStreamSrm);
                 }
             }else if (customerportalPref.getBoolean("AUTHGEN", false)) {
 				customerportalAppNameSplashLayout.setVisibility(RelativeLayout.VISIBLE);
@@ -448,6 +455,14 @@ public class SplashScreen extends ZCActionBarActivity implements ZCTaskInvoker {
 		}
 	}
 
+	private void closeQuietly(Closeable closeable) {
+		try {
+			closeable.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
 	@Override
 	public Context getContext() {
 		return this;
@@ -506,7 +521,9 @@ public class SplashScreen extends ZCActionBarActivity implements ZCTaskInvoker {
 						}
 					}
 
-					if (comp.getType().equals("calendar")) {
+					if (comp == null) {
+						// No section has a component; the earlier choice stays.
+					} else if (comp.getType().equals("calendar")) {
 						nextActivityClass = CalenderActivity.class;
 					} else if (comp.getType().equals("view")) {
 						nextActivityClass = ViewActivity.class;
@@ -779,6 +796,10 @@ public class SplashScreen extends ZCActionBarActivity implements ZCTaskInvoker {
 					authtoken = c.getString(c.getColumnIndex("authtoken"));
 				} while (c.moveToNext());
 			}
+			if (c != null) {
+				c.close();
+			}
+			yourCR.release();
 			// Set even when no token came back. doInBackground logs an in-house app in only when
 			// this flag is set and the token is non-empty.
 			isFromMcreatorLogin = true;
@@ -837,6 +858,8 @@ public class SplashScreen extends ZCActionBarActivity implements ZCTaskInvoker {
 							}
 						} catch (IOException e) {
 							e.printStackTrace();
+						} finally {
+							closeQuietly(fileOutputStream);
 						}
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
@@ -927,7 +950,9 @@ public class SplashScreen extends ZCActionBarActivity implements ZCTaskInvoker {
 				}
 			}
 			
-			if (comp.getType().equals(
+			if (comp == null) {
+				// No section has a component; the earlier choice stays.
+			} else if (comp.getType().equals(
 					"calendar")) {
 				 nextActivityClass = CalenderActivity.class;
 			} else if (comp.getType().equals(
