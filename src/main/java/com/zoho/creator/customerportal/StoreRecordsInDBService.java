@@ -29,7 +29,7 @@ public class StoreRecordsInDBService extends Service {
 	}
 	
 	@Override
-	public int onStartCommand(final Intent intent, int flags, int startId) {
+	public int onStartCommand(final Intent intent, int flags, final int startId) {
 		Log.i(TAG, "Service onStartCommand");
 		
 		// The network and database work runs off the main thread, so onStartCommand returns at
@@ -130,11 +130,9 @@ public class StoreRecordsInDBService extends Service {
                     	int recordsCount = recordsDBHelper.getRowsCount(tableName);
                     	String end = recordsDBHelper.getValueOfColumnFromViewDetails("TOTAL_RECORDS_COUNT", tableName);
                     	int start = Integer.parseInt(recordsDBHelper.getValueOfColumnFromViewDetails("START_INDEX", tableName));
-                    	// Resumes from the rows already stored, so START_INDEX 0 with 50 stored
-                    	// rows restarts at 49. With 0 or 1 rows, START_INDEX is used unchanged.
-                    	if(recordsCount>1) {
-                    		start = start + recordsCount - 1;
-                    	}
+                    	// Resumes one past the rows already stored, as the fresh run starts one past
+                    	// START_INDEX, so START_INDEX 0 with 50 stored rows restarts at 51.
+                    	start = start + recordsCount + 1;
                     	Handler h = new Handler(Looper.getMainLooper());
                     	h.post(new Runnable() {
 							@Override
@@ -168,8 +166,8 @@ public class StoreRecordsInDBService extends Service {
              	}
             
             	// Reached on success and after a ZCException, ending the service once the thread
-            	// finishes.
-            	StoreRecordsInDBService.this.stopSelf();
+            	// finishes unless a later start is still pending.
+            	StoreRecordsInDBService.this.stopSelf(startId);
             }
         }).start();
 		

@@ -973,7 +973,7 @@ public class ZOHOCreator {
 	 * table's side table.
 	 */
 	public static void storeRecordsFromNetwork(ZCView view, int start, int pageSize, int end, String tableName) throws ZCException {
-		// A resume with no rows stored yet passes START_INDEX itself (0): it starts at the first record.
+		// A fresh run and a resume both pass one past the rows already stored, so 1 is the first record.
 		int index = Math.max(start, 1) - 1;
 		while (index < end) {
 			HashMap<String, String> params = view.getSearchParams();
