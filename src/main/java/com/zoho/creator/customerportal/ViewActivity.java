@@ -879,6 +879,8 @@ public class ViewActivity extends ZCActionBarActivity implements ZCTaskInvoker, 
 			else if(state ==CUSTOMFILTER)
 			{
 				currentView.addRecords(resultRecords);				
+				zcGroups = currentView.getGroups();
+				zcRecords = currentView.getRecords();
 				viewAdap.notifyDataSetChanged();
 				if((zcRecords!=null && !zcRecords.isEmpty()) || (zcGroups!=null && !zcGroups.isEmpty()))
 				{
@@ -902,7 +904,6 @@ public class ViewActivity extends ZCActionBarActivity implements ZCTaskInvoker, 
 				}
 				else
 				{
-					currentView.addRecords(resultRecords);				
 					viewAdap.notifyDataSetChanged();
 					if(currentView.isLastReached())
 					{	
@@ -1653,6 +1654,7 @@ public class ViewActivity extends ZCActionBarActivity implements ZCTaskInvoker, 
 					menuVisibility = true;
 				}
 				
+				menuVisibility = true;
 				SubMenu exportSubMenu = subMenu.addSubMenu(0, EXPORT, count++, getResources().getString(
 						R.string.export));
 				exportSubMenu.add(0,EXPORT_WHOLE_REPORT,1,getResources().getString(
@@ -1689,9 +1691,8 @@ public class ViewActivity extends ZCActionBarActivity implements ZCTaskInvoker, 
 				}
 			}
 		}
-		// From here menuVisibility is true, so the last step shows item 0 for every view not
-		// opened as a stored view.
-		menuVisibility = true;
+		// The last step applies menuVisibility to item 0 for every view not opened as a stored
+		// view.
 		if (((state == LOAD_OFFLINE_ENTRIES) ||
 				(state == LOAD_UNSYNCED_ENTRIES) || (state == LOAD_STORED_RECORDS_CODE)) && menu != null) {					
 			menu.findItem(R.id.action_overflow_formlisting).setVisible(false);
@@ -2098,7 +2099,10 @@ public class ViewActivity extends ZCActionBarActivity implements ZCTaskInvoker, 
 		   new Thread(new Runnable() {
 	          public void run() {
 	           try {	        	  
-	        	  authToken = ZOHOCreator.getZohoUser(true).getAuthToken();	        	  
+	        	  ZOHOUser user = ZOHOCreator.getZohoUser(true);
+	        	  if(user!=null){
+	        		  authToken = user.getAuthToken();
+	        	  }
 	            DownloadManager.Request request =
 	            new DownloadManager.Request(Uri.parse(url));            
 	            if(ZOHOCreator.getPortalID()!=0&&ZOHOCreator.getZohoUser(true)!=null){
@@ -2171,9 +2175,26 @@ public class ViewActivity extends ZCActionBarActivity implements ZCTaskInvoker, 
 		super.onStop();
 		// Resetting state keeps a task that returns after stopping from rendering into this
 		// screen.
+		if(viewTask != null && viewTask.getStatus() != AsyncTask.Status.FINISHED){
+			stoppedState = state;
+		}
 		state = EMPTY;
 		if(viewTask != null){
 			viewTask.cancel(true);	
+		}
+	}
+
+	private int stoppedState = EMPTY;
+
+	@Override
+	public void onRestart(){
+		super.onRestart();
+		// A task cancelled in onStop runs again for the state it had.
+		if(stoppedState != EMPTY){
+			state = stoppedState;
+			stoppedState = EMPTY;
+			viewTask = new ZCAsyncTask(ViewActivity.this);
+			viewTask.execute();
 		}
 	}
 	
@@ -2208,6 +2229,7 @@ public class ViewActivity extends ZCActionBarActivity implements ZCTaskInvoker, 
                 		  Toast.makeText(ViewActivity.this, "Download Failed", Toast.LENGTH_LONG).show();
                 	  }
                   }
+                  cursor.close();
            }
         }     
     };
