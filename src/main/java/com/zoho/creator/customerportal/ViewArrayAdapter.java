@@ -98,14 +98,17 @@ public class ViewArrayAdapter extends ArrayAdapter<ZCRecord> {
 			holder.summarycomma2.setVisibility(View.GONE);
 			holder.summary3.setVisibility(View.GONE);
 		}else{
-			// Only the first primary value is shown. With none, the title keeps whatever the
-			// recycled row last held.
+			// Only the first primary value is shown. With none, the title is cleared.
 			List<ZCRecordValue> zcRecValues = zcRecords.get(position).getPrimaryValues(null);
 			if (zcRecValues.size() > 0) {
 				setTextProps(zcRecValues.get(0),holder.title, true);
 				if(Color.parseColor(zcRecValues.get(0).getBgColor()) != 0){
 					isPrimaryHasBgColor = true;
 				}
+			} else {
+				holder.title.setText("");
+				holder.title.setBackgroundColor(Color.TRANSPARENT);
+				holder.title.setPadding(0, 10, 0, 10);
 			}
 			List<ZCRecordValue> zcSecRecValues = zcRecords.get(position).getSecondaryValues(null);
 			// The number of secondary values decides which commas are visible: two commas for
@@ -113,6 +116,8 @@ public class ViewArrayAdapter extends ArrayAdapter<ZCRecord> {
 			if(zcSecRecValues.size() == 3){
 				holder.summarycomma2.setVisibility(View.VISIBLE);
 				holder.summarycomma1.setVisibility(View.VISIBLE);
+				holder.summary2.setVisibility(View.VISIBLE);
+				holder.summary3.setVisibility(View.VISIBLE);
 				setTextProps(zcSecRecValues.get(0),holder.summary1, false);
 				setTextProps(zcSecRecValues.get(1),holder.summary2, false);
 				setTextProps(zcSecRecValues.get(2),holder.summary3, false);
@@ -124,6 +129,8 @@ public class ViewArrayAdapter extends ArrayAdapter<ZCRecord> {
 			}else if(zcSecRecValues.size() == 2){
 				holder.summarycomma1.setVisibility(View.VISIBLE);
 				holder.summarycomma2.setVisibility(View.GONE);
+				holder.summary2.setVisibility(View.VISIBLE);
+				holder.summary3.setVisibility(View.GONE);
 				setTextProps(zcSecRecValues.get(0),holder.summary1, false);
 				setTextProps(zcSecRecValues.get(1),holder.summary2, false);
 				if(Color.parseColor(zcSecRecValues.get(0).getBgColor()) != 0 ||
@@ -131,6 +138,8 @@ public class ViewArrayAdapter extends ArrayAdapter<ZCRecord> {
 					isSecHasBgColor = true;
 				}
 			}else if(zcSecRecValues.size() == 1){
+				holder.summary2.setVisibility(View.GONE);
+				holder.summary3.setVisibility(View.GONE);
 				holder.summarycomma1.setVisibility(View.GONE);
 				holder.summarycomma2.setVisibility(View.GONE);
 				setTextProps(zcSecRecValues.get(0),holder.summary1, false);
@@ -138,6 +147,9 @@ public class ViewArrayAdapter extends ArrayAdapter<ZCRecord> {
 					isSecHasBgColor = true;
 				}
 			}else if(zcSecRecValues.size() == 0){
+				holder.summary1.setText("");
+				holder.summary2.setVisibility(View.GONE);
+				holder.summary3.setVisibility(View.GONE);
 				holder.summarycomma1.setVisibility(View.GONE);
 				holder.summarycomma2.setVisibility(View.GONE);
 			}
@@ -151,6 +163,10 @@ public class ViewArrayAdapter extends ArrayAdapter<ZCRecord> {
 				primParams.bottomMargin = 5;
 				holder.title.setLayoutParams(primParams);
 				holder.title.requestLayout(); 
+			}else{
+				RelativeLayout.LayoutParams primParams = (RelativeLayout.LayoutParams) holder.title.getLayoutParams();
+				primParams.bottomMargin = 0;
+				holder.title.setLayoutParams(primParams);
 			}
 		}
 		return v;
@@ -204,9 +220,8 @@ public class ViewArrayAdapter extends ArrayAdapter<ZCRecord> {
 			HashMap<String ,String> currentViewDetails = downloadedViewDetailsMap.get(tableName);
 			toSet = formatStoredValue(zcRecValue, toSet, currentViewDetails);
 		}
-		// The text is decoded once more when it is set, so any entities left by the steps above
-		// are resolved.
-		tView.setText(Html.fromHtml(toSet).toString());
+		// The text is set as it stands after the steps above.
+		tView.setText(toSet);
 		if(Color.parseColor(zcRecValue.getBgColor()) == 0 || tView.getText() == null || tView.getText().length() == 0){
 			tView.setPadding(0, 10, 0, 10);
 		}else{
