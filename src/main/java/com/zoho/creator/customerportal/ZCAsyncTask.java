@@ -110,6 +110,11 @@ public class ZCAsyncTask extends AsyncTask<Object, Object, Object> {
 								.setState(3);
 					}
 					zcAsyncTask.execute();
+				} else if (taskInvoker.getProgressBarId() != 0) {
+					MobileUtil
+							.dismissProgressBar((RelativeLayout) ((ActionBarActivity) taskInvoker
+									.getContext())
+									.findViewById(taskInvoker.getProgressBarId()));
 				}
 
 			}else if(zcExcep.getType() == 9){
