@@ -67,6 +67,7 @@ import android.view.ViewGroup;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -3027,12 +3028,13 @@ public class ZCFieldLayout extends LinearLayout{
 			rlContainerForSubForm.setBackgroundDrawable(backgroundDrawable);
 			rlContainerForSubForm.setPadding(pL, pT, pR, pB);
 
-		} else if (FieldType.isChoiceField(fieldType)) {
+		} else if (FieldType.isChoiceField(fieldType) || fieldType.equals(FieldType.EXTERNAL_FIELD)) {
 
 			ZCRecordValue recValue = zcField.getRecordValue();
-			// More than five choices, or a lookup, is drawn as a single text container at child 0.
-			// Fewer choices are drawn as a list whose container is child 2 of the same parent.
-			if (recValue.getChoices().size() > 5 || zcField.isLookup()) {
+			// More than five choices, a lookup or an external field is drawn as a single text
+			// container at child 0. Other fields are drawn as a list whose container is child 2 of
+			// the same parent.
+			if (recValue.getChoices().size() > 5 || zcField.isLookup() || fieldType.equals(FieldType.EXTERNAL_FIELD)) {
 
 				LinearLayout linearLayout = (LinearLayout) this.getChildAt(0);
 				RelativeLayout relativeLayoutForChoiceField = (RelativeLayout) linearLayout.getChildAt(0);
@@ -3101,14 +3103,16 @@ public class ZCFieldLayout extends LinearLayout{
 
 			}
 			// This also holds when both flags are set, so the second container is restyled twice
-			// then. When only one flag is set, the third container keeps its previous background.
+			// then. When only one flag is set, only that flag's container is restyled.
 			if (zcField.isUrlLinkNameReq() || zcField.isUrlTitleReq()) {
-				int pLeft = rlContainerForSecondValue.getPaddingLeft();
-				int pRight = rlContainerForSecondValue.getPaddingRight();
-				int pTop = rlContainerForSecondValue.getPaddingTop();
-				int pBtm = rlContainerForSecondValue.getPaddingBottom();
-				rlContainerForSecondValue.setBackgroundDrawable(backgroundDrawable);
-				rlContainerForSecondValue.setPadding(pLeft, pTop, pRight, pBtm);
+				RelativeLayout rlContainerForRequiredValue = zcField.isUrlLinkNameReq() ? rlContainerForSecondValue
+						: rlContainerForThirdValue;
+				int pLeft = rlContainerForRequiredValue.getPaddingLeft();
+				int pRight = rlContainerForRequiredValue.getPaddingRight();
+				int pTop = rlContainerForRequiredValue.getPaddingTop();
+				int pBtm = rlContainerForRequiredValue.getPaddingBottom();
+				rlContainerForRequiredValue.setBackgroundDrawable(backgroundDrawable);
+				rlContainerForRequiredValue.setPadding(pLeft, pTop, pRight, pBtm);
 			}
 
 		} else if (fieldType.equals(FieldType.IMAGE)) {
@@ -3767,10 +3771,15 @@ public class ZCFieldLayout extends LinearLayout{
 				try {
 					// Signatures are decoded at full size; other types go through the scaling
 					// decoder.
-					if(zcField.getType() == FieldType.SIGNATURE) {
-						bmp = BitmapFactory.decodeStream(url.openConnection().getInputStream());
-					} else {
-						bmp = MobileUtil.scaleAndDecodeBitmapStream(url.openConnection().getInputStream(),false);
+					InputStream inputStream = url.openConnection().getInputStream();
+					try {
+						if(zcField.getType() == FieldType.SIGNATURE) {
+							bmp = BitmapFactory.decodeStream(inputStream);
+						} else {
+							bmp = MobileUtil.scaleAndDecodeBitmapStream(inputStream,false);
+						}
+					} finally {
+						inputStream.close();
 					}
 					if(bmp != null) {
 						return bmp;
@@ -3820,6 +3829,7 @@ public class ZCFieldLayout extends LinearLayout{
 				}
 				zcField.getRecordValue().setFileName(fileName);
 			}
+			progressBar.setVisibility(View.GONE);
 			isImageObtained = true;
 		}
 	}
