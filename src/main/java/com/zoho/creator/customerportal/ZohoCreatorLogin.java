@@ -518,8 +518,7 @@ public class ZohoCreatorLogin extends ZCActionBarActivity implements ZCTaskInvok
 		            else
 		            {
 		            	// Error URLs are split on '=' and the second part is used as the error
-		            	// code. If there is no '=', urlArray[1] throws, and the catch below
-		            	// absorbs it so the page keeps loading.
+		            	// code. Without a known code, the generic error message is shown.
 		            	if(url.contains("error")) // in case of error
 		            	{
 		            		String[] urlArray;
@@ -529,16 +528,20 @@ public class ZohoCreatorLogin extends ZCActionBarActivity implements ZCTaskInvok
 		                	
 		                	// Too many tokens: hide the WebView and show the recovery steps
 		                	// instead of a toast.
-		                	if(urlArray[1].equals("EXCEEDED_MAXIMUM_ALLOWED_AUTHTOKENS")){
+		                	if(urlArray.length > 1 && urlArray[1].equals("EXCEEDED_MAXIMUM_ALLOWED_AUTHTOKENS")){
 		                		wvLoginPage.stopLoading();
 		                		view.setVisibility(View.GONE);
 		                		exceedAuthInfoLayout.setVisibility(View.VISIBLE); // show the options in fix remote failure of max auth tokens
 		                		
-		                	}else if(urlArray[1].equals("USER_NOT_CONFIRMED")){
+		                	}else if(urlArray.length > 1 && urlArray[1].equals("USER_NOT_CONFIRMED")){
 		                		toDispInToast = getString(R.string.user_not_confirmed);
 				            	Toast warning = Toast.makeText(ZohoCreatorLogin.this, "", Toast.LENGTH_LONG);
 				            	warning.setText(toDispInToast);
 				            	warning.show();
+		                	}else{
+		                		Toast warning = Toast.makeText(ZohoCreatorLogin.this, "", Toast.LENGTH_LONG);
+		                		warning.setText(toDispInToast);
+		                		warning.show();
 		                	}
 		            		
 		            	}
@@ -623,7 +626,9 @@ public class ZohoCreatorLogin extends ZCActionBarActivity implements ZCTaskInvok
 			// rather than the page URL. Any accounts host not matched above falls back to the
 			// local EU root.
 			if(ZOHOCreator.getPortalID() != 0){
-	            		if(ZOHOCreator.getAccountsURL().contains("accounts.zoho.com")){
+	            		if(ZOHOCreator.getAccountsURL().endsWith(".cn")){
+	            			url = "https://" + ZOHOCreator.getAccountsURL() + "/";
+	            		}else if(ZOHOCreator.getAccountsURL().contains("accounts.zoho.com")){
 	            			url = "https://accounts.zoho.com/";
 	            		}else if(ZOHOCreator.getAccountsURL().contains("accounts.localzoho.com")){
 	            			url = "https://accounts.localzoho.com/";
@@ -778,7 +783,10 @@ public class ZohoCreatorLogin extends ZCActionBarActivity implements ZCTaskInvok
 							}
 						}
 						
-						if(comp.getType().equals("calendar")){
+						if(comp == null){
+							// No section has a component: keep the stand-alone default.
+						}
+						else if(comp.getType().equals("calendar")){
 							nextActivityClass = CalenderActivity.class;
 						}
 						else if(comp.getType().equals("view")){
