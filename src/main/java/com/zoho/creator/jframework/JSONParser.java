@@ -10,6 +10,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Turns the back end's JSON answers (see the wire format in stubs/server) into library objects.
@@ -29,7 +30,7 @@ class JSONParser {
 			format = format + " HH:mm:ss";
 		}
 		try {
-			return new SimpleDateFormat(format).parse(text);
+			return new SimpleDateFormat(format, Locale.ENGLISH).parse(text);
 		} catch (ParseException e) {
 			return null;
 		}
@@ -170,7 +171,7 @@ class JSONParser {
 						ZCField holder = new ZCField(subField.getFieldName(), subField.getType(), subField.getDisplayName());
 						holder.setRecordValue(value);
 						value.getChoices().addAll(subField.getRecordValue().getChoices());
-						setValueOf(value, subField, raw instanceof JSONArray ? "" : String.valueOf(raw), rawValues, new ArrayList<ZCChoice>());
+						setValueOf(value, subField, raw instanceof JSONArray || raw == JSONObject.NULL ? "" : String.valueOf(raw), rawValues, new ArrayList<ZCChoice>());
 					}
 					if (entryParts != null && entryParts.optJSONObject(subField.getFieldName()) != null) {
 						value.getParts().putAll(parseStringMap(entryParts.optJSONObject(subField.getFieldName())));
@@ -461,7 +462,7 @@ class JSONParser {
 					}
 					value = new ZCRecordValue(field, chosen);
 				} else if (FieldType.isSingleChoiceField(column.getType())) {
-					String text = raw == null ? "" : String.valueOf(raw);
+					String text = raw == null || raw == JSONObject.NULL ? "" : String.valueOf(raw);
 					value = new ZCRecordValue(field, text.length() > 0 ? new ZCChoice(text, text) : null);
 				} else if (raw instanceof JSONArray) {
 					JSONArray rows = (JSONArray) raw;
