@@ -393,6 +393,12 @@ public class TaskCriteria {
 		            case 21:
 		            	success = (valueDate.compareTo(searchDate) > 0);
 		                break;
+		            case 22:
+		            	success = (valueDate.compareTo(searchDate) <= 0);
+		                break;
+		            case 23:
+		            	success = (valueDate.compareTo(searchDate) >= 0);
+		                break;
 					case 31:
 						success = (diffInDays == 1);
 						break;
