@@ -144,6 +144,8 @@ public class ZCComponent implements Parcelable {
 		dest.writeInt(notificationEnabled ? 1 : 0);
 		dest.writeInt(stateLessForm ? 1 : 0);
 		dest.writeString(queryString);
+		dest.writeString(offlineStoredTableName);
+		dest.writeInt(storedInOffline ? 1 : 0);
 	}
 
 	ZCComponent(Parcel source) {
@@ -153,6 +155,8 @@ public class ZCComponent implements Parcelable {
 		notificationEnabled = source.readInt() == 1;
 		stateLessForm = source.readInt() == 1;
 		queryString = source.readString();
+		offlineStoredTableName = source.readString();
+		storedInOffline = source.readInt() == 1;
 	}
 
 	public static final Parcelable.Creator<ZCComponent> CREATOR = new Parcelable.Creator<ZCComponent>() {
