@@ -287,6 +287,7 @@ public class ZCForm extends ZCComponent {
 						ZCRecordValue entryValue = entry.getValue(subField);
 						ZCField copy = new ZCField(subField.getFieldName(), subField.getType(), subField.getDisplayName());
 						copy.setRecordValue(entryValue);
+						copy.setBaseForm(field.getSubForm());
 						subFields.add(copy);
 					}
 					JSONObject row = new JSONObject();
