@@ -8,6 +8,7 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Stack;
 import java.util.concurrent.TimeUnit;
 
@@ -325,7 +326,7 @@ public class TaskCriteria {
 				}
 			} else if (field.getType() == FieldType.DATE || field.getType() == FieldType.DATE_TIME) {
 				String dateFormatString = field.getBaseForm().getDateFormat();
-				SimpleDateFormat dateFormat = new SimpleDateFormat(dateFormatString);
+				SimpleDateFormat dateFormat = new SimpleDateFormat(dateFormatString, Locale.ENGLISH);
 				Date valueDate = null;
 				Date searchDate = null;
 				Date currentDate = null;
