@@ -72,6 +72,9 @@ SearchView.OnQueryTextListener {
 				} else if(zcComp.getType().equals("pivotchart") || zcComp.getType().equals("pivottable")) {
 					nextActivityClass = PivotViewActivity.class;
 				}
+				if(nextActivityClass == null){
+					return;
+				}
 				Intent intent = new Intent(ComponentsAsNewActivity.this, nextActivityClass);
 				intent.putExtra("ISFROMSECTION", true);
 				ZOHOCreator.setCurrentComponent(zcComp);

@@ -856,6 +856,9 @@ public class HTMLViewActivity extends ZCActionBarActivity implements ZCTaskInvok
 				} else if (zcComp.getType().equals("html")) {
 					nextActivityClass = HTMLViewActivity.class;
 				}
+				if (nextActivityClass == null) {
+					return;
+				}
 				Intent intent = new Intent(HTMLViewActivity.this, nextActivityClass);
 				Bundle mBundle = new Bundle();
 				mBundle.putParcelable("ZOHOUSER", zohoUser);

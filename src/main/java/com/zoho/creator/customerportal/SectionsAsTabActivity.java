@@ -233,6 +233,9 @@ public class SectionsAsTabActivity extends ZCActionBarActivity implements ZCTask
 				else if (zcComp.getType().equals("pivotchart") || zcComp.getType().equals("pivottable"))
 					nextActivityClass = com.zoho.creator.customerportal.PivotViewActivity.class;
 
+				if (nextActivityClass == null)
+					return;
+
 				Intent intent = new Intent(SectionsAsTabActivity.this,
 						nextActivityClass);
 				intent.putExtra("ISFROMSECTION", true);

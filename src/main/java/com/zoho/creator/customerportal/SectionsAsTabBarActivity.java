@@ -234,6 +234,9 @@ public class SectionsAsTabBarActivity extends ZCActionBarActivity implements
 				else if (zcComp.getType().equals("pivotchart") || zcComp.getType().equals("pivottable"))
 					nextActivityClass = com.zoho.creator.customerportal.PivotViewActivity.class;
 
+				if (nextActivityClass == null)
+					return;
+
 				Intent intent = new Intent(SectionsAsTabBarActivity.this,
 						nextActivityClass);
 				intent.putExtra("ISFROMSECTION", true);
