@@ -591,8 +591,8 @@ public class RecordsActivity extends ZCActionBarActivity implements ZCTaskInvoke
 						compType = zcComponent.getType();
 						String compName = zcComponent.getComponentName();
 						if(isOpenUrlContainsPage){
-							
-							ZCComponent zcComp = ZOHOCreator.getComponent(appOwnerName, appLinkName, compType, compLinkName,compName, queryString);
+							compType = "html";
+							ZCComponent zcComp = ZOHOCreator.getComponent(appOwnerName, appLinkName, compType, compLinkName,compLinkName, queryString);
 							zcComponentToSetForCurrentComponent = zcComp;
 							isSetCurrentZCComponentDone = true;
 							isBreakNeeded = true;
