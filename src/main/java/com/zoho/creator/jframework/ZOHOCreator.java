@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
@@ -1213,7 +1214,7 @@ public class ZOHOCreator {
 	// ---- dates ----
 
 	public static long convertDateTimeStringToLong(String dateTime, String dateFormat, String timeZone) {
-		SimpleDateFormat format = new SimpleDateFormat(dateFormat + " HH:mm:ss");
+		SimpleDateFormat format = new SimpleDateFormat(dateFormat + " HH:mm:ss", Locale.ENGLISH);
 		format.setTimeZone(TimeZone.getTimeZone(timeZone));
 		try {
 			return format.parse(dateTime).getTime();
@@ -1233,7 +1234,7 @@ public class ZOHOCreator {
 
 	private static String formatMillis(String millis, String pattern, String timeZone) {
 		try {
-			SimpleDateFormat format = new SimpleDateFormat(pattern);
+			SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.ENGLISH);
 			format.setTimeZone(TimeZone.getTimeZone(timeZone));
 			return format.format(new Date(Long.parseLong(millis)));
 		} catch (NumberFormatException e) {
@@ -1246,7 +1247,7 @@ public class ZOHOCreator {
 	 */
 	public static String getDateFormatModifiedDateTime(String fromFormat, String toFormat, String dateText) {
 		try {
-			return new SimpleDateFormat(toFormat).format(new SimpleDateFormat(fromFormat).parse(dateText));
+			return new SimpleDateFormat(toFormat, Locale.ENGLISH).format(new SimpleDateFormat(fromFormat, Locale.ENGLISH).parse(dateText));
 		} catch (ParseException e) {
 			e.printStackTrace();
 			return dateText;
