@@ -38,6 +38,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.Locale;
 import java.util.Properties;
 
 /** Download a report and use it offline, delete downloads, form entries kept offline and synced. */
@@ -176,7 +179,7 @@ public class OfflineTest {
 		ViewActivity offline = start(stored);
 		Intent record = NavigationTest.tap(offline, list(offline), "Noah Patel");
 		View screen = Robolectric.buildActivity(RecordsDetailActivity.class, record).setup().get().getWindow().getDecorView();
-		assertNotNull(CalendarTest.find(screen, "15-Dec-2026"));
+		assertNotNull(CalendarTest.find(screen, LocalDate.now().minusDays(2).format(DateTimeFormatter.ofPattern("dd-MMM-yyyy", Locale.ENGLISH))));
 	}
 
 	@Test
