@@ -2,6 +2,7 @@ package com.zoho.creator.customerportal;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -191,7 +192,7 @@ public class AccountTest {
 
 		CustomerPortalSignUpActivity signUp = Robolectric.buildActivity(CustomerPortalSignUpActivity.class, signUpIntent).setup().get();
 		TextView error = (TextView) signUp.findViewById(R.id.errorinemail);
-		String email = "nina.park@customer.com";
+		String email = "nina.park@customer.agency";
 		type(signUp, "Nina Park", "nina.park@");
 		assertEquals("Please enter the valid email address.", error.getText().toString());
 		type(signUp, "Nina Park", email);
@@ -338,6 +339,10 @@ public class AccountTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SalesForceLogin.class).putExtra("ACTIVITY", "single");
 		SalesForceLogin login = Robolectric.buildActivity(SalesForceLogin.class, intent).setup().get();
 		WebView page = (WebView) login.findViewById(R.id.login_view_salesForce);
+		// A declined sign-in comes back without a code: nothing is kept and nothing opens.
+		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://oauth-callback.example:8443/oauth.do?error=access_denied"));
+		assertFalse(new File(login.getFilesDir(), "salesforcelogin").exists());
+		assertNull(shadowOf(login).getNextStartedActivity());
 		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://oauth-callback.example:8443/oauth.do?code=sf%3Dtoken-1"));
 		File kept = new File(login.getFilesDir(), "salesforcelogin");
 		assertEquals("sf=token-1", new String(Files.readAllBytes(kept.toPath()), UTF_8));

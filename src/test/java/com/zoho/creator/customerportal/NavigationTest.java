@@ -153,7 +153,7 @@ public class NavigationTest {
 		// Links: a form, a report and a record summary open their screens; an unknown component shows the sections.
 		String creator = ZOHOCreator.getCreatorURL();
 		String[][] links = { { "zohocreator://" + creator.replaceFirst("^https?://", "") + "/acme/order_desk/form-perma/Order", "FormActivity" },
-				{ creator + "/acme/order_desk/#View:All_Orders", "ViewActivity" },
+				{ creator + "/acme/order_desk/#View:All_Orders", "ViewActivity" }, { creator + "/acme/order_desk/#View:All_Orders?", "ViewActivity" },
 				{ creator + "/acme/order_desk/record-summary/All_Orders/3000002", "RecordsDetailActivity" } };
 		Intent opened = null;
 		for (String[] link : links) {

@@ -36,8 +36,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -61,15 +63,20 @@ public class ReportsTest {
 
 	/** Starts the app, taps the report on the section list and waits for its records. */
 	private static ViewActivity open(String report) throws Exception {
+		ViewActivity view = Robolectric.buildActivity(ViewActivity.class, tapReport(report)).setup().get();
+		BackEnd.waitFor(() -> shown(view).contains("|, |"));
+		return view;
+	}
+
+	/** Starts the app, taps the report on the section list and answers the report's intent. */
+	private static Intent tapReport(String report) throws Exception {
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 		Intent sections = BackEnd.nextScreen(Robolectric.buildActivity(SplashScreen.class, launch).setup().get());
 		SectionListActivity list = Robolectric.buildActivity(SectionListActivity.class, sections).setup().get();
 		ListView listView = (ListView) list.findViewById(R.id.section_listheader);
 		BackEnd.waitFor(() -> row(listView, report) >= 0);
 		listView.performItemClick(null, row(listView, report), 0);
-		ViewActivity view = Robolectric.buildActivity(ViewActivity.class, BackEnd.nextScreen(list)).setup().get();
-		BackEnd.waitFor(() -> shown(view).contains("|, |"));
-		return view;
+		return BackEnd.nextScreen(list);
 	}
 
 	/** The adapter position of the first row showing the text, or -1. */
@@ -190,6 +197,16 @@ public class ReportsTest {
 
 		ViewActivity byStatus = open("Orders by Status");
 		assertTrue(shown(byStatus), shown(byStatus).contains("Cancelled|\n1005|Olivia Brown|"));
+	}
+
+	@Test
+	public void aReportLeftWhileLoadingLoadsOnReturn() throws Exception {
+		Intent report = tapReport("All Orders");
+		ShadowPausedAsyncTask.overrideExecutor(task -> { }); // the first load has not answered when the user leaves
+		ActivityController<ViewActivity> screen = Robolectric.buildActivity(ViewActivity.class, report).setup();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		screen.pause().stop().restart().start().resume();
+		BackEnd.waitFor(() -> shown(screen.get()).contains("1004|Dr. Emma Ruiz PhD|"));
 	}
 
 	/** Taps the menu item (it must be shown) and answers the screen it opens, if any. */
