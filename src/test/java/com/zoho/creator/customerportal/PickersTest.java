@@ -91,6 +91,20 @@ public class PickersTest {
 	}
 
 	@Test
+	public void aLookupChoiceTappedBeforeTheNextPageLoadsIsKept() throws Exception {
+		FormActivity form = openOrderForm();
+		tap(form, "Spare_Part", R.id.textViewFieldValue);
+		LookUpSpinnerActivity picker = open(form, LookUpSpinnerActivity.class, 9);
+		ListView list = loaded(picker, R.id.listViewLookUpSpinner, 52);
+		tapRow(list, "Part 03");
+		list.setSelection(50);
+		BackEnd.waitFor(() -> list.getAdapter().getCount() == 61);
+		menu(picker, R.id.done);
+		reply(form, picker);
+		assertEquals("Part 03", text(field(form, "Spare_Part").findViewById(R.id.textViewFieldValue)));
+	}
+
+	@Test
 	public void aMultiSelectPicksListsAndRemovesChoices() throws Exception {
 		FormActivity form = openOrderForm();
 		tap(form, "Accessories", R.id.textViewFieldValue);
