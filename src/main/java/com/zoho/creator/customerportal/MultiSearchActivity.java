@@ -133,7 +133,6 @@ public class MultiSearchActivity extends ZCActionBarActivity {
 			zcColumns = zcView.getCopiedColumnsList();
 			adapterNotification(fieldSelectAdapter, conditionSelectAdapter);
 
-			float scale = getResources().getDisplayMetrics().density;
 			// Removing inside the loop needs i-- so the element that shifts into slot i is not
 			// skipped. The condition check runs first, so a sub-form column's condition still sets
 			// conditionExisit.
@@ -792,7 +791,6 @@ public class MultiSearchActivity extends ZCActionBarActivity {
 	 * call.
 	 */
 	private void setLisitenerForBtn(LinearLayout layout) {
-		float scale = getResources().getDisplayMetrics().density;
 		/* Add Button  For Creating Search Field*/
 		final LinearLayout searchLayout = layout;
 		final RelativeLayout btnAdd = (RelativeLayout) searchLayout
@@ -973,7 +971,6 @@ public class MultiSearchActivity extends ZCActionBarActivity {
 				Display display = getWindowManager().getDefaultDisplay();
 				int width = display.getWidth();
 				int height = display.getHeight();
-				float scale1 = getResources().getDisplayMetrics().density;
 				ZCColumn newSearchLayoutColumn = (ZCColumn) newSearchLayout.getTag();
 				// Date rows scroll to the bottom after scrollDelay, because a text box is not
 				// focused to trigger the focus scroll.
@@ -1090,7 +1087,6 @@ public class MultiSearchActivity extends ZCActionBarActivity {
 	 * tag must already be set.
 	 */
 	private void setListenerForFields(LinearLayout layout) {
-		float scale = getResources().getDisplayMetrics().density;
 		final LinearLayout searchLayout = layout;
 		final ZCColumn tag = (ZCColumn) searchLayout.getTag();
 		final TextView searchFieldName = (TextView) searchLayout
