@@ -153,8 +153,8 @@ public class AdapterForChoiceField extends ArrayAdapter<ZCChoice> {
             fieldNameTxtView.setTextStyle(ProximaNovaTextStyle.NORMAL);
         }
         ImageView imgClose = (ImageView) v.findViewById(R.id.tickImgchoiceNameFormLive);
-        View dividerBeforeSelect = (View) v.findViewById(R.id.divider_berfore_select);
-        View dividerAfterSelect = (View) v.findViewById(R.id.divider_after_select);
+        View dividerBeforeSelect = v.findViewById(R.id.divider_berfore_select);
+        View dividerAfterSelect = v.findViewById(R.id.divider_after_select);
         // Position 0 is tested first, so a one-item list gets the first-row background. Checked
         // rows show the after divider and hide the before divider, and unchecked rows do the
         // reverse.

@@ -259,7 +259,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
 		timerTextView = (ProximaNovaTextView) findViewById(R.id.timerTextView);
 		timerView = findViewById(R.id.selfTimerView);
 		
-		capture = (View) findViewById(R.id.cameraShutter);
+		capture = findViewById(R.id.cameraShutter);
 		capture.setOnClickListener(captureListener);
 
 		switchCamera = (RelativeLayout) findViewById(R.id.cameraSwitchIconLayout);
@@ -268,7 +268,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
 		drawingView = (CameraAutoFocusView) findViewById(R.id.drawingView);
 		mPreview.setDrawingView(drawingView);
 		
-		borderView = (View)findViewById(R.id.borderView);
+		borderView = findViewById(R.id.borderView);
 		
 		flashIconLayout = (RelativeLayout) findViewById(R.id.flashIconLayout);
 		

@@ -71,7 +71,7 @@ public class ExpandListAdapter extends BaseExpandableListAdapter {
 		}
 		float SCALE = activity.getResources().getDisplayMetrics().density;
 		TextView text = (TextView) convertView.findViewById(R.id.textView1);
-		View view = (View)convertView.findViewById(R.id.view);
+		View view = convertView.findViewById(R.id.view);
 		// Only the child matching the activity's current group and child positions shows the
 		// strip. Its colour is green in group 1 and blue in group 2 unless 2 is the splitter;
 		// group 0 keeps the layout colour.
@@ -127,7 +127,7 @@ public class ExpandListAdapter extends BaseExpandableListAdapter {
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			convertView = inflater.inflate(R.layout.grouprow, null);
 			holder.relative  = (RelativeLayout)convertView.findViewById(R.id.group_row);
-			holder.view = (View)convertView.findViewById(R.id.view);
+			holder.view = convertView.findViewById(R.id.view);
 			holder.textView  = (TextView)convertView.findViewById(R.id.text1);
 			holder.textView1  = (TextView)convertView.findViewById(R.id.text2);
 			holder.image  =(ImageView)convertView.findViewById(R.id.imageview);

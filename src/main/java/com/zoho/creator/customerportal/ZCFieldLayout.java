@@ -251,7 +251,7 @@ public class ZCFieldLayout extends LinearLayout{
 					dispName = dispName + "<font color=#ea3030> *</font>";
 				}
 				fieldDisplayName.setText(Html.fromHtml(dispName));
-				View viewForExtraSpaceForImageUpload = (View) v.findViewById(R.id.viewForExtraSpaceFP);
+				View viewForExtraSpaceForImageUpload = v.findViewById(R.id.viewForExtraSpaceFP);
 				viewForExtraSpaceForImageUpload.setVisibility(View.INVISIBLE);
 				final LinearLayout conatinerFieldValuesFormImageUpload = (LinearLayout) v
 						.findViewById(R.id.conatinerForImageField);
@@ -629,7 +629,7 @@ public class ZCFieldLayout extends LinearLayout{
 				dispName = dispName + "<font color=#ea3030> *</font>";
 			}
 			fieldDisplayName.setText(Html.fromHtml(dispName));
-			View viewForExtraSpaceForImageUploadEditForm = (View) v.findViewById(R.id.viewForExtraSpaceFP);
+			View viewForExtraSpaceForImageUploadEditForm = v.findViewById(R.id.viewForExtraSpaceFP);
 			viewForExtraSpaceForImageUploadEditForm.setVisibility(View.INVISIBLE);
 			final RelativeLayout layoutForImageAndFileUpload = (RelativeLayout) v
 					.findViewById(R.id.layoutForImageAndFileUpload);
@@ -2118,7 +2118,7 @@ public class ZCFieldLayout extends LinearLayout{
 			RelativeLayout decLayout = (RelativeLayout) v.findViewById(R.id.layoutForDecBox);
 			ProximaNovaTextView fieldDisplayNameDecField = (ProximaNovaTextView) v
 					.findViewById(R.id.editTextFieldDispNameFormBuildDecBox);
-			final View chkBoxFilled = (View) v.findViewById(R.id.chkbox_filled);
+			final View chkBoxFilled = v.findViewById(R.id.chkbox_filled);
 			fieldDisplayNameDecField.setBackgroundDrawable(null);
 			String dispName = zcField.getDisplayName();
 			if (zcField.isRequired() == true) {

@@ -229,7 +229,7 @@ public class ZohoCreatorLogin extends ZCActionBarActivity implements ZCTaskInvok
 		
 		/*End here*/
 		
-		View extraView = (View)findViewById(R.id.extraView);
+		View extraView = findViewById(R.id.extraView);
 		
 		// Hidden server settings: every tenth tap opens the dialog, and the counter restarts from
 		// zero so the next ten taps open it again.
