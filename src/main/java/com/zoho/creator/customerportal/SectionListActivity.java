@@ -112,7 +112,7 @@ public class SectionListActivity extends ZCActionBarActivity implements OnQueryT
 	 * 1 loads the application's sections. 2 only reports the current URL, and onPostExecute then
 	 * opens the app list or shows this list.
 	 */
-	private int threadState = 1;
+	private int threadState = NORMAL;
 	private int paramSize = 0;
 	private TextView textViewCancel;
 	/**
@@ -793,7 +793,7 @@ public class SectionListActivity extends ZCActionBarActivity implements OnQueryT
 				
 				// State 2 skips section loading entirely. The URL is sent unless the boolean
 				// preference checked here is set.
-				if (threadState ==2) {
+				if (threadState == UNSUPPORTEDLINKSUBMIT) {
 					if (urlString.length()>0){
 						SharedPreferences sharedPreference = getSharedPreferences("BAIHUI", 0);
 						boolean isBaihui = sharedPreference.getBoolean("ISBAIHUI", false);
@@ -902,8 +902,8 @@ public class SectionListActivity extends ZCActionBarActivity implements OnQueryT
 				intent.putExtras(bundle);
 				startActivity(intent);
 				finish();
-			}else if (threadState==2 && !isAuthtokenNull) {
-				threadState = 1;
+			}else if (threadState == UNSUPPORTEDLINKSUBMIT && !isAuthtokenNull) {
+				threadState = NORMAL;
 				if (doesSectionExistsCompNotObtained) {
 					doesSectionExistsCompNotObtained = false; 
 					buildSectionsView();
@@ -1019,14 +1019,14 @@ public class SectionListActivity extends ZCActionBarActivity implements OnQueryT
 						// list instead of the app list.
 						doesSectionExistsCompNotObtained = true;
 						appTask = new ZCAsyncTask(this);
-						threadState = 2;
+						threadState = UNSUPPORTEDLINKSUBMIT;
 						appTask.execute();
 					}
 					
 				}else {
 					if (!isComponentObtained) {
 						appTask = new ZCAsyncTask(this);
-						threadState = 2;
+						threadState = UNSUPPORTEDLINKSUBMIT;
 						appTask.execute();
 					}
 				}
@@ -1603,7 +1603,7 @@ public class SectionListActivity extends ZCActionBarActivity implements OnQueryT
 		 */
 		void setThreadStateAndExecute(){
 
-			threadState = 2;		
+			threadState = UNSUPPORTEDLINKSUBMIT;		
 			appTask = new ZCAsyncTask(this);
 			appTask.execute();
 		}

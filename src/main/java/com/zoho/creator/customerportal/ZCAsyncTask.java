@@ -87,7 +87,7 @@ public class ZCAsyncTask extends AsyncTask<Object, Object, Object> {
 			}
 			// An AsyncTask runs only once, so a retry needs a new instance. Only the listed
 			// invoker classes run it; for others it is created but never executed.
-			if (zcExcep.getType() == 7) {
+			if (zcExcep.getType() == ZCException.LINK_NAME_ERROR) {
 
 				ZCAsyncTask zcAsyncTask = new ZCAsyncTask(taskInvoker);
 				if(taskInvoker.getClass().equals(CalendarFragment.class)){
@@ -107,7 +107,7 @@ public class ZCAsyncTask extends AsyncTask<Object, Object, Object> {
 					if (taskInvoker.getClass().equals(
 							OfflineFormActivity.class)) {
 						((OfflineFormActivity) taskInvoker)
-								.setState(3);
+								.setState(OfflineFormActivity.LOAD_STORED_FORM);
 					}
 					zcAsyncTask.execute();
 				} else if (taskInvoker.getProgressBarId() != 0) {
@@ -117,12 +117,12 @@ public class ZCAsyncTask extends AsyncTask<Object, Object, Object> {
 									.findViewById(taskInvoker.getProgressBarId()));
 				}
 
-			}else if(zcExcep.getType() == 9){
+			}else if(zcExcep.getType() == ZCException.LOGGED_OUT){
 					MobileUtil.logOut(((ActionBarActivity) taskInvoker.getContext()),true);
 			}else {
 				// Types 5 and 8 (an unknown application, which no retry gets past) show their message
 				// in the fixed message layout instead of the invoker's reload page.
-				if(zcExcep.getType() != 5 && zcExcep.getType() != 8){
+				if(zcExcep.getType() != ZCException.ERROR_OCCURED && zcExcep.getType() != ZCException.APP_LINK_NAME_ERROR){
 					MobileUtil
 					.showReloadPage(
 							(RelativeLayout) ((ActionBarActivity) taskInvoker
@@ -135,7 +135,7 @@ public class ZCAsyncTask extends AsyncTask<Object, Object, Object> {
 			}
 
 			// For type 7 the progress bar stays up, because the retry task keeps using it.
-			if ((taskInvoker.getProgressBarId()) != 0 && (zcExcep.getType() != 7)){
+			if ((taskInvoker.getProgressBarId()) != 0 && (zcExcep.getType() != ZCException.LINK_NAME_ERROR)){
 				MobileUtil
 						.dismissProgressBar((RelativeLayout) ((ActionBarActivity) taskInvoker
 								.getContext())
