@@ -1265,7 +1265,7 @@ public class MultiSearchActivity extends ZCActionBarActivity {
 								searchScroll
 										.smoothScrollBy(
 												0,
-												(int) (viewposition[1] - searchStringPosition1[1]) - searchString.getHeight());
+												viewposition[1] - searchStringPosition1[1] - searchString.getHeight());
 							}
 
 						}

@@ -137,8 +137,7 @@ public class OfflineUnsyncedArrayAdapter extends SectionedBaseAdapter  {
 		String[] compNameArray = recListCompNameInOrder.get(recListAppNameKeysMap.get(section)).get(position).split("_split_");
 		int comNameArraySize = compNameArray.length;
 		title.setText(Html.fromHtml(compNameArray[(comNameArraySize-1)]));
-		Integer tempSection = (Integer)section;
-		summary.setText(Html.fromHtml(""+(recListMap.get(recListAppNameKeysMap.get(tempSection)).get(recListCompNameInOrder.get(recListAppNameKeysMap.get(tempSection)).get(position))).size()+" "+context.getString(R.string.records_found)));
+		summary.setText(Html.fromHtml(""+(recListMap.get(recListAppNameKeysMap.get(section)).get(recListCompNameInOrder.get(recListAppNameKeysMap.get(section)).get(position))).size()+" "+context.getString(R.string.records_found)));
 		return v;
 	}
 

@@ -128,9 +128,9 @@ public class ZCAsyncTask extends AsyncTask<Object, Object, Object> {
 							(RelativeLayout) ((ActionBarActivity) taskInvoker
 									.getContext())
 									.findViewById(taskInvoker.getReloadPageId()),
-							(ZCException) result, this, taskInvoker);
+							zcExcep, this, taskInvoker);
 				}else{
-					MobileUtil.showReloadPage((RelativeLayout) ((ActionBarActivity) taskInvoker.getContext()).findViewById(R.id.relativelayoutformessagedisplay), (ZCException) result, this, taskInvoker);
+					MobileUtil.showReloadPage((RelativeLayout) ((ActionBarActivity) taskInvoker.getContext()).findViewById(R.id.relativelayoutformessagedisplay), zcExcep, this, taskInvoker);
 				}
 			}
 

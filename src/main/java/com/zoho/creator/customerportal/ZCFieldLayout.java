@@ -2050,8 +2050,8 @@ public class ZCFieldLayout extends LinearLayout{
 								// MultiSelectedActivity (2); no selection, or one empty choice,
 								// opens MultiSelectActivity (1).
 								if (recValue.getChoiceValues().size() != 0
-										&& (recValue.getChoiceValues().size() != 1 || !((ZCChoice) recValue
-												.getChoiceValues().get(0)).getValue().equals(""))) {
+										&& (recValue.getChoiceValues().size() != 1 || !recValue
+												.getChoiceValues().get(0).getValue().equals(""))) {
 									Intent intent =
 											new Intent(getContext(), MultiSelectedActivity.class);
 									intent.putExtra("TITLE", zcField.getDisplayName());
@@ -2073,8 +2073,8 @@ public class ZCFieldLayout extends LinearLayout{
 							}
 						} else {
 							if (recValue.getChoiceValues().size() != 0
-									&& (recValue.getChoiceValues().size() != 1 || !((ZCChoice) recValue
-											.getChoiceValues().get(0)).getValue().equals(""))) {
+									&& (recValue.getChoiceValues().size() != 1 || !recValue
+											.getChoiceValues().get(0).getValue().equals(""))) {
 								Intent intent = new Intent(getContext(), MultiSelectedActivity.class);
 								intent.putExtra("TITLE", zcField.getDisplayName());
 								formActivity.startActivityForResult(intent, 2);
