@@ -33,7 +33,7 @@ import java.util.List;
  */
 public class PivotViewActivity extends ZCActionBarActivity implements
 ZCTaskInvoker {
-	WebView wvLoginPage = null;
+	WebView pivotWebView = null;
 
 	private ZOHOUser zohoUser;
 	/**
@@ -43,7 +43,7 @@ ZCTaskInvoker {
 	private SlideHolder mSlideHolder;
 
 	private ZCAsyncTask pivotTask;
-	String signInUrl = null;
+	String pivotViewUrl = null;
 
 	private int reloadPageId = 0;
 	private int progressBarId = 0;
@@ -147,24 +147,24 @@ ZCTaskInvoker {
 		} else {
 			// The WebView is only set up for a non-empty URL, so a null or empty URL leaves the
 			// page blank.
-			if (signInUrl != null && signInUrl.length() > 0) {
-				wvLoginPage = (WebView) findViewById(R.id.pivot_view);
-				wvLoginPage.getSettings().setUseWideViewPort(true);
-				WebSettings webSettings = wvLoginPage.getSettings();
+			if (pivotViewUrl != null && pivotViewUrl.length() > 0) {
+				pivotWebView = (WebView) findViewById(R.id.pivot_view);
+				pivotWebView.getSettings().setUseWideViewPort(true);
+				WebSettings webSettings = pivotWebView.getSettings();
 				webSettings.setBuiltInZoomControls(true);
 				webSettings.setJavaScriptEnabled(true);
-				wvLoginPage.requestFocus(8);
-				wvLoginPage.setWebChromeClient(new SignInWebChromeClient());
-				wvLoginPage.getSettings().setUseWideViewPort(true);
-				wvLoginPage.getSettings().setLoadWithOverviewMode(true);
-				wvLoginPage.setWebViewClient(new SignInWebViewClient());
-				wvLoginPage.loadUrl(signInUrl);
-				wvLoginPage.requestFocus(View.FOCUS_DOWN);
+				pivotWebView.requestFocus(8);
+				pivotWebView.setWebChromeClient(new PivotWebChromeClient());
+				pivotWebView.getSettings().setUseWideViewPort(true);
+				pivotWebView.getSettings().setLoadWithOverviewMode(true);
+				pivotWebView.setWebViewClient(new PivotWebViewClient());
+				pivotWebView.loadUrl(pivotViewUrl);
+				pivotWebView.requestFocus(View.FOCUS_DOWN);
 			}
 		}
 	}
 
-	private class SignInWebViewClient extends WebViewClient {
+	private class PivotWebViewClient extends WebViewClient {
 
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
@@ -177,7 +177,7 @@ ZCTaskInvoker {
 		}
 	}
 
-	final class SignInWebChromeClient extends WebChromeClient {
+	final class PivotWebChromeClient extends WebChromeClient {
 
 		@Override
 		public boolean onJsAlert(WebView view, String url, String message,
@@ -215,7 +215,7 @@ ZCTaskInvoker {
 			doSync = false;
 		
 		if (state == LOAD) {
-			signInUrl = ZOHOCreator.getPivotViewURL();
+			pivotViewUrl = ZOHOCreator.getPivotViewURL();
 		} else if (state == LINK_NAME_ERROR) {
 
 			// drop the cached section list so the application is reloaded from the server

@@ -2660,19 +2660,19 @@ public class RecordsDBHelper implements ZCRecordsDBHelper
 
         String maxQuery = "";
         String[] columns = new String[] { "mesage" };
-        ArrayList<Cursor> alc = new ArrayList<Cursor>(2);
-        MatrixCursor Cursor2 = new MatrixCursor(columns);
-        alc.add(null);
-        alc.add(null);
+        ArrayList<Cursor> results = new ArrayList<Cursor>(2);
+        MatrixCursor messageCursor = new MatrixCursor(columns);
+        results.add(null);
+        results.add(null);
 
             maxQuery = query;
             try {
                 Cursor c = sqlDB.rawQuery(maxQuery, null);
-                Cursor2.addRow(new Object[] { "Success" });
-                alc.set(1, Cursor2);
+                messageCursor.addRow(new Object[] { "Success" });
+                results.set(1, messageCursor);
                 if (null != c && c.getCount() > 0) {
 
-                    alc.set(0, c);
+                    results.set(0, c);
                     c.moveToFirst();
 
                 }
@@ -2680,17 +2680,17 @@ public class RecordsDBHelper implements ZCRecordsDBHelper
             catch (SQLException sqlEx)
             {
                 Log.d("printing exception", sqlEx.getMessage());
-                Cursor2.addRow(new Object[] { "" + sqlEx.getMessage() });
-                alc.set(1, Cursor2);
+                messageCursor.addRow(new Object[] { "" + sqlEx.getMessage() });
+                results.set(1, messageCursor);
             }
             catch (Exception ex)
             {
                 Log.d("printing exception", ex.getMessage());
-                Cursor2.addRow(new Object[] { "" + ex.getMessage() });
-                alc.set(1, Cursor2);
+                messageCursor.addRow(new Object[] { "" + ex.getMessage() });
+                results.set(1, messageCursor);
             }
 
-        return alc;
+        return results;
     }
 
 	/**

@@ -216,7 +216,7 @@ public class SplashScreen extends ZCActionBarActivity implements ZCTaskInvoker {
 			final LinearLayout portAlIdLayout = (LinearLayout) findViewById(R.id.portalidlayout);
 			portAlIdLayout.setFocusable(true);
 			portAlIdLayout.setFocusableInTouchMode(true);
-			InputStream XmlFileInputStream = getResources().openRawResource(
+			InputStream portalJsonStream = getResources().openRawResource(
 					R.raw.portal_json);
 			ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 
@@ -225,11 +225,11 @@ public class SplashScreen extends ZCActionBarActivity implements ZCTaskInvoker {
 			byte[] buf = new byte[1024];
 			int len;
 			try {
-				while ((len = XmlFileInputStream.read(buf)) != -1) {
+				while ((len = portalJsonStream.read(buf)) != -1) {
 					outputStream.write(buf, 0, len);
 				}
 				outputStream.close();
-				XmlFileInputStream.close();
+				portalJsonStream.close();
 
 			} catch (IOException e) {
 
@@ -780,13 +780,13 @@ public class SplashScreen extends ZCActionBarActivity implements ZCTaskInvoker {
 	private void getAuthTokenFromProvider() {
 		String URL = "content://com.zoho.mcreator/auth";
 		Uri uri = Uri.parse(URL);
-		ContentProviderClient yourCR = getContentResolver()
+		ContentProviderClient providerClient = getContentResolver()
 				.acquireContentProviderClient(uri);
 		Cursor c = null;
-		if (yourCR != null) {
+		if (providerClient != null) {
 
 			try {
-				c = yourCR.query(uri, null, null, null, "authtoken");
+				c = providerClient.query(uri, null, null, null, "authtoken");
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -799,7 +799,7 @@ public class SplashScreen extends ZCActionBarActivity implements ZCTaskInvoker {
 			if (c != null) {
 				c.close();
 			}
-			yourCR.release();
+			providerClient.release();
 			// Set even when no token came back. doInBackground logs an in-house app in only when
 			// this flag is set and the token is non-empty.
 			isFromMcreatorLogin = true;

@@ -633,7 +633,7 @@ public class ZCFieldLayout extends LinearLayout{
 			viewForExtraSpaceForImageUploadEditForm.setVisibility(View.INVISIBLE);
 			final RelativeLayout layoutForImageAndFileUpload = (RelativeLayout) v
 					.findViewById(R.id.layoutForImageAndFileUpload);
-			final LinearLayout FileUploadAndCamLayout = (LinearLayout) v.findViewById(R.id.innerContainerFileUpload);
+			final LinearLayout fileUploadAndCamLayout = (LinearLayout) v.findViewById(R.id.innerContainerFileUpload);
 			final RelativeLayout fileUploadLayout = (RelativeLayout) v.findViewById(R.id.relLayoutGalleryOrFileUpload);
 			final RelativeLayout cameraLayout = (RelativeLayout) v.findViewById(R.id.relLayoutCamera);
 			RelativeLayout removeImgLayout = (RelativeLayout) v.findViewById(R.id.relLayoutRemovePhoto);
@@ -664,7 +664,7 @@ public class ZCFieldLayout extends LinearLayout{
 						recValue.setFileUploadImageType(true);
 						Bitmap bmp = bitmapHashMap.get(key);
 						zcField.getRecordValue().setFileValue(bmp);
-						FileUploadAndCamLayout.setVisibility(View.GONE);
+						fileUploadAndCamLayout.setVisibility(View.GONE);
 						afterFPContainerLay.setVisibility(View.VISIBLE);
 						imageViewAfterFileUploadContainer.setVisibility(View.VISIBLE);
 						ImageView afterFileUploadImageView = (ImageView) v.findViewById(R.id.imageViewAfterFileUpload);
@@ -687,7 +687,7 @@ public class ZCFieldLayout extends LinearLayout{
 				// shortened name is written back into the record value.
 				fileName = fileName.substring(fileName.indexOf("_") + 1);
 				recValue.setFileName(fileName);
-				FileUploadAndCamLayout.setVisibility(View.GONE);
+				fileUploadAndCamLayout.setVisibility(View.GONE);
 				afterFPContainerLay.setVisibility(View.VISIBLE);
 				imageViewAfterFileUploadContainer.setVisibility(View.GONE);
 				containerTextAfterFileUploaded.setVisibility(View.VISIBLE);
@@ -730,7 +730,7 @@ public class ZCFieldLayout extends LinearLayout{
 				public void onClick(View v) {
 					recValue.setFileUploadImageType(false);
 					afterFPContainerLay.setVisibility(View.GONE);
-					FileUploadAndCamLayout.setVisibility(View.VISIBLE);
+					fileUploadAndCamLayout.setVisibility(View.VISIBLE);
 					fileUploadLayout.setVisibility(View.VISIBLE);
 					cameraLayout.setVisibility(View.VISIBLE);
 					txtViewAfterFileUploaded.setText("");
@@ -3473,9 +3473,9 @@ public class ZCFieldLayout extends LinearLayout{
 		}else if(fieldType.equals(FieldType.FILE_UPLOAD)){
 			LinearLayout fieldLayout = (LinearLayout)getChildAt(0);
 			RelativeLayout layoutForImageAndFileUpload=(RelativeLayout)fieldLayout.getChildAt(0);
-			LinearLayout ContainerForFieldValue=(LinearLayout)layoutForImageAndFileUpload.getChildAt(0);
-			LinearLayout containerForFileUploadFields=(LinearLayout)ContainerForFieldValue.getChildAt(0);
-			LinearLayout containerForAfterFileUploadFields=(LinearLayout)ContainerForFieldValue.getChildAt(1);
+			LinearLayout containerForFieldValue=(LinearLayout)layoutForImageAndFileUpload.getChildAt(0);
+			LinearLayout containerForFileUploadFields=(LinearLayout)containerForFieldValue.getChildAt(0);
+			LinearLayout containerForAfterFileUploadFields=(LinearLayout)containerForFieldValue.getChildAt(1);
 			RelativeLayout galleryLayout=(RelativeLayout)containerForFileUploadFields.getChildAt(0);
 			// Positions 0 and 2 are fixed. The child at index 1 is not toggled.
 			RelativeLayout cameraLayout=(RelativeLayout)containerForFileUploadFields.getChildAt(2);

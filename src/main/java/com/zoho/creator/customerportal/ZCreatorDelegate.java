@@ -175,8 +175,8 @@ public class ZCreatorDelegate extends GCMApplication {
 	public boolean isGCMRegistered() {
 		return gcmRegistered;
 	}
-	public void setInsId(String insId2) {
-		this.insId = insId2;
+	public void setInsId(String insId) {
+		this.insId = insId;
 		SharedPreferences sharedPreference = getApplicationContext().getSharedPreferences(PREFS_FILE_NAME, Context.MODE_PRIVATE);
 		Editor editor = sharedPreference.edit();
 		editor.putString("insId", insId);
