@@ -168,8 +168,6 @@ class JSONParser {
 					Object raw = entryValueObj == null ? null : entryValueObj.opt(subField.getFieldName());
 					if (raw != null) {
 						List<String> rawValues = raw instanceof JSONArray ? parseStrings((JSONArray) raw) : new ArrayList<String>();
-						ZCField holder = new ZCField(subField.getFieldName(), subField.getType(), subField.getDisplayName());
-						holder.setRecordValue(value);
 						value.getChoices().addAll(subField.getRecordValue().getChoices());
 						setValueOf(value, subField, raw instanceof JSONArray || raw == JSONObject.NULL ? "" : String.valueOf(raw), rawValues, new ArrayList<ZCChoice>());
 					}
@@ -277,7 +275,7 @@ class JSONParser {
 			for (int j = 0; tasks != null && j < tasks.length(); j++) {
 				JSONObject task = tasks.optJSONObject(j);
 				int taskType = task.optInt("type");
-				TaskCriteria criteria = new TaskCriteria(condition, conditionFieldNames, rule.optInt("executeOn", 3));
+				TaskCriteria criteria = new TaskCriteria(condition, conditionFieldNames, rule.optInt("executeOn", ZCRule.ON_ADD_AND_UPDATE));
 				List<ZCField> taskFields = new ArrayList<ZCField>();
 				for (String name : parseStrings(task.optJSONArray("fields"))) {
 					ZCField field = form.getField(name);

@@ -193,9 +193,7 @@ public class TaskCriteria {
 		}
 		if (emptyConditionString) {
 			// a bare field name (decision box) means "equals true"
-			String onFilterValue = "true";
-			int condtionOperator = 18;
-			updateCondtionDictionaryWithKey(linkName, onFilterValue, condtionOperator, parseStringIndex);
+			updateCondtionDictionaryWithKey(linkName, "true", 18, parseStringIndex);
 		}
 	}
 	
@@ -663,8 +661,8 @@ public class TaskCriteria {
 				if (current == '!') {
 					// '!' consumes the following slot and pushes its negation, so it binds to
 					// exactly one character.
-					int operand = parsedString[++index] == '1' ? (int)'0' : (int)'1';
-					operandStack.push((char)operand);
+					char operand = parsedString[++index] == '1' ? '0' : '1';
+					operandStack.push(operand);
 					continue;
 				}
 				operatorStack.push(current);
@@ -783,19 +781,19 @@ public class TaskCriteria {
 	public boolean canExecuteNow(ZCForm form) {
 		// executeOn 1 accepts form types 1, 2 and 5, executeOn 2 accepts type 3, and executeOn 3
 		// accepts all four. Any other value never executes.
-		if (executeOn == 1) {
+		if (executeOn == ZCRule.ON_ADD) {
 			if (form.getFormType() == 1 || form.getFormType() == 2 || form.getFormType() == 5) {
 				return true;
 			} else {
 				return false;
 			}
-		} else if (executeOn == 2) {
+		} else if (executeOn == ZCRule.ON_UPDATE) {
 			if (form.getFormType() == 3) {
 				return true;
 			} else {
 				return false;
 			}
-		} else if (executeOn == 3) {
+		} else if (executeOn == ZCRule.ON_ADD_AND_UPDATE) {
 			if (form.getFormType() == 1 || form.getFormType() == 2 || form.getFormType() == 5 || form.getFormType() == 3) {
 				return true;
 			} else {

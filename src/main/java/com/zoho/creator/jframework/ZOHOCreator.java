@@ -649,8 +649,7 @@ public class ZOHOCreator {
 		if (form.getBaseSubFormField() != null) {
 			form = form.getBaseSubFormField().getBaseForm();
 		}
-		String lookupForm = lookupField.getLookupFormLinkName();
-		currentForm = getForm(form.getAppOwner(), form.getAppLinkName(), lookupForm, 5, -1, null, null);
+		currentForm = getForm(form.getAppOwner(), form.getAppLinkName(), lookupField.getLookupFormLinkName(), 5, -1, null, null);
 	}
 
 	/**
