@@ -8,7 +8,7 @@ public interface UserStorage{
 	public String 	loadAuthToken 		();
 	public void 	removeAuthToken		();
 	
-	public void 	saveDataCenter 		(String dcl, String pfx, String dclBd);
+	public void 	saveDataCenter 		(String dclPfx, String dclBd, String isPfx);
 	public String 	loadDclPfx			();
 	public String 	isPfx 				();
 	public String 	loadDclBd 			();

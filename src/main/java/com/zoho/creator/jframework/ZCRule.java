@@ -189,14 +189,14 @@ public class ZCRule {
             hideSubformAddTaskCriteriaList.add(hideSUbformAddTask);
     }
 
-    void addShowSUbformDeleteTaskList(TaskCriteria showSUbformAddTask){
-        if(!showSubformDeleteTaskCriteriaList.contains(showSUbformAddTask))
-            showSubformDeleteTaskCriteriaList.add(showSUbformAddTask);
+    void addShowSUbformDeleteTaskList(TaskCriteria showSubformDeleteTask){
+        if(!showSubformDeleteTaskCriteriaList.contains(showSubformDeleteTask))
+            showSubformDeleteTaskCriteriaList.add(showSubformDeleteTask);
     }
 
-    void addHideSUbformDeleteTaskList(TaskCriteria hideSUbformAddTask){
-        if(!hideSubformDeleteTaskCriteriaList.contains(hideSUbformAddTask))
-            hideSubformDeleteTaskCriteriaList.add(hideSUbformAddTask);
+    void addHideSUbformDeleteTaskList(TaskCriteria hideSubformDeleteTask){
+        if(!hideSubformDeleteTaskCriteriaList.contains(hideSubformDeleteTask))
+            hideSubformDeleteTaskCriteriaList.add(hideSubformDeleteTask);
     }
 
 
