@@ -12,44 +12,43 @@ import java.util.List;
 public interface ZCRecordsDBHelper {
 
 	/**
-	 * This overload also takes the application link name. The other overload receives only the
-	 * view object and the columns.
+	 * This overload takes the table's own name; the other builds it from the view.
 	 */
-	public void createTable(String appLinkName, ZCView viewObj, List<ZCColumn> columns);
+	public void createTable(String tableName, ZCView viewObj, List<ZCColumn> columns);
 	
 	public void createTable(ZCView viewObj,List<ZCColumn> columns);
 	
-	public String getRecordID(String recIDCriteria,int zcOperatorType);
+	public String getRecordID(String tableName,int rowNumber);
 	
 	/**
 	 * recordID is a boxed Long, so the type allows null and implementations must cope with it.
 	 */
 	public void insertValuesIntoTable(String tableName,
-			HashMap<String, String> valuesMap, Long recordID, String keyForMultiValue);
+			HashMap<String, String> valuesMap, Long recordID, String action);
 	
-	public void insertValuesIntoMultiSelectTable(String parentRecId,String value,Long recordId);
+	public void insertValuesIntoMultiSelectTable(String tableName,String value,Long recordId);
 	
 	public void dropTable(String tableName);
 	
-	public void dropColumn(String tableName,String columnName);
+	public void dropColumn(String columnName,String tableName);
 	
-	public int deleteRow(String tableName, String deleteCriteria);
+	public int deleteRow(String tableName, String tableNameValue);
 	
-	public HashMap<String,HashMap<String,String>> getDownloadedViewDetails(String strappRecId);
+	public HashMap<String,HashMap<String,String>> getDownloadedViewDetails(String tableName);
 	
 	/**
-	 * The offset is passed as a String, not a number, so callers must format it themselves. The
-	 * result is keyed by String, then by Integer.
+	 * The third argument names the view-details table ("view_details" or
+	 * "auto_cache_view_details"). The result is keyed by String, then by Integer.
 	 */
-	public HashMap<String,HashMap<Integer,String>> readValueFromTable(ZCView viewObj,List<String> tableColumnName,String offset);
+	public HashMap<String,HashMap<Integer,String>> readValueFromTable(ZCView viewObj,List<String> columnNames,String viewDetailsTable);
 	
 	public HashMap<String, String> readValueFromTableWithRecId(String tableName,String recId);
 	
-	public String readValueFromTableBasedOnColumnValue(String tableName, String columnName,String colValue,String recId);
+	public String readValueFromTableBasedOnColumnValue(String tableName, String columnName,String colValue,String columnToRead);
 	
 	public List<String> getTableColumns(String tableName);
 	
-	public void deleteEntriesFromTableWithCondition(String tableName,String criteria,String iscomp);
+	public void deleteEntriesFromTableWithCondition(String columnName,String columnValue,String tableName);
 	
 	public void createTableForLookUpFieldChoices(ZCForm zcFormObj,ZCField zcField);
 	
@@ -57,44 +56,44 @@ public interface ZCRecordsDBHelper {
 	
 	public int getRowsCount(String appTableName);
 	
-	public int getGivenTableEntriesCount(String tableName, String columnName, String columnValue, String criteria);
+	public int getGivenTableEntriesCount(String tableName, String appLinkName, String appOwner, String compLinkName);
 	
-	public boolean isRowAvailable(String appTableName, String condition);
+	public boolean isRowAvailable(String appTableName, String tableNameValue);
 
 	/**
-	 * startIndex is a long, while readValueFromTable takes its offset as a String. The two paging
-	 * parameters are not interchangeable.
+	 * choiceKey 0 reads the choices page by page after those already loaded; another value reads
+	 * that key.
 	 */
 	public HashMap<Integer, HashMap<String, String>> readValueFromLookUpTable(ZCForm zcFormObj,
-                                                                              ZCField lookUpField, long startIndex);
+                                                                              ZCField lookUpField, long choiceKey);
 	
 	public void insertLookUpChoice(ZCForm zcFormObj, ZCField lookUpField, ZCChoice entryObj);
 	
 	public boolean deleteTablesFromDB();
 	
-	public void saveImage(Object imageObject,String tableName,boolean isBitmap);
+	public void saveImage(Object imageObject,String fileName,boolean isSignature);
 	
-	public byte[] getImageBitmap(String tableName);
+	public byte[] getImageBitmap(String fileName);
 	
-	public List<String> getAppLinkNames(String appOrAllTable);
+	public List<String> getAppLinkNames(String appOwner);
 	
-	public boolean isColumnAvailable(String columnName,String tableName);
+	public boolean isColumnAvailable(String tableName,String columnName);
 	
 	public boolean isTableAvailable(String tableName);
 
-	public void updateValuesInOfflineViewsDetailTable(String updateValue,String whereColumn,String whereValue, String updateColumn);
+	public void updateValuesInOfflineViewsDetailTable(String tableName,String updateValue,String updateColumn, String tableNameValue);
 	
 	public long getDBStorageSize();
 	
-	public void createTableForOfflineSubmissions(ZCForm zcFormObj,boolean isSharedField,ZCForm zcSubFormObj);
+	public void createTableForOfflineSubmissions(ZCForm zcFormObj,boolean isSubForm,ZCForm parentFormObj);
 	
-	public void insertValueIntoTableForOfflineSubmissions(String key,HashMap<String, String> valuesMap,String updateColumn);
+	public void insertValueIntoTableForOfflineSubmissions(String tableName,HashMap<String, String> valuesMap,String recId);
 	
-	public void deleteValueFromOfflineSubmissionsTable(String updateColumnName,String updateColumnValue);
+	public void deleteValueFromOfflineSubmissionsTable(String tableName,String recId);
 	
-	public void deleteValueFromOfflineSubmissionsTableWithoutCheckingStatus(String updateColumnName, String updateColumnValue);
+	public void deleteValueFromOfflineSubmissionsTableWithoutCheckingStatus(String tableName, String recId);
 	
-	public HashMap<String, String> readValuesFromOfflineSubmissionsTable(String criteria);
+	public HashMap<String, String> readValuesFromOfflineSubmissionsTable(String tableName);
 	
 	public List<ZCComponent> getOfflinedFormsAllEntries(String[] ownerDetailsForServerLink);
 	
@@ -110,27 +109,27 @@ public interface ZCRecordsDBHelper {
 	 * Eleven positional parameters, most of them Strings. Swapping two arguments still compiles,
 	 * so keep the order exactly.
 	 */
-	public void insertValueIntoOfflineTable(String key,Long rowId,String type,String keyForMultipleValue,String linkName,int actionType,String viewLinkName,String offlineRecordId,String compName,String recordIdCriteria,String version);
+	public void insertValueIntoOfflineTable(String compLinkName,Long recId,String action,String errorMessage,String compDispName,int formType,String relatedViewLinkName,String appOwner,String appLinkName,String compId,String appDispName);
 	
-	public void updateValuesInOfflineTable(String updateValue,String whereColumn,String whereValue, String updateColumn);
+	public void updateValuesInOfflineTable(String tableName,String updateValue,String updateColumn, String recId);
 	
 	public void deleteEntriesFromOfflineTable();
 	
-	public boolean getStatusOfRecord(String key,String value);
+	public boolean getStatusOfRecord(String tableName,String recId);
 	
-	public void insertViewCacheDetails(String appRecId,ZCView viewObj,String version);
+	public void insertViewCacheDetails(String tableName,ZCView viewObj,String appDisplayName);
 	
-	public void insertTableNames(String compName,String linkName,String ownerName,String appName,String accountOwnerName,String tableName);
+	public void insertTableNames(String appLinkName,String appOwner,String compLinkName,String tableName,String appDispName,String compDispName);
 	
-	public HashMap<Integer,HashMap<String, String>> getActionCompLinkNameFromOfflineTable(boolean onlyUnsynced);
+	public HashMap<Integer,HashMap<String, String>> getActionCompLinkNameFromOfflineTable(boolean includeSynced);
 	
-	public List<String> getUnsyncedRecordsListIds(boolean getOnlyCount,String criteria);
+	public List<String> getUnsyncedRecordsListIds(boolean includeSynced,String tableName);
 	
-	public List<String> getListOfAvailableTableNamesForOfflineViews(String offlineComponentId);
+	public List<String> getListOfAvailableTableNamesForOfflineViews(String tableName);
 	
 	public int getAllFailedEntriesCount();
 	
-	public List<String> getOfflinedApplicationSectionLinkNames(String strAppLinkName,String sectionName);
+	public List<String> getOfflinedApplicationSectionLinkNames(String appLinkName,String appOwner);
 	
 	public int getOfflineUnsyncedEntriesCount();
 	
@@ -142,23 +141,23 @@ public interface ZCRecordsDBHelper {
 	
 	public String getLastFetchedTime(String key);
 	
-	public String insertLastFetchedTime(ZCComponent componentObj,String userName,String LastFetchedTime);
+	public String insertLastFetchedTime(ZCComponent componentObj,String lastFetchedTime,String action);
 	
-	public HashMap<String,List<ZCComponent>> getOfflinedComponentList(boolean includeForms);
+	public HashMap<String,List<ZCComponent>> getOfflinedComponentList(boolean isFailedEntries);
 
-	public String insertViewDetails(String appRecId,ZCView viewObj,ZCApplication applicationObj);
+	public String insertViewDetails(String tableName,ZCView viewObj,ZCApplication applicationObj);
 
-	public List<ZCApplication> getOfflinedZCApplicationList(boolean includeForms);
+	public List<ZCApplication> getOfflinedZCApplicationList(boolean isFailedEntries);
 
-	public String getValueOfColumnFromViewDetails(String resultColName,String whereColName);
+	public String getValueOfColumnFromViewDetails(String columnName,String tableName);
 
 	public boolean isRecordIdAvailable(long recNumber,ZCView viewObj);
 
 	public boolean isOfflineEntriesAvailableForForm(String formLinkName);
 
-	public List<String> getOfflineEntriesRecIdList(String formLinkName,boolean isSubForm);
+	public List<String> getOfflineEntriesRecIdList(String tableName,boolean isFailedEntries);
 
-	public List<String> getRecIds(String columnNameToFetch,String form_linkName, String filterColumnName, String filterValue);
+	public List<String> getRecIds(String tableName,String appLinkName, String appOwner, String compLinkName);
 
     public List<String> getRecordIdsForView(ZCView zcViewObj);
 	
