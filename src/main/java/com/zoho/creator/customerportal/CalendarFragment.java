@@ -702,9 +702,9 @@ public class CalendarFragment extends Fragment implements
 		GregorianCalendar g = (GregorianCalendar) cal.clone();
 		if (cal.get(Calendar.MONTH) == calChk.get(Calendar.MONTH)
 				&& cal.get(Calendar.YEAR) == calChk.get(Calendar.YEAR)) {
-			g.set(5, calChk.get(Calendar.DAY_OF_MONTH));
+			g.set(Calendar.DAY_OF_MONTH, calChk.get(Calendar.DAY_OF_MONTH));
 		} else {
-			g.set(5, 1);
+			g.set(Calendar.DAY_OF_MONTH, 1);
 		}
 		g.set(Calendar.HOUR_OF_DAY, 0);
 		g.set(Calendar.MINUTE, 0);

@@ -885,10 +885,10 @@ public class HTMLViewActivity extends ZCActionBarActivity implements ZCTaskInvok
 
 	public void setState(String state) {
 		if (state.equals("LINK_NAME_ERROR")) {
-			this.state = 1;
+			this.state = LINK_NAME_ERROR;
 		}
 		if (state.equals("OPENURL")) {
-			this.state = 3;
+			this.state = OPEN_URL_CODE;
 		}
 	}
 
