@@ -74,9 +74,9 @@ public class CalendarListDayViewFragment extends Fragment implements ZCTaskInvok
 		ZCView zcView = ZOHOCreator.getCurrentView();
 		if (zcView != null && zcView.getRecordsMonthYear() != null) {
 			cal.set(Calendar.MONTH,
-					(Integer) zcView.getRecordsMonthYear().getOne());
+					zcView.getRecordsMonthYear().getOne());
 			cal.set(Calendar.YEAR,
-					(Integer) zcView.getRecordsMonthYear().getTwo());
+					zcView.getRecordsMonthYear().getTwo());
 		}
 		// Time is zeroed because buildAdapterForList matches map keys by Date.toString, which
 		// shows seconds. A cal at 09:15:30 would match no key and the list would always show
@@ -91,7 +91,7 @@ public class CalendarListDayViewFragment extends Fragment implements ZCTaskInvok
 	@Override
 	public View onCreateView(LayoutInflater inflater, final ViewGroup container,
 			Bundle savedInstanceState) {
-		v = (View) inflater.inflate(R.layout.cal_listview_fragment, container,
+		v = inflater.inflate(R.layout.cal_listview_fragment, container,
 				false);
 		setProgressBarId(R.id.relativelayout_progressbar);
 		setReloadPageId(R.id.networkerrorlayout);
@@ -198,9 +198,9 @@ public class CalendarListDayViewFragment extends Fragment implements ZCTaskInvok
 				// Records are fetched again only when the new day's month or year is after the
 				// loaded one. For example, stepping from 31 Jan to 1 Feb gives month 1 > 0.
 				// Otherwise the cached monthEvents is reused.
-				if (cal.get(Calendar.MONTH) > (Integer) zcView
+				if (cal.get(Calendar.MONTH) > zcView
 						.getRecordsMonthYear().getOne()
-						|| cal.get(Calendar.YEAR) > (Integer) zcView
+						|| cal.get(Calendar.YEAR) > zcView
 								.getRecordsMonthYear().getTwo()) {
 					monthEvents = zcView.loadCalendarRecords(
 							cal.get(Calendar.MONTH), cal.get(Calendar.YEAR),
@@ -211,9 +211,9 @@ public class CalendarListDayViewFragment extends Fragment implements ZCTaskInvok
 			if (zcView.getRecordsMonthYear() != null) {
 				// This mirrors the next-day check. Stepping from 1 Mar to 28 Feb gives month 1 <
 				// 2, which triggers a fetch.
-				if (cal.get(Calendar.MONTH) < (Integer) zcView
+				if (cal.get(Calendar.MONTH) < zcView
 						.getRecordsMonthYear().getOne()
-						|| cal.get(Calendar.YEAR) < (Integer) zcView
+						|| cal.get(Calendar.YEAR) < zcView
 								.getRecordsMonthYear().getTwo()) {
 					monthEvents = zcView.loadCalendarRecords(
 							cal.get(Calendar.MONTH), cal.get(Calendar.YEAR),

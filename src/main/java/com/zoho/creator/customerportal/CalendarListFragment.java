@@ -107,8 +107,8 @@ import java.util.List;
 					// are applied before building the list so the month pages start from the
 					// view's month.
 					cal.set(Calendar.DAY_OF_MONTH, 1);
-					cal.set(Calendar.MONTH, (Integer) zcView.getRecordsMonthYear().getOne());
-					cal.set(Calendar.YEAR, (Integer) zcView.getRecordsMonthYear().getTwo());
+					cal.set(Calendar.MONTH, zcView.getRecordsMonthYear().getOne());
+					cal.set(Calendar.YEAR, zcView.getRecordsMonthYear().getTwo());
 			}
 			// The header is added here, before buildListView() calls setAdapter(). Older ListView
 			// versions reject addHeaderView() after an adapter is set.

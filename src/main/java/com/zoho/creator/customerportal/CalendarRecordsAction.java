@@ -73,8 +73,8 @@ public class CalendarRecordsAction extends ZCActionBarActivity implements ZCTask
 			ZCView zcView = ZOHOCreator.getCurrentView();
 			// Aligns cal with the month and year the records were loaded for, so later month steps
 			// start from there.
-			cal.set(Calendar.MONTH, ((Integer)zcView.getRecordsMonthYear().getOne()).intValue());
-			cal.set(Calendar.YEAR,((Integer)zcView.getRecordsMonthYear().getTwo()).intValue());
+			cal.set(Calendar.MONTH, zcView.getRecordsMonthYear().getOne().intValue());
+			cal.set(Calendar.YEAR,zcView.getRecordsMonthYear().getTwo().intValue());
 			zcGroups = zcView.getGroups();
 			adapLstAction = new ViewArrayAdapGroupMultiSelect(this, zcGroups);
 			listRecords.setAdapter(adapLstAction);

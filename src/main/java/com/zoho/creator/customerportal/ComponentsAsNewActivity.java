@@ -54,7 +54,7 @@ SearchView.OnQueryTextListener {
 				Class nextActivityClass = null;
 				// Reads from whichever adapter is set at the time of the tap. While a search is
 				// active, position refers to the filtered list.
-				final ZCComponent zcComp = (ZCComponent)adapComp.getItem(position);
+				final ZCComponent zcComp = adapComp.getItem(position);
 				// Form, view (with summary, grid and spreadsheet), calendar, html and pivots map
 				// to a screen.
 				if(zcComp.getType().equals("form")) {

@@ -127,7 +127,7 @@ public class DeleteMultipleChoiceActivity extends ZCActionBarActivity {
 		MenuItem someMenuItem;
 		// The menu inflated from deletemultiplechoice must contain the delete item, since the
 		// result is used without a null check.
-		someMenuItem = (MenuItem) menu.findItem(R.id.delete);
+		someMenuItem = menu.findItem(R.id.delete);
 		someMenuItem.setEnabled(menuItemEnabledState);
 		return true;
 	}

@@ -90,7 +90,7 @@ public class DownloadsCriteriaTimeDispActivity extends ZCActionBarActivity
 					int position, long id) 
 			{
 				// The item is a key of downloadedViews, so the lookup below finds its detail map.
-				String tableName = (String) adap.getItem(position);
+				String tableName = adap.getItem(position);
 				ZOHOCreator.getRecordDBHelper().readValueFromTableBasedOnColumnValue("view_details","TABLE_NAME", tableName, "STATUS");
 				HashMap<String, String> map = downloadedViews.get(tableName);
 				String appOwner = map.get("APP_OWNER");

@@ -25,7 +25,7 @@ public class EmptyFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		v = null;
-		v = (View)inflater.inflate(R.layout.progressar_for_pager, container, false);
+		v = inflater.inflate(R.layout.progressar_for_pager, container, false);
 		v.findViewById(R.id.imageViewReloadForNetwork).setOnClickListener(new View.OnClickListener() {
 			
 			@Override

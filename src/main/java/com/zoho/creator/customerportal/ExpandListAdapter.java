@@ -85,7 +85,7 @@ public class ExpandListAdapter extends BaseExpandableListAdapter {
 		else
 			view.setVisibility(View.INVISIBLE);
 		
-		text.setText((String) expListGroup.get(groupPosition).getItems().get(childPosition));
+		text.setText(expListGroup.get(groupPosition).getItems().get(childPosition));
 		
 		return convertView;
 	}

@@ -158,7 +158,7 @@ public class GetEmailIdsActivity  extends ActionBarActivity implements ZCTaskInv
 			}
 		}
 	
-		final AlertDialog dialog = (AlertDialog) MobileUtil.showAlertDialog(this, message, "");
+		final AlertDialog dialog = MobileUtil.showAlertDialog(this, message, "");
 		dialog.setCancelable(false);	
 		final ProximaNovaTextView tView=(ProximaNovaTextView)dialog.findViewById(R.id.dialogwithonebutton);
     tView.setText(getString(R.string.ok));

@@ -64,7 +64,7 @@ public class GlobalSearchActivity extends ZCActionBarActivity{
 		formSelectListView = (ListView) findViewById(R.id.formSelectListview);
 		// The search box is a list header, so it takes list position 0 and adapter indexes are
 		// list position minus one.
-		searchHeaderLayout = (View) getLayoutInflater().inflate(R.layout.search_textview, null);
+		searchHeaderLayout = getLayoutInflater().inflate(R.layout.search_textview, null);
 		formSelectListView.addHeaderView(searchHeaderLayout);
 		editTextSearch = (EditText)searchHeaderLayout.findViewById(R.id.edittextSearch);
 		editTextSearch.setImeOptions(EditorInfo.IME_ACTION_SEARCH);

@@ -70,7 +70,7 @@ public class GroupRecordsSelectedActivity extends ZCActionBarActivity {
 		alphaDown.setFillAfter(true);
 
 		listViewGrpSelected = (DragSortListView) findViewById(R.id.list_grprecsel);
-		View twoButtonLayoutGroupSelected = (View) getLayoutInflater().inflate(R.layout.two_button_layout_group_selected, null);
+		View twoButtonLayoutGroupSelected = getLayoutInflater().inflate(R.layout.two_button_layout_group_selected, null);
 
 		addMoreTextView = (TextView) twoButtonLayoutGroupSelected.findViewById(R.id.txtAddMore);
 		removeTextView = (TextView) twoButtonLayoutGroupSelected.findViewById(R.id.txtRemove);

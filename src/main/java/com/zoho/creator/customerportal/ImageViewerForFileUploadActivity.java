@@ -78,7 +78,7 @@ public class ImageViewerForFileUploadActivity extends ZCActionBarActivity {
 		// the plain system capture intent.
 		recvalue = (ZCRecordValue) MobileUtil.getUserObject("CAMERA_FIELD");
 		if (recvalue != null) {
-			ZCField zcField = (ZCField) recvalue.getField();
+			ZCField zcField = recvalue.getField();
 			zcUserInput = zcField.getZCUserInput();
 		}
 		DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
@@ -254,11 +254,11 @@ public class ImageViewerForFileUploadActivity extends ZCActionBarActivity {
 					int preViewDurationCapturedImage = 0;
 					boolean isEnabledPerview = false;
 					if (recvalue != null) {
-						preViewDurationCapturedImage = ((ZCField) recvalue
-								.getField()).getZCUserInput()
+						preViewDurationCapturedImage = recvalue
+								.getField().getZCUserInput()
 								.getPreViewDuration();
 
-						isEnabledPerview = ((ZCField) recvalue.getField()).getZCUserInput().isPreViewEnabled();
+						isEnabledPerview = recvalue.getField().getZCUserInput().isPreViewEnabled();
 					}
 					if (!isFromGallery) {
 						Matrix matrix = new Matrix();
@@ -331,7 +331,7 @@ public class ImageViewerForFileUploadActivity extends ZCActionBarActivity {
 					ZCRecordValue recordValue = (ZCRecordValue) MobileUtil.getUserObject(extraFieldName);
 					
 					if (recordValue != null) {
-						zcField = (ZCField) recordValue.getField();
+						zcField = recordValue.getField();
 						zcUserInput = zcField.getZCUserInput();
 					}
 					

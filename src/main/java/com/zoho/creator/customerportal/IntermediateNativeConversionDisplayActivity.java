@@ -55,7 +55,7 @@ public class IntermediateNativeConversionDisplayActivity extends ZCActionBarActi
 		progress =10;
 		// 2000 is the records download max limit
 		ZCRecordsDBHelper recordDBHelper = ZOHOCreator.getRecordDBHelper();
-		String tableName = (String)getIntent().getStringExtra("TABLE_NAME");
+		String tableName = getIntent().getStringExtra("TABLE_NAME");
 
 		int recordsCount = recordDBHelper.getRowsCount(tableName);
 		// Integer percentage of the 2000-record limit, e.g. 500 rows gives 100*500/2000 = 25 and
