@@ -36,7 +36,6 @@ public class AdapterForDownloadedViewsList extends SectionedBaseAdapter {
 	private Context context;
 	private LayoutInflater inflator;
 	private List<String> appLinkNameLst=new ArrayList<String>();
-	private HashMap<Integer,HashMap<String, String>> viewDetailsMap=new HashMap<Integer,HashMap<String, String>>();
 	private HashMap<String, String> appNamesMap=new HashMap<String, String>();
 	private View v; 
 	private HashMap<String,List<HashMap<String,String>>> viewInfoMap=new HashMap<String,List<HashMap<String,String>>>();
@@ -124,8 +123,6 @@ public class AdapterForDownloadedViewsList extends SectionedBaseAdapter {
         subtitle.setVisibility(View.GONE);
 		title.setTextStyle(ProximaNovaTextStyle.NORMAL);
 		subtitle.setTextStyle(ProximaNovaTextStyle.LIGHT);
-		ZCRecordsDBHelper dbHelper=ZOHOCreator.getRecordDBHelper();
-		HashMap<String,String> map=viewDetailsMap.get(position);
 		List<HashMap<String,String>> viewsList=viewInfoMap.get(appLinkNameLst.get(section));
 		String timeStamp=viewsList.get(position).get("TIME_STAMP");
 		// TIME_STAMP is epoch milliseconds; a null or non-numeric value throws

@@ -61,7 +61,6 @@ public class AdapterForDownloadsCriteriaTimeDisp extends ArrayAdapter<String> {
    				dispProgress.setText(recordsCount+" records converted to native mobile format. Please check after sometime.");
    				progressBar.setProgress(progress);
    				downloadedViews=dbHelper.getDownloadedViewDetails("view_details");
-   				HashMap<String,String> map=downloadedViews.get(tableName);
    				String status=downloadedViews.get(tableName).get("STATUS");
    				// Once STATUS reads "1" the bar is forced to 100 and the progress view is hidden.
    				// This task never cancels itself, so the timer keeps ticking.

@@ -35,8 +35,6 @@ public class AppNameChangeActivityForEditSupport extends ZCActionBarActivity {
 
 		final CheckBox chkURL = (CheckBox) findViewById(R.id.checkBoxURL);
 		
-		TextView txtAppLnkNameEditSupport = (TextView)findViewById(R.id.textViewAppLnkNameEditSupport);
-		TextView txtAppOwnerEditSupport = (TextView)findViewById(R.id.textViewAppOwnerNameEditSupport);
 		
 		final EditText editTxtAppLnk = (EditText) findViewById(R.id.editTextLnkNameEditSupport);
 

@@ -227,7 +227,6 @@ public class CalendarRecordsAction extends ZCActionBarActivity implements ZCTask
 	    	 			
 	    	 		}
 	    	    });
-	    	 	TextView textView = (TextView) alertDialog.findViewById(android.R.id.message);
      	    }
      	     // Any title other than Done, delete, duplicate or a custom action returns without starting a task.
      	     return true;

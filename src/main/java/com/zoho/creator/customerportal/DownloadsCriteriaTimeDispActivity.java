@@ -97,7 +97,6 @@ public class DownloadsCriteriaTimeDispActivity extends ZCActionBarActivity
 				String appLinkName = map.get("APP_LINK_NAME");
 				String compDisp = map.get("VIEW_DISP_NAME");
 				String compLink = map.get("COMP_LINK_NAME");
-				String customFilterId = map.get("CUSTOM_FILTER_ID");
 				String customFilName = map.get("CUSTOM_FILTER_NAME");
 				String tableName1 = map.get("TABLE_NAME");
 				String status = map.get("STATUS");

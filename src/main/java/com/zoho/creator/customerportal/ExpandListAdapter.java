@@ -69,7 +69,6 @@ public class ExpandListAdapter extends BaseExpandableListAdapter {
 			LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			convertView = inflater.inflate(R.layout.childrow, null);
 		}
-		float SCALE = activity.getResources().getDisplayMetrics().density;
 		TextView text = (TextView) convertView.findViewById(R.id.textView1);
 		View view = convertView.findViewById(R.id.view);
 		// Only the child matching the activity's current group and child positions shows the

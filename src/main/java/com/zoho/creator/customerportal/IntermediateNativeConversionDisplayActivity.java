@@ -223,7 +223,6 @@ public class IntermediateNativeConversionDisplayActivity extends ZCActionBarActi
 			
 			@Override
 			protected void onPostExecute(Object obj) {
-				long recordsDisplay = (recordsCount / 2000);
 				progress = (100 * (recordsCount)) / 2000 ;
 				dispProgress.setText(""+ recordsCount);
 				progressBar.setProgress(progress);
