@@ -141,8 +141,7 @@ public class AccessedComponents {
         // methods.
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         Date date = new Date(timeStamp.getTime());
-        String dateValue = dateFormat.format(date);
-        return dateValue;
+        return dateFormat.format(date);
     }
 
     /**

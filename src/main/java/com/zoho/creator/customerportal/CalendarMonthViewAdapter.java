@@ -175,8 +175,7 @@ public class CalendarMonthViewAdapter extends BaseAdapter {
 					cal.get(GregorianCalendar.MONTH) - 1);
 		}
 
-		int maxDays = previousMonth
+		return previousMonth
 				.getActualMaximum(GregorianCalendar.DAY_OF_MONTH);
-		return maxDays;
 	}
 }

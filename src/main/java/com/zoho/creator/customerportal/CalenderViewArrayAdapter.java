@@ -126,8 +126,7 @@ public class CalenderViewArrayAdapter extends ArrayAdapter<ZCRecord> {
 				secondaryValues.setText(TextUtils.concat(sb1,sb2));
 			}
 			if(i == 2) {
-				SpannableStringBuilder sb3 = sb;
-				secondaryValues.setText(TextUtils.concat(sb1,sb2,sb3));
+				secondaryValues.setText(TextUtils.concat(sb1,sb2,sb));
 			}
 		}
 		}

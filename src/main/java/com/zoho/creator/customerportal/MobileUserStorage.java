@@ -23,8 +23,7 @@ public class MobileUserStorage implements UserStorage {
 	public String loadAuthToken(){
 		SharedPreferences sharedPreferences = context.getSharedPreferences("Login", Context.MODE_PRIVATE);
 		// Null when nothing was saved, or after removeAuthToken.
-		String zohoAuthToken = sharedPreferences.getString("zohoAuthToken", null);
-		return zohoAuthToken;
+		return sharedPreferences.getString("zohoAuthToken", null);
 	};
 	
 	public void saveAuthToken(String authToken){
@@ -59,20 +58,17 @@ public class MobileUserStorage implements UserStorage {
 	
 	public String loadDclPfx(){
 		SharedPreferences sharedPreferences = context.getSharedPreferences("Login", Context.MODE_PRIVATE);
-		String dclpfx = sharedPreferences.getString("dclpfx", null);
-		return dclpfx;
+		return sharedPreferences.getString("dclpfx", null);
 	};
 	
 	public String loadDclBd(){
 		SharedPreferences sharedPreferences = context.getSharedPreferences("Login", Context.MODE_PRIVATE);
-		String dclbd = sharedPreferences.getString("dclbd", null);
-		return dclbd;
+		return sharedPreferences.getString("dclbd", null);
 	};
 	
 	public String isPfx(){
 		SharedPreferences sharedPreferences = context.getSharedPreferences("Login", Context.MODE_PRIVATE);
-		String ispfx = sharedPreferences.getString("ispfx", null);
-		return ispfx;
+		return sharedPreferences.getString("ispfx", null);
 	};
 
 
