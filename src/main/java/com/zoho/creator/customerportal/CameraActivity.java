@@ -90,7 +90,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
 	
 	private static int cameraFacing = 0;
 	
-	private SensorManager SM;
+	private SensorManager sensorManager;
 	private Sensor mySensor;
 	private int defaultCamer = 0;
 	private boolean isOnLoadCall = false;
@@ -110,8 +110,8 @@ public class CameraActivity extends Activity implements SensorEventListener {
 		// Keeps the display awake while the preview and self-timer are running.
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-		SM = (SensorManager) getSystemService(SENSOR_SERVICE);
-		mySensor = SM.getDefaultSensor(Sensor.TYPE_ORIENTATION);
+		sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
+		mySensor = sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION);
 		initialize();
 	}
 
@@ -167,8 +167,8 @@ public class CameraActivity extends Activity implements SensorEventListener {
 	public void onResume() {
 		super.onResume();
 		isCapturing = false;
-		if (SM != null) {
-			SM.registerListener(this, mySensor, SensorManager.SENSOR_DELAY_NORMAL);
+		if (sensorManager != null) {
+			sensorManager.registerListener(this, mySensor, SensorManager.SENSOR_DELAY_NORMAL);
 		}
 		if (!hasCamera(myContext)) {
 			Toast toast = Toast.makeText(myContext, "Sorry, your phone does not have a camera!", Toast.LENGTH_LONG);
@@ -391,8 +391,8 @@ public class CameraActivity extends Activity implements SensorEventListener {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if (SM != null) {
-			SM.unregisterListener(this);
+		if (sensorManager != null) {
+			sensorManager.unregisterListener(this);
 		}
 		// when on Pause, release camera in order to be used from other
 		// applications

@@ -35,10 +35,10 @@ public class GroupByArrayAdapter extends SectionedBaseAdapter {
 	
 	private List<ZCGroup> zcGroups;
 
-	public GroupByArrayAdapter(Context mContext, List<ZCGroup> data,List<String> groupByLabels2) {
+	public GroupByArrayAdapter(Context mContext, List<ZCGroup> data,List<String> groupByLinkNames) {
 		this.context=mContext;
 		this.zcGroups=data;
-		this.groupByLinkNames=groupByLabels2;
+		this.groupByLinkNames=groupByLinkNames;
 		
 		// Just to inflate the layout
 		inflator = (LayoutInflater) mContext

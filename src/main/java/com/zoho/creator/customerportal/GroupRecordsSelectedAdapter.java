@@ -71,10 +71,10 @@ public class GroupRecordsSelectedAdapter extends ArrayAdapter<ZCColumn>{
 	
 		holder.sort = (ImageView) v.findViewById(R.id.sortImg);
 		
-		holder.ovrflw = (ImageView) v.findViewById(R.id.dragImageView);
+		holder.dragHandle = (ImageView) v.findViewById(R.id.dragImageView);
 		// Each view's tag holds its row position, so the click listener finds its column without
 		// capturing it.
-		holder.ovrflw.setTag(position);
+		holder.dragHandle.setTag(position);
 		
 		
 		
@@ -127,6 +127,6 @@ public class GroupRecordsSelectedAdapter extends ArrayAdapter<ZCColumn>{
 	private class ViewHolder {
 		ProximaNovaTextView title;
 		ImageView sort;
-		ImageView ovrflw;
+		ImageView dragHandle;
 	}
 }
