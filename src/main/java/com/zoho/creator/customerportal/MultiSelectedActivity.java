@@ -89,12 +89,7 @@ public class MultiSelectedActivity extends ZCActionBarActivity
 			// Add screen: whatever "addmorechoices" holds, this screen reports RESULT_OK and
 			// closes.
 			case 1:
-				int toFinish = data == null ? 0 : data.getIntExtra("addmorechoices", 0);
-				if(toFinish == 0){
-					setResult(RESULT_OK);
-				}else{
-					setResult(RESULT_OK);
-				}
+				setResult(RESULT_OK);
 				finish();
 				break;
 				

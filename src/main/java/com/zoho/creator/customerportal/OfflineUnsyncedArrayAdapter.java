@@ -35,26 +35,10 @@ public class OfflineUnsyncedArrayAdapter extends SectionedBaseAdapter  {
 		context=c;
 		recListMap=recList;
 		inflator=(LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		printAll();
 		// Must run before getRecListsCompNameInOrder, which walks this map to find each section's
 		// app key.
 		recListAppNameKeysMap = getRecListsAppNameMap();
 		recListCompNameInOrder = getRecListsCompNameInOrder();
-	}
-	
-	void printAll(){
-
-		Iterator it1 = recListMap.entrySet().iterator();
-		while (it1.hasNext()) {
-			Map.Entry pairs = (Map.Entry)it1.next();
-			String key = (String) pairs.getKey();
-			HashMap<String,List<String>> valuesMap = recListMap.get(key);
-			Iterator vlIt = valuesMap.entrySet().iterator();
-			while (vlIt.hasNext()) {
-				Map.Entry pairss = (Map.Entry)vlIt.next();
-				String key1 = (String) pairss.getKey();
-			}
-		}
 	}
 	
 	/**

@@ -2658,16 +2658,14 @@ public class RecordsDBHelper implements ZCRecordsDBHelper
 	{
     	SQLiteDatabase sqlDB = db.getWritableDatabase();
 
-        String maxQuery = "";
         String[] columns = new String[] { "mesage" };
         ArrayList<Cursor> results = new ArrayList<Cursor>(2);
         MatrixCursor messageCursor = new MatrixCursor(columns);
         results.add(null);
         results.add(null);
 
-            maxQuery = query;
             try {
-                Cursor c = sqlDB.rawQuery(maxQuery, null);
+                Cursor c = sqlDB.rawQuery(query, null);
                 messageCursor.addRow(new Object[] { "Success" });
                 results.set(1, messageCursor);
                 if (null != c && c.getCount() > 0) {

@@ -63,16 +63,6 @@ public class ZCreatorDelegate extends GCMApplication {
 	}
 	@Override
 	public String[] parseMessage(Intent data) {
-		Bundle extras = data.getExtras();
-		if (extras!=null) {
-	      Set<String> keys = extras.keySet();
-	      Iterator<String> it = keys.iterator();
-	      while (it.hasNext()) {
-	           String key = it.next();
-	           
-	      }
-	    }
-		
 		String msg = data.getStringExtra("badge");
 		String title = data.getStringExtra("msg");
 		String message = data.getStringExtra("addInfo");
@@ -124,14 +114,13 @@ public class ZCreatorDelegate extends GCMApplication {
 
 	@Override
 	public Intent getOnClickIntent(Intent data) {
-		String notification = data.getStringExtra("rfid");
+		String rfid = data.getStringExtra("rfid");
 		Intent intent = new Intent(getApplicationContext(),
 				RecordsDetailActivity.class);
 		// The notification flag and RFIDCONTENT are added only when the push carried an rfid.
 		// Otherwise the detail screen opens without them.
-		if (notification != null) {
+		if (rfid != null) {
 			intent.putExtra("notification", true);
-			String rfid = data.getStringExtra("rfid");
 			intent.putExtra("RFIDCONTENT", rfid);
 
 		}
