@@ -51,8 +51,6 @@ public class OfflineAppArrayAdapter extends ArrayAdapter<ZCApplication> {
 		View v = convertView;
 		if (v == null) {
 			v = vi.inflate(R.layout.offline_list_app_item, null);
-		} else {
-			v = convertView;
 		}
 		ZCApplication zcApp = zcapps.get(position);
 		ProximaNovaTextView title = (ProximaNovaTextView) v

@@ -83,8 +83,6 @@ public class OfflineAppListArrayAdapter extends ArrayAdapter<ZCApplication> {
 		View v = convertView;
 		if (v == null) {
 			v = vi.inflate(R.layout.list_app_item, null);
-		} else {
-			v = convertView;
 		}
 
 		ZCApplication zcApp = zcapps.get(position);

@@ -108,8 +108,6 @@ public class OfflineUnsyncedArrayAdapter extends SectionedBaseAdapter  {
 		v = convertView;
 		if (v == null) {
 			v = inflator.inflate(R.layout.list_item_entry, null);
-		} else {
-			v = convertView;
 		}
 		ProximaNovaTextView title = (ProximaNovaTextView) v .findViewById(R.id.list_item_entry_title);
 		ProximaNovaTextView summary = (ProximaNovaTextView) v.findViewById(R.id.list_item_entry_summary);
@@ -130,8 +128,6 @@ public class OfflineUnsyncedArrayAdapter extends SectionedBaseAdapter  {
 		v = convertView;
 		if (v == null) {
 			v = inflator.inflate(R.layout.list_header_sectionlist, null);
-		} else {
-			v = convertView;
 		}
 		// The header shows the first "_split_" part of the app key.
 		String[] appNameArray = recListAppNameKeysMap.get(section).split("_split_");

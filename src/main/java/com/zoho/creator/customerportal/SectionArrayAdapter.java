@@ -171,8 +171,6 @@ public class SectionArrayAdapter extends SectionedBaseAdapter {
 
 		if (v == null) {
 			v = inflator.inflate(R.layout.section_item, null);
-		} else {
-			v = convertView;
 		}
 
 		

@@ -37,8 +37,6 @@ public class SectionAsNewActivityAdapter extends ArrayAdapter<ZCSection> {
 	            // Rows are recycled through convertView; a new one is inflated only when none is
 	            // offered.
 	            v = vi.inflate(R.layout.list_item, null); 
-	        } else {
-	            v = convertView;
 	        }
 
 	        ZCSection zcSection = zcSections.get(position);      
