@@ -62,7 +62,6 @@ public class OfflineAppListArrayAdapter extends ArrayAdapter<ZCApplication> {
 	 */
 	List<String> getOfflineAppLInkNames() {
 		List<String> offlineAppLinkNames = new ArrayList<String>();
-		List<ZCApplication> appList = new ArrayList<ZCApplication>();
 		List<String> offlinedFormLinkNames = ZOHOCreator.getRecordDBHelper().getOfflinedFormsList();
 		for ( int i =0 ; i<offlinedFormLinkNames.size() ;i++) {
 			String offlinedFormLInkName = offlinedFormLinkNames.get(i);

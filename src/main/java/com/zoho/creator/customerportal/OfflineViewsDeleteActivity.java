@@ -94,9 +94,6 @@ public class OfflineViewsDeleteActivity extends ZCActionBarActivity {
 			for(int i = 0; i < checkedItems.size(); i++){
 				String tableName = checkedItems.get(i);
 				HashMap<String, String> viewMap = downloadedViews.get(tableName);
-				String appLinkName = viewMap.get("APP_LINK_NAME");
-				String appOwner = viewMap.get("APP_OWNER");
-				String compLinkName = viewMap.get("COMP_LINK_NAME");
 				
 				// Columns are read before the main table is dropped. Each column may have a side
 				// table named "<table>_<column>", dropped only if it exists.

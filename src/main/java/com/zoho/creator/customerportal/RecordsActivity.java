@@ -220,7 +220,6 @@ public class RecordsActivity extends ZCActionBarActivity implements ZCTaskInvoke
 			return true;
 		case R.id.menu_option:
 			
-				List<ZCRecord> temp = new ArrayList<ZCRecord>();
 				
 				ZCView zcView = ZOHOCreator.getCurrentView();
 				

@@ -279,7 +279,6 @@ public class SectionListActivity extends ZCActionBarActivity implements OnQueryT
 			}else if(data!=null){
 
 				String scheme = data.getScheme();
-				String linkFrom = data.getHost();
 				remfragment = data.getFragment();
 				urlString = data.toString();
 

@@ -1066,7 +1066,6 @@ public class SplashScreen extends ZCActionBarActivity implements ZCTaskInvoker {
 					// EXCEEDED_MAXIMUM_ALLOWED_AUTHTOKENS stops loading.
 					if (url.contains("error")) {
 						String[] urlArray = url.split("=");
-						String errorMsg = getString(R.string.error_authenticating);
 
 						if (urlArray[1]
 								.equals("EXCEEDED_MAXIMUM_ALLOWED_AUTHTOKENS")) {

@@ -114,7 +114,6 @@ public class ZohoCreatorLogin extends ZCActionBarActivity implements ZCTaskInvok
 			selfSignup = getIntent().getBooleanExtra("SELFSIGNUP", false);
 		}
 		
-		Button button = (Button) findViewById(R.id.signupbtn);
 		signUpTextView = (TextView) findViewById(R.id.portal_sign_up);
 		loginTextView = (TextView) findViewById(R.id.login_text);
 		if(isCustomerPortal){
