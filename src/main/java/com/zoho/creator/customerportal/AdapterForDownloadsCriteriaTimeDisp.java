@@ -201,24 +201,14 @@ public class AdapterForDownloadsCriteriaTimeDisp extends ArrayAdapter<String> {
        // Hidden first because recycled rows may still show a previous row's custom filter.
        customViewName.setVisibility(View.GONE);
        customViewLabel.setVisibility(View.GONE);
-       LinearLayout.LayoutParams filterParams = (LinearLayout.LayoutParams) filterByLabel.getLayoutParams();
-       if(filterByLabel.getTag(R.id.list_item_filter_by_label)==null){
-    	   filterByLabel.setTag(R.id.list_item_filter_by_label, new int[]{filterParams.leftMargin, filterParams.topMargin, filterParams.rightMargin, filterParams.bottomMargin});
-       }
        if(!customFilterName.isEmpty()){
     	   customViewName.setVisibility(View.VISIBLE);
     	   customViewLabel.setVisibility(View.VISIBLE);
-    	   int[] margins=(int[]) filterByLabel.getTag(R.id.list_item_filter_by_label);
-    	   filterParams.setMargins(margins[0], margins[1], margins[2], margins[3]);
-    	   filterByLabel.setLayoutParams(filterParams);
     	   customViewName.setText(customFilterName);    	   
-       }else{
-    	   // Without a custom filter label above it, the filter label's margins are cleared so it
-    	   // sits at the top.
-    	   LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) filterByLabel.getLayoutParams();
-    	   layoutParams.setMargins(0, 0, 0, 0);
-    	   filterByLabel.setLayoutParams(layoutParams);
        }
+       // Without a custom filter label above it, the filter label's margins are cleared so it
+       // sits at the top.
+       MobileUtil.clearOrRestoreMargins(filterByLabel, customFilterName.isEmpty());
        // Only rows still downloading get a poll; it starts immediately and repeats every 1000 ms.
        Object previousTask=badgeContainer.getTag(R.id.offlineRecsBadgeCountInnerContainer);
        if(previousTask instanceof DownloadProgressTask){

@@ -122,24 +122,8 @@ public class AdapterForOflineViewsDelete extends ArrayAdapter<String>
 			customViewName.setVisibility(View.VISIBLE);
 			customViewLabel.setVisibility(View.VISIBLE);
 			customViewName.setText(customFilterName);
-			if (filterByLabel.getTag() instanceof int[]) {
-				int[] m = (int[]) filterByLabel.getTag();
-				LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)
-						filterByLabel.getLayoutParams();
-				layoutParams.setMargins(m[0], m[1], m[2], m[3]);
-				filterByLabel.setLayoutParams(layoutParams);
-			}
 		}
-		else{
-			LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)
-					filterByLabel.getLayoutParams();
-			if (filterByLabel.getTag() == null) {
-				filterByLabel.setTag(new int[]{layoutParams.leftMargin, layoutParams.topMargin,
-						layoutParams.rightMargin, layoutParams.bottomMargin});
-			}
-			layoutParams.setMargins(0, 0, 0, 0);
-			filterByLabel.setLayoutParams(layoutParams);
-		}
+		MobileUtil.clearOrRestoreMargins(filterByLabel, customFilterName.isEmpty());
 		
 		RelativeLayout downloadedProgressView = (RelativeLayout) v.findViewById(R.id.downloadProgressView);
 		RelativeLayout downloadedItem = (RelativeLayout) v.findViewById(R.id.download_view_list_item_container);

@@ -32,6 +32,7 @@ import android.widget.Button;
 import android.widget.ExpandableListView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -1182,6 +1183,24 @@ public class MobileUtil {
 	}
 
 	// ---------------- sizes, dates, search ----------------
+
+	/**
+	 * Keeps the view's layout margins the first time a row is bound; then clears them, or puts
+	 * the kept ones back on a recycled row.
+	 */
+	static void clearOrRestoreMargins(View view, boolean clear) {
+		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) view.getLayoutParams();
+		if (view.getTag(R.id.list_item_filter_by_label) == null) {
+			view.setTag(R.id.list_item_filter_by_label, new int[]{params.leftMargin, params.topMargin, params.rightMargin, params.bottomMargin});
+		}
+		int[] kept = (int[]) view.getTag(R.id.list_item_filter_by_label);
+		if (clear) {
+			params.setMargins(0, 0, 0, 0);
+		} else {
+			params.setMargins(kept[0], kept[1], kept[2], kept[3]);
+		}
+		view.setLayoutParams(params);
+	}
 
 	/**
 	 * The height of the soft keyboard as SoftKeyboardHandledLinearLayout last measured it; 0 while
