@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
 import android.graphics.Rect;
 import android.hardware.Camera;
 import android.hardware.Camera.AutoFocusCallback;
@@ -22,7 +21,6 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Environment;
 import android.os.Handler;
-import android.provider.MediaStore;
 import android.view.Display;
 import android.view.Surface;
 import android.view.View;
@@ -552,19 +550,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
 	    //Detects request codes
 	    if(requestCode==SELECTED_PICTURE && data != null) {
 	    	Uri selectedImage = data.getData();
-			String[] filePathColumn = { MediaStore.Images.Media.DATA};
-			Cursor cursor = getContentResolver().query(selectedImage,filePathColumn, null, null, null);
-			String picturePath = null;
-			if (cursor != null) {
-				try {
-					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-					if (cursor.moveToFirst() && columnIndex >= 0) {
-						picturePath = cursor.getString(columnIndex);
-					}
-				} finally {
-					cursor.close();
-				}
-			}
+			String picturePath = MobileUtil.getPicturePath(this, selectedImage);
 			if (picturePath == null) {
 				return;
 			}

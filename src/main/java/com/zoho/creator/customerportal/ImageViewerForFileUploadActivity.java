@@ -3,7 +3,6 @@ package com.zoho.creator.customerportal;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.res.Configuration;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
@@ -202,16 +201,7 @@ public class ImageViewerForFileUploadActivity extends ZCActionBarActivity {
 					isCancelBtnRequired = true;
 					this.supportInvalidateOptionsMenu();
 					// The file path is needed because ExifInterface is opened by path here.
-					String[] filePathColumn = { MediaStore.Images.Media.DATA };
-					Cursor cursor = getContentResolver().query(selectedImage,
-							filePathColumn, null, null, null);
-					if (cursor == null) {
-						break;
-					}
-					int columnIndex = cursor
-							.getColumnIndex(filePathColumn[0]);
-					String picturePath = cursor.moveToFirst() && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
-					cursor.close();
+					String picturePath = MobileUtil.getPicturePath(this, selectedImage);
 					if (picturePath == null) {
 						break;
 					}

@@ -20,6 +20,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
+import android.provider.MediaStore;
 import android.support.v7.app.ActionBarActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Html;
@@ -1133,6 +1134,23 @@ public class MobileUtil {
 	}
 
 	// ---------------- images ----------------
+
+	/**
+	 * The file path of a picture picked from the gallery, or null when the picker gives none.
+	 */
+	static String getPicturePath(Context context, Uri selectedImage) {
+		String[] filePathColumn = { MediaStore.Images.Media.DATA };
+		Cursor cursor = context.getContentResolver().query(selectedImage, filePathColumn, null, null, null);
+		if (cursor == null) {
+			return null;
+		}
+		try {
+			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+			return cursor.moveToFirst() && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
+		} finally {
+			cursor.close();
+		}
+	}
 
 	/**
 	 * Decodes a picture no larger than needed for the requested size (a power-of-two sample).
