@@ -161,8 +161,8 @@ public class IntermediateNativeConversionDisplayActivity extends ZCActionBarActi
 			}
 		});
 
-		// Polls the stored row count and status every 5000 ms, starting at once. Every exit path
-		// cancels this timer.
+		// Polls the stored row count and status every 5000 ms, starting at once. Every exit path,
+		// and onDestroy, cancels this timer.
 		downloadTimerTask = new Timer();
 		downloadTimerTask.schedule(new EnquireRecordsCountTask(), 0,5000); // 5seconds;
 	}
@@ -189,6 +189,14 @@ public class IntermediateNativeConversionDisplayActivity extends ZCActionBarActi
 		}
 	}
 	
+	@Override
+	protected void onDestroy() {
+		// Polling belongs to this instance; a new one (after rotation) starts its own timer.
+		if(downloadTimerTask!=null)
+			downloadTimerTask.cancel();
+		super.onDestroy();
+	}
+
 	    @Override
 	public void onResume() {
 		super.onResume();
@@ -216,6 +224,9 @@ public class IntermediateNativeConversionDisplayActivity extends ZCActionBarActi
 				String tableName = IntermediateNativeConversionDisplayActivity.this.getIntent().getStringExtra("TABLE_NAME");
 				HashMap<String, String> curView = downloadedViews.get(tableName);
 				HashMap<String, String> curViewsDetailsMap= 	downloadedViews.get(tableName);
+				// The entry is gone once the user has cancelled the download.
+				if(curViewsDetailsMap == null)
+					return null;
 				status = curViewsDetailsMap.get("STATUS");
 				recordsCount = recordDBHelper.getRowsCount(tableName);
 				return null;

@@ -1,8 +1,10 @@
 package com.zoho.creator.customerportal;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,8 +37,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -116,6 +120,14 @@ public class OfflineTest {
 		return tapDownload("All Products", "All_Products");
 	}
 
+	/** Taps Download once the session has ended: the back end refuses the download, and it pauses with status 2. */
+	private void tapDownloadThatStops() throws Exception {
+		tapDownload();
+		ZOHOCreator.login("no-such-token", false, null, null, null);
+		Robolectric.buildService(StoreRecordsInDBService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+		BackEnd.waitFor(() -> "2".equals(status("zc_All_Products")));
+	}
+
 	/** Opens the report online and taps Download in its menu, then Download in the dialog. */
 	private ViewActivity tapDownload(String name, String linkName) throws Exception {
 		ZOHOCreator.setCurrentComponent(new ZCComponent("acme", "order_desk", "view", name, linkName, 1));
@@ -184,11 +196,7 @@ public class OfflineTest {
 
 	@Test
 	public void aDownloadStoppedByAnErrorResumes() throws Exception {
-		tapDownload();
-		// The back end refuses the download (the session has ended): it pauses with status 2.
-		ZOHOCreator.login("no-such-token", false, null, null, null);
-		Robolectric.buildService(StoreRecordsInDBService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-		BackEnd.waitFor(() -> "2".equals(status("zc_All_Products")));
+		tapDownloadThatStops();
 
 		// When the network comes back the receiver restarts it (here it fails again).
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -238,6 +246,36 @@ public class OfflineTest {
 		shadowOf(times).receiveResult(toDelete, Activity.RESULT_OK, null);
 		ListView left = (ListView) times.findViewById(R.id.list_view_downloadsCriteria);
 		assertEquals(1, left.getAdapter().getCount());
+	}
+
+	@Test
+	public void theProgressScreenStopsWatchingADownloadItLeftOrCancelled() throws Exception {
+		tapDownloadThatStops();
+		ZOHOCreator.login("acme-owner-token-0001", false, null, null, null);
+		// Retried, then the screen goes (it turned) while the download runs: once it ends, the old screen opens nothing.
+		Intent progress = new Intent(app, IntermediateNativeConversionDisplayActivity.class).putExtra("TABLE_NAME", "zc_All_Products");
+		ActivityController<IntermediateNativeConversionDisplayActivity> left = Robolectric.buildActivity(IntermediateNativeConversionDisplayActivity.class, progress).setup();
+		BackEnd.waitFor(() -> left.get().findViewById(R.id.containerpositivebtnIntermediateDownload).isShown());
+		left.get().findViewById(R.id.containerpositivebtnIntermediateDownload).performClick();
+		left.pause().stop().destroy();
+		shadowOf(app).clearNextStartedActivities();
+		runDownload(shadowOf(app).getNextStartedService(), "zc_All_Products");
+		Thread.sleep(6000); // past the screen's next check
+		shadowOf(getMainLooper()).idle();
+		assertNull(shadowOf(app).getNextStartedActivity());
+
+		// Opened again, and the download cancelled while the screen's first check is under way.
+		Runnable[] check = new Runnable[1];
+		ShadowPausedAsyncTask.overrideExecutor(task -> check[0] = task);
+		IntermediateNativeConversionDisplayActivity screen = Robolectric.buildActivity(IntermediateNativeConversionDisplayActivity.class, progress).setup().get();
+		BackEnd.waitFor(() -> check[0] != null);
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		screen.findViewById(R.id.containernegativebtnIntermediateDownload).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.containerpositivebtnDialogMessage).performClick();
+		check[0].run();
+		shadowOf(getMainLooper()).idle();
+		assertTrue(screen.isFinishing());
+		assertEquals("", status("zc_All_Products"));
 	}
 
 	private static TextView field(FormActivity form, String name) {
