@@ -111,9 +111,22 @@ public class OfflineAppListArrayAdapter extends ArrayAdapter<ZCApplication> {
 
 	/**
 	 * Set List of zcApplication to the ArrayAdapter
-	 * {@link OfflineAppListArrayAdapter}
+	 * {@link OfflineAppListArrayAdapter}, which getView, getCount and getItem read, and redraws the view.
 	 */
 	public void setZCApplicationList(List<ZCApplication> list) {
 		zcapps = list;
+		notifyDataSetChanged();
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public int getCount() {
+		return zcapps.size();
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public ZCApplication getItem(int position) {
+		return zcapps.get(position);
 	}
 }
