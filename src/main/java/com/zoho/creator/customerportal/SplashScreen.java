@@ -21,6 +21,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.RemoteException;
+import android.support.v4.content.FileProvider;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.View;
@@ -866,11 +867,11 @@ public class SplashScreen extends ZCActionBarActivity implements ZCTaskInvoker {
 					}
 
 					intent.setDataAndType(
-							Uri.fromFile(new File(Environment
+							FileProvider.getUriForFile(SplashScreen.this, getPackageName() + ".fileprovider", new File(Environment
 									.getExternalStorageDirectory()
 									+ "/download/mcreatorlogin.apk")),
 							"application/vnd.android.package-archive");
-					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					startActivity(intent);
 
 				}

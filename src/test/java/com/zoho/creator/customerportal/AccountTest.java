@@ -314,7 +314,9 @@ public class AccountTest {
 				((TextView) splash.findViewById(R.id.installapptextview)).getText().toString());
 		new File(Environment.getExternalStorageDirectory(), "download").mkdirs();
 		splash.findViewById(R.id.installappbutton).performClick();
-		assertEquals("application/vnd.android.package-archive", shadowOf(splash).getNextStartedActivity().getType());
+		Intent install = shadowOf(splash).getNextStartedActivity();
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals("content", install.getData().getScheme());
 
 		// With it: its token signs in, and the first component (layout 7) or the section list opens.
 		ShadowContentResolver.registerProviderInternal("com.zoho.mcreator", new CompanionApp());
