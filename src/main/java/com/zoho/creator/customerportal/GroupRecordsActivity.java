@@ -60,18 +60,23 @@ public class GroupRecordsActivity extends ZCActionBarActivity {
 		}
 		else{
 			zcColoumns = zcView.getColumns();
-			// For each existing group-by column, the first column that equals it or is a sub-form
-			// is removed from the choices. The inner loop stops after one removal per group-by
-			// column.
+			// For each existing group-by column, the column that equals it is removed from the
+			// choices. The inner loop stops after one removal per group-by column. Sub-form columns
+			// are never offered.
 			if(zcView.getGroupByColumns()!=null){
 				List<ZCColumn> zcCol=zcView.getGroupByColumns();
 				for(int i=0;i<zcCol.size();i++){
 					for(int j=0;j<zcColoumns.size();j++){
-						if(zcCol.get(i).equals(zcColoumns.get(j))			 ||   zcColoumns.get(j).getType().equals(FieldType.SUB_FORM)){
+						if(zcCol.get(i).equals(zcColoumns.get(j))){
 							zcColoumns.remove(j);
 							break;
 						}
 					}
+				}
+			}
+			for(int j=zcColoumns.size()-1;j>=0;j--){
+				if(zcColoumns.get(j).getType().equals(FieldType.SUB_FORM)){
+					zcColoumns.remove(j);
 				}
 			}
 			

@@ -329,6 +329,7 @@ public class ReportsTest {
 		Intent pick = shadowOf(orders).getNextStartedActivity();
 		assertEquals(GroupRecordsActivity.class.getName(), pick.getComponent().getClassName());
 		GroupRecordsActivity columns = Robolectric.buildActivity(GroupRecordsActivity.class, pick).setup().get();
+		assertEquals(-1, row((ListView) columns.findViewById(R.id.list_grprec), "Items")); // a sub-form is never offered
 		tapRow(columns, R.id.list_grprec, "Status");
 		tapRow(columns, R.id.list_grprec, "Priority");
 		tapMenu(columns, R.id.menu_option);
