@@ -419,7 +419,7 @@ class JSONParser {
 		for (int i = 0; sortBy != null && i < sortBy.length(); i++) {
 			ZCColumn column = view.getColumn(sortBy.optJSONObject(i).optString("linkName"));
 			if (column != null) {
-				column.setSortOrderForGroupByAscending(sortBy.optJSONObject(i).optBoolean("ascending", true));
+				column.setSortOrderForRecordsAscending(sortBy.optJSONObject(i).optBoolean("ascending", true));
 				view.getSortByColumns().add(column);
 			}
 		}

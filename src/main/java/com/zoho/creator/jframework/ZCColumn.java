@@ -1,7 +1,8 @@
 package com.zoho.creator.jframework;
 
 /**
- * A report column: its field, the search condition set on it and its group-by sort order.
+ * A report column: its field, the search condition set on it, and its sort orders as a group-by
+ * column and as a sort-by column.
  */
 public class ZCColumn {
 	private String fieldName;
@@ -9,6 +10,7 @@ public class ZCColumn {
 	private FieldType type;
 	private ZCCondition condition = null;
 	private boolean sortOrderForGroupByAscending = true;
+	private boolean sortOrderForRecordsAscending = true;
 
 	public ZCColumn(String fieldName, FieldType type, String displayName) {
 		this.fieldName = fieldName;
@@ -44,10 +46,19 @@ public class ZCColumn {
 		this.sortOrderForGroupByAscending = sortOrderForGroupByAscending;
 	}
 
+	public boolean isSortOrderForRecordsAscending() {
+		return sortOrderForRecordsAscending;
+	}
+
+	public void setSortOrderForRecordsAscending(boolean sortOrderForRecordsAscending) {
+		this.sortOrderForRecordsAscending = sortOrderForRecordsAscending;
+	}
+
 	ZCColumn copy() {
 		ZCColumn column = new ZCColumn(fieldName, type, displayName);
 		column.condition = condition;
 		column.sortOrderForGroupByAscending = sortOrderForGroupByAscending;
+		column.sortOrderForRecordsAscending = sortOrderForRecordsAscending;
 		return column;
 	}
 

@@ -328,7 +328,7 @@ public class ZCView extends ZCComponent {
 		for (ZCColumn column : list) {
 			JSONObject obj = new JSONObject();
 			obj.put("field", column.getFieldName());
-			obj.put("ascending", column.isSortOrderForGroupByAscending());
+			obj.put("ascending", list == sortByColumns ? column.isSortOrderForRecordsAscending() : column.isSortOrderForGroupByAscending());
 			array.put(obj);
 		}
 		return array;

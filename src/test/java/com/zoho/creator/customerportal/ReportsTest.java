@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -197,6 +198,11 @@ public class ReportsTest {
 
 		ViewActivity byStatus = open("Orders by Status");
 		assertTrue(shown(byStatus), shown(byStatus).contains("Cancelled|\n1005|Olivia Brown|"));
+		// Its grouping by status stays ascending, though the report also sorts its records by status the other way.
+		byStatus.findViewById(R.id.btnGroup).performClick();
+		GroupRecordsSelectedActivity selected = Robolectric.buildActivity(GroupRecordsSelectedActivity.class, shadowOf(byStatus).getNextStartedActivity()).setup().get();
+		ImageView order = (ImageView) sortToggle((ListView) selected.findViewById(R.id.list_grprecsel), "Status");
+		assertEquals(R.drawable.sortdown, shadowOf(order.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test
