@@ -5,11 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.content.FileProvider;
 
 import com.zoho.creator.backend.StandInServer;
 import com.zoho.creator.jframework.ZOHOCreator;
 
+import org.robolectric.util.ReflectionHelpers;
+
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -23,7 +27,8 @@ final class BackEnd {
 	/**
 	 * Starts the back end once, and forgets the session the library holds in statics: each test
 	 * starts as a new process would, with only what its stored preferences give, and the tokens
-	 * signed out before work again.
+	 * signed out before work again. FileProvider forgets the folders it found, which were an
+	 * earlier test's own.
 	 */
 	static synchronized void start() throws Exception {
 		if (server == null) {
@@ -32,6 +37,7 @@ final class BackEnd {
 		}
 		server.signInAgain();
 		ZOHOCreator.login(null, false, null, null, null);
+		ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<String, Object>());
 	}
 
 	/** Runs the main looper until the condition holds, or fails after ten seconds. */
