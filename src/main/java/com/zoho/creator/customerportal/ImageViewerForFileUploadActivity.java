@@ -11,7 +11,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -139,8 +138,8 @@ public class ImageViewerForFileUploadActivity extends ZCActionBarActivity {
 				@Override
 				public void onClick(View arg0) {
 					Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-					intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(ImageViewerForFileUploadActivity.this,
-							getPackageName() + ".fileprovider", new File(Environment.getExternalStorageDirectory() + File.separator + "image.jpg")));
+					intent.putExtra(MediaStore.EXTRA_OUTPUT, MobileUtil.getContentUri(ImageViewerForFileUploadActivity.this,
+							new File(Environment.getExternalStorageDirectory() + File.separator + "image.jpg")));
 					startActivityForResult(intent, CAMERA_PIC_REQUEST_IMAGE_VIEWER);
 				}
 			});

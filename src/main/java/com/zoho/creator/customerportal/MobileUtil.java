@@ -21,6 +21,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.ActionBarActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Html;
@@ -1134,6 +1135,14 @@ public class MobileUtil {
 	}
 
 	// ---------------- images ----------------
+
+	/**
+	 * The content URI under which another app (a camera, the installer) may reach the file, as the
+	 * manifest's FileProvider serves it.
+	 */
+	static Uri getContentUri(Context context, File file) {
+		return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
+	}
 
 	/**
 	 * The file path of a picture picked from the gallery, or null when the picker gives none.

@@ -21,7 +21,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.RemoteException;
-import android.support.v4.content.FileProvider;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.View;
@@ -867,7 +866,7 @@ public class SplashScreen extends ZCActionBarActivity implements ZCTaskInvoker {
 					}
 
 					intent.setDataAndType(
-							FileProvider.getUriForFile(SplashScreen.this, getPackageName() + ".fileprovider", new File(Environment
+							MobileUtil.getContentUri(SplashScreen.this, new File(Environment
 									.getExternalStorageDirectory()
 									+ "/download/mcreatorlogin.apk")),
 							"application/vnd.android.package-archive");

@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Handler;
 import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import android.text.Editable;
 import android.text.Html;
 import android.text.InputType;
@@ -562,8 +561,8 @@ public class ZCFieldLayout extends LinearLayout{
 							Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
 							// Every capture is written to the same image.jpg in external storage,
 							// replacing the previous one.
-							intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(formActivity, formActivity.getPackageName()
-									+ ".fileprovider", new File(Environment.getExternalStorageDirectory() + File.separator + "image.jpg")));
+							intent.putExtra(MediaStore.EXTRA_OUTPUT, MobileUtil.getContentUri(formActivity, new File(Environment.getExternalStorageDirectory()
+									+ File.separator + "image.jpg")));
 							formActivity.startActivityForResult(intent, 5);
 
 						}
@@ -718,8 +717,8 @@ public class ZCFieldLayout extends LinearLayout{
 					recValue.setFileUploadImageType(true);
 					MobileUtil.setUserObject("CAMERA_FIELD", recValue);
 					Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
-					intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(formActivity, formActivity.getPackageName()
-							+ ".fileprovider", new File(Environment.getExternalStorageDirectory() + File.separator + "image.jpg")));
+					intent.putExtra(MediaStore.EXTRA_OUTPUT, MobileUtil.getContentUri(formActivity, new File(Environment.getExternalStorageDirectory()
+							+ File.separator + "image.jpg")));
 					formActivity.startActivityForResult(intent, 5);
 				}
 			});
