@@ -312,10 +312,10 @@ public class ZCView extends ZCComponent {
 				params.put("customFilter", String.valueOf(selectedCustomFilter.getId()));
 			}
 			if (sortByColumns.size() > 0) {
-				params.put("sort", columnsToJSON(sortByColumns).toString());
+				params.put("sort", columnsToJSON(sortByColumns, true).toString());
 			}
 			if (groupByColumns.size() > 0) {
-				params.put("groupBy", columnsToJSON(groupByColumns).toString());
+				params.put("groupBy", columnsToJSON(groupByColumns, false).toString());
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -323,12 +323,12 @@ public class ZCView extends ZCComponent {
 		return params;
 	}
 
-	private JSONArray columnsToJSON(List<ZCColumn> list) throws JSONException {
+	private JSONArray columnsToJSON(List<ZCColumn> list, boolean isSortBy) throws JSONException {
 		JSONArray array = new JSONArray();
 		for (ZCColumn column : list) {
 			JSONObject obj = new JSONObject();
 			obj.put("field", column.getFieldName());
-			obj.put("ascending", list == sortByColumns ? column.isSortOrderForRecordsAscending() : column.isSortOrderForGroupByAscending());
+			obj.put("ascending", isSortBy ? column.isSortOrderForRecordsAscending() : column.isSortOrderForGroupByAscending());
 			array.put(obj);
 		}
 		return array;
